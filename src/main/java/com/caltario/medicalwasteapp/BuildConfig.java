@@ -1,0 +1,10 @@
+package com.caltario.medicalwasteapp;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.caltario.medicalwasteapp";
+  public static final String BUILD_TYPE = "release";
+
+  public static final int VERSION_CODE = 13;
+  public static final String VERSION_NAME = "1.2.0";
+}

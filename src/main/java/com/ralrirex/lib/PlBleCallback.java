@@ -1,0 +1,17 @@
+package com.ralrirex.lib;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * Listener for BLE events: characteristic discovery, connection status, sent, read and received
+ * data, and MTU changes.
+ */
+public interface PlBleCallback {
+    public void onCharFound(ArrayList<UUID> gatt_uuids, ArrayList<UUID> recv_data_uuids,ArrayList<UUID> set_mtu_uuids);
+    public void onDeviceStatusChanged(String mac, int status);
+    public void onDataSent(byte[] data, UUID uuid);
+    public void onCharRead(int status, byte[] data, UUID uuid);
+    public void onDataReceived(int src_type, int bt_addr, String data);
+    public void onMtuChanged(int status);
+}

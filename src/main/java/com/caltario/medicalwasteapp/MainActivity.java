@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
-import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.caltario.baselibrary.base.adapter.recyclerview.BaseQuickAdapter;
 import com.caltario.baselibrary.component.http.RequestParams;
 import com.caltario.medicalwasteapp.Base.BaseActivity;
 import com.caltario.medicalwasteapp.Entity.LoginEntity;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
-import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.caltario.baselibrary.base.adapter.recyclerview.BaseQuickAdapter;
 import com.caltario.baselibrary.component.http.RequestFactory;
 import com.caltario.baselibrary.component.http.RequestParams;
 import com.caltario.baselibrary.component.http.StringRequestCallback;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.caltario.baselibrary.base.adapter.recyclerview.BaseQuickAdapter;
+import com.caltario.baselibrary.base.adapter.recyclerview.BaseViewHolder;
 import com.caltario.medicalwasteapp.Entity.WasteTypeBean;
 import com.caltario.medicalwasteapp.Interface.Monitor;
 import com.caltario.medicalwasteapp.R;

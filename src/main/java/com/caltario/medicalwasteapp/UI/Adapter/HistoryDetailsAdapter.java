@@ -2,8 +2,8 @@ package com.caltario.medicalwasteapp.UI.Adapter;
 
 import android.text.TextUtils;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.caltario.baselibrary.base.adapter.recyclerview.BaseQuickAdapter;
+import com.caltario.baselibrary.base.adapter.recyclerview.BaseViewHolder;
 import com.caltario.medicalwasteapp.Entity.DetailsEntity;
 import com.caltario.medicalwasteapp.R;
 

@@ -1,7 +1,7 @@
 package com.caltario.medicalwasteapp.UI.Adapter;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.caltario.baselibrary.base.adapter.recyclerview.BaseQuickAdapter;
+import com.caltario.baselibrary.base.adapter.recyclerview.BaseViewHolder;
 import com.caltario.medicalwasteapp.Entity.MainItemEntity;
 import com.caltario.medicalwasteapp.R;
 

@@ -4,8 +4,8 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.caltario.baselibrary.base.adapter.recyclerview.BaseQuickAdapter;
+import com.caltario.baselibrary.base.adapter.recyclerview.BaseViewHolder;
 import com.caltario.medicalwasteapp.Entity.BucketEntity;
 import com.caltario.medicalwasteapp.R;
 import com.caltario.medicalwasteapp.Utils.MyUtils;

@@ -4,8 +4,8 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.caltario.baselibrary.base.adapter.recyclerview.BaseQuickAdapter;
+import com.caltario.baselibrary.base.adapter.recyclerview.BaseViewHolder;
 import com.caltario.medicalwasteapp.Entity.WasteTypeBean;
 import com.caltario.medicalwasteapp.R;
 

@@ -1,0 +1,4 @@
+package com.caltario.baselibrary.base.cleanmvp.presenter;
+
+public interface IBaseUI {
+}

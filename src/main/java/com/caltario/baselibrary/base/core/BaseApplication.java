@@ -1,0 +1,6 @@
+package com.caltario.baselibrary.base.core;
+
+import android.app.Application;
+
+public class BaseApplication extends Application {
+}

@@ -1,0 +1,7 @@
+package com.caltario.baselibrary.base.core;
+
+/**
+ * EventBus event of BaseActivity/BaseFragment.
+ */
+public class BaseEvent {
+}

@@ -1,0 +1,65 @@
+// Small replacement for the app-update library's UpdateAppBean.
+package com.vector.update_app;
+
+public class UpdateAppBean {
+    private String update;
+    private String newVersion;
+    private String apkFileUrl;
+    private String originRes;
+    private String updateLog;
+    private boolean constraint;
+
+    public boolean isUpdate() {
+        return "Yes".equals(update);
+    }
+
+    public UpdateAppBean setUpdate(String update) {
+        this.update = update;
+        return this;
+    }
+
+    public String getNewVersion() {
+        return newVersion;
+    }
+
+    public UpdateAppBean setNewVersion(String newVersion) {
+        this.newVersion = newVersion;
+        return this;
+    }
+
+    public String getApkFileUrl() {
+        return apkFileUrl;
+    }
+
+    public UpdateAppBean setApkFileUrl(String apkFileUrl) {
+        this.apkFileUrl = apkFileUrl;
+        return this;
+    }
+
+    public String getOriginRes() {
+        return originRes;
+    }
+
+    public UpdateAppBean setOriginRes(String originRes) {
+        this.originRes = originRes;
+        return this;
+    }
+
+    public String getUpdateLog() {
+        return updateLog;
+    }
+
+    public UpdateAppBean setUpdateLog(String updateLog) {
+        this.updateLog = updateLog;
+        return this;
+    }
+
+    public boolean isConstraint() {
+        return constraint;
+    }
+
+    public UpdateAppBean setConstraint(boolean constraint) {
+        this.constraint = constraint;
+        return this;
+    }
+}

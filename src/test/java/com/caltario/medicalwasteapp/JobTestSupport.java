@@ -1,0 +1,135 @@
+package com.caltario.medicalwasteapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.caltario.medicalwasteapp.UI.LoginActivity;
+import com.caltario.medicalwasteapp.Utils.UtilPreferences;
+import com.google.zxing.client.android.Intents;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import server.Server;
+
+/**
+ * What the job tests share: the back-end stand-in on a loopback port that the app's "ip" setting points at
+ * (fresh for each test class), and a user's steps: open a screen, log in, scan, wait for the answer.
+ */
+public abstract class JobTestSupport {
+    protected static Server server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAppAtServer() {
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "ip", "127.0.0.1:" + server.getPort());
+    }
+
+    /** Opens a screen as its caller does, with the caller's intent (extras). */
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** Opens the screen that {@code from} started last, checking that it is {@code screen}. */
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+
+    /** Runs the main thread until the condition holds (answers of the server come back on it). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the next screen that {@code from} starts and opens it. */
+    protected static <T extends Activity> T awaitNext(Activity from, Class<T> screen) {
+        ShadowActivity shadow = shadowOf(from);
+        waitFor(screen.getSimpleName(), () -> shadow.peekNextStartedActivity() != null);
+        return next(from, screen);
+    }
+
+    /** Logs in on the phone login screen (mode "1") as a user of the seed data; ends on the home screen. */
+    protected static MainActivity login(String user) {
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "1");
+        LoginActivity login = open(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_login_account)).setText(user);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login_submit).performClick();
+        return awaitNext(login, MainActivity.class);
+    }
+
+    /** A PDA scan head's result (mode "2"): the broadcast that the screens listen to. */
+    protected static void pdaScan(Activity screen, String code) {
+        screen.sendBroadcast(new Intent("android.intent.action.SCANRESULT").putExtra("value", code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A camera scan (mode "1"): the zxing result for the scan the screen started last. */
+    protected static void cameraScan(Activity screen, String code) {
+        ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull("no scan started", scan);
+        shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tablet's keyboard-wedge scanner: the code's keys, then ENTER. */
+    protected static void keyScan(Activity screen, String code) {
+        for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(code.toCharArray())) {
+            screen.dispatchKeyEvent(event);
+        }
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the app's last toast (ToastUtils shows it in its own view). */
+    protected static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_msg)).getText().toString();
+    }
+}

@@ -1,0 +1,320 @@
+package com.caltario.medicalwasteapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caltario.medicalwasteapp.Entity.LoginEntity;
+import com.caltario.medicalwasteapp.Interface.BluetoothLeService;
+import com.caltario.medicalwasteapp.PAD.Activity.AllOutStockActivity;
+import com.caltario.medicalwasteapp.PAD.Activity.OutStockActivity;
+import com.caltario.medicalwasteapp.PAD.Activity.PadLoginActivity;
+import com.caltario.medicalwasteapp.PAD.Activity.PadMainActivity;
+import com.caltario.medicalwasteapp.UI.OutStorageActivity;
+import com.caltario.medicalwasteapp.UI.OutStorageBagActivity;
+import com.caltario.medicalwasteapp.UI.OutStorageModeActivity;
+import com.caltario.medicalwasteapp.Utils.UtilPreferences;
+import com.caltario.medicalwasteapp.View.IsFinshDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.UUID;
+
+/** Out-stock jobs H17-H19 (phone/PDA) and P9/P10 (PAD), bags put in stock beforehand as the app's own requests do. */
+@RunWith(RobolectricTestRunner.class)
+public class OutStockJobsTest extends JobTestSupport {
+    private static final String FLOOR_SCALE = "20:20:01:15:32:46";
+
+    @Test
+    public void hospitalOutStocksAllBuckets() throws Exception {
+        stock("B001", "02", "HA1", "HA2");
+        MainActivity home = login("kuguan");
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
+        waitFor("appIndex", () -> !"0".equals(text(home, R.id.index_to_month)));
+        tapItem(home, "出库交接");
+        OutStorageModeActivity mode = next(home, OutStorageModeActivity.class);
+        bindScaleService();
+        mode.findViewById(R.id.ll_all).performClick();
+        OutStorageActivity out = next(mode, OutStorageActivity.class);
+        waitFor("getOutStockInfo", () -> text(out, R.id.tv_bucket_weight).length() > 0);
+        scaleFrame("ST,GS,+0012.50kg");
+        assertEquals("12.50", text(out, R.id.et_allup));
+        String net = kg(text(out, R.id.tv_suttle));
+        pdaScan(out, "PERSON_P9001");
+        awaitDone();
+        assertOutStocked(net, "HA1", "HA2");
+        assertTrue(post("getOutStockInfo", "tokenId", myToken()).contains("\"outmw_list\":[]"));
+    }
+
+    @Test
+    public void hospitalOutStocksScannedBucketsOnlyAndRefusesEmptyBucketAndNonRecycler() throws Exception {
+        stock("B002", "01", "HS1");
+        stock("B003", "01", "HS2");
+        login("kuguan");
+        OutStorageModeActivity mode = open(OutStorageModeActivity.class);
+        bindScaleService();
+        mode.findViewById(R.id.ll_select).performClick();
+        OutStorageActivity out = next(mode, OutStorageActivity.class);
+        out.result("BUCKET_B004");
+        waitFor("getBucketInfo", () -> "这是一个空桶".equals(toastText()));
+        out.result("BUCKET_B002");
+        waitFor("getBucketInfo", () -> text(out, R.id.tv_bag).startsWith("1桶"));
+        scaleFrame("ST,GS,+0009.00kg");
+        assertEquals("6.50kg", text(out, R.id.tv_suttle));
+        out.findViewById(R.id.public_btn_sure).performClick();
+        cameraScan(out, "PERSON_P1003");
+        waitFor("getUserInfo", () -> "该人员不是医废回收人员".equals(toastText()));
+        cameraScan(out, "PERSON_P9001");
+        awaitDone();
+        assertOutStocked("6.5", "HS1");
+        assertTrue(post("getMwDetails", "tokenId", myToken(), "mw_qrcode", "HS2").contains("\"states\":\"3\""));
+    }
+
+    @Test
+    public void grassrootsOutStocksScannedBagsOnlyOnceSomethingIsPending() throws Exception {
+        MainActivity home = login("shequ");
+        waitFor("appIndex", () -> "0".equals(text(home, R.id.index_to_month)));
+        tapItem(home, "出库交接");
+        assertEquals("暂无出库医废", toastText());
+        post("mwCheckIn", "tokenId", myToken(), "dataJson", "{\"mw_list\":[" + bag("GA1", "02") + "," + bag("GA2", "04") + "],\"mw_source\":1}");
+        MainActivity again = open(MainActivity.class);
+        waitFor("appIndex", () -> "2".equals(text(again, R.id.index_to_month)));
+        tapItem(again, "出库交接");
+        OutStorageModeActivity mode = next(again, OutStorageModeActivity.class);
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
+        bindScaleService();
+        mode.findViewById(R.id.ll_select).performClick();
+        OutStorageBagActivity out = next(mode, OutStorageBagActivity.class);
+        waitFor("the pending bags", () -> {
+            pdaScan(out, "http://127.0.0.1/h5/trace?mwCode=GA1");
+            return text(out, R.id.tv_bag).startsWith("1袋");
+        });
+        ShadowToast.reset();
+        pdaScan(out, "mwCode=GZ9&type=02");
+        assertEquals("这不是本次登记的医废", toastText());
+        scaleFrame("ST,GS,+0001.40kg");
+        assertEquals("1.40", text(out, R.id.et_allup));
+        pdaScan(out, "PERSON_P9001");
+        awaitDone();
+        assertOutStocked("1.4", "GA1");
+        assertTrue(post("getMwDetails", "tokenId", myToken(), "mw_qrcode", "GA2").contains("\"states\":\"3\""));
+    }
+
+    @Test
+    public void padOutStocksScannedBoxesWithTheScaleWeight() throws Exception {
+        stock("B004", "05", "PB1");
+        PadMainActivity pad = padLogin("PERSON_P1002");
+        pad.findViewById(R.id.tv_out).performClick();
+        OutStockActivity choice = next(pad, OutStockActivity.class);
+        bindScaleService();
+        choice.findViewById(R.id.ll_scan_box_out_stock).performClick();
+        AllOutStockActivity out = awaitNext(choice, AllOutStockActivity.class);
+        keyScan(out, "BUCKET_B004");
+        waitFor("getBucketInfo", () -> "1".equals(text(out, R.id.tv_bga)));
+        out.findViewById(R.id.btn_connect).performClick();
+        assertEquals("请先获取重量", toastText());
+        scaleFrame("ST,GS,+0004.00kg");
+        assertEquals("1.50", text(out, R.id.tv_car_weight));
+        out.findViewById(R.id.btn_connect).performClick();
+        dialogKeys("PERSON_P9001");
+        waitFor("mwOutStock", () -> "出库成功".equals(toastText()));
+        assertTrue(out.isFinishing());
+        assertOutStocked("1.5", "PB1");
+    }
+
+    @Test
+    public void padOutStocksEverythingWithTypedWeight() throws Exception {
+        stock("B001", "03", "PD1");
+        padLogin("PERSON_P1002");
+        OutStockActivity choice = open(OutStockActivity.class);
+        choice.findViewById(R.id.ll_out_stock).performClick();
+        AllOutStockActivity out = awaitNext(choice, AllOutStockActivity.class);
+        waitFor("getOutStockInfo", () -> !"0".equals(text(out, R.id.tv_bga)));
+        ((EditText) out.findViewById(R.id.et_manual_weight)).setText("8");
+        String net = kg(text(out, R.id.tv_car_weight));
+        out.findViewById(R.id.btn_connect).performClick();
+        dialogKeys("PERSON_P9001");
+        waitFor("mwOutStock", () -> "出库成功".equals(toastText()));
+        assertOutStocked(net, "PD1");
+    }
+
+    // ---- helpers ----
+
+    private static String kg(String weight) {
+        return new BigDecimal(weight.replace("kg", "")).stripTrailingZeros().toPlainString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the home menu row with that name (a second after any earlier tap: the list ignores quicker ones). */
+    private static void tapItem(Activity home, String name) throws InterruptedException {
+        Thread.sleep(1000);
+        RecyclerView rv = home.findViewById(R.id.rv_main);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (contains(rv.getChildAt(i), name)) {
+                rv.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + name);
+    }
+
+    private static boolean contains(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (contains(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The floor scale's GATT service, bound by the weighing screens. */
+    private static void bindScaleService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BluetoothLeService.class),
+                new ComponentName(app, BluetoothLeService.class), Robolectric.setupService(BluetoothLeService.class).onBind(null));
+    }
+
+    /** The floor scale connects and notifies one weight frame through the GATT callback. */
+    private static void scaleFrame(String frame) {
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(FLOOR_SCALE)).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        c.setValue(frame + "\r\n");
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Bags registered at office D101, transferred by the clerk and put in the bucket, as the app's requests do. */
+    private static void stock(String bucket, String type, String... codes) throws Exception {
+        String token = token("kuguan");
+        StringBuilder reg = new StringBuilder(), list = new StringBuilder();
+        for (String code : codes) {
+            reg.append(reg.length() > 0 ? "," : "").append(bag(code, type));
+            list.append(list.length() > 0 ? "," : "").append("{\"mw_code\":\"").append(code).append("\"}");
+        }
+        post("mwCheckIn", "tokenId", token, "dataJson", "{\"join_man_uid\":\"P1003\",\"mw_list\":[" + reg + "],\"mw_source\":1,\"reg_office_uid\":\"D101\"}");
+        post("mwTransfer", "tokenId", token, "dataJson", "{\"mw_list\":[" + list + "],\"tf_connect_manid\":\"\",\"tf_manid\":\"P1001\"}");
+        post("mwInStock", "tokenId", token, "tf_manid", "P1001", "dataJson", "{\"connect_uid\":\"P1001\",\"instockbucket_list\":[{\"bucket_uid\":\""
+                + bucket + "\",\"mw_list\":[" + list + "],\"reg_type_code\":\"" + type + "\"}]}");
+    }
+
+    private static String bag(String code, String type) {
+        return "{\"mw_code\":\"" + code + "\",\"reg_type_code\":\"" + type + "\",\"reg_weight\":\"1.5\"}";
+    }
+
+    private static String myToken() {
+        return LoginEntity.getDataJson().getTokenId();
+    }
+
+    /** The bags left the stock, and the newest out-stock in the history is the recycler's, with the weighed net kg. */
+    private static void assertOutStocked(String net, String... codes) throws Exception {
+        for (String code : codes) {
+            assertTrue(code, post("getMwDetails", "tokenId", myToken(), "mw_qrcode", code).contains("\"states\":\"4\""));
+        }
+        String history = post("mwOutstockHisList", "tokenId", myToken(), "page", "0");
+        String newest = history.replaceAll("(?s)\\},\\{.*", "");
+        assertTrue(history, newest.contains("\"connect_name\":\"孙回收\"") && newest.contains("\"actual_w\":" + kg(net) + ","));
+    }
+
+    /** The phone screens' result dialog. */
+    private static void awaitDone() {
+        waitFor("出库成功", () -> ShadowDialog.getLatestDialog() instanceof IsFinshDialog && ShadowDialog.getLatestDialog().isShowing()
+                && "出库成功".equals(((IsFinshDialog) ShadowDialog.getLatestDialog()).getValue()));
+    }
+
+    /** Logs in on the tablet by scanning the badge (mode "3"); ends on the dashboard. */
+    private static PadMainActivity padLogin(String badge) {
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "3");
+        UtilPreferences.removeKey(RuntimeEnvironment.getApplication(), "uid");
+        PadLoginActivity login = open(PadLoginActivity.class);
+        keyScan(login, badge);
+        PadMainActivity pad = awaitNext(login, PadMainActivity.class);
+        while (shadowOf(pad).getNextStartedActivity() != null) {
+            // the dashboard's own prompts (Bluetooth on, location settings) are not part of these jobs
+        }
+        return pad;
+    }
+
+    /** The tablet's scanner keys while the handover dialog has the focus. */
+    private static void dialogKeys(String code) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(code.toCharArray())) {
+            dialog.dispatchKeyEvent(event);
+        }
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String token(String user) throws Exception {
+        String reply = post("appLogin", "loginType", "01", "userNo", user, "password", "e10adc3949ba59abbe56e057f20f883e");
+        return reply.replaceAll("(?s).*\"tokenId\":\"([^\"]+)\".*", "$1");
+    }
+
+    /** A form POST to the server stand-in; fails unless the reply is type "00". */
+    private static String post(String name, String... kv) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            form.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/" + name).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(buf);
+        }
+        String reply = buf.toString("UTF-8");
+        assertTrue(name + ": " + reply, reply.contains("\"type\":\"00\""));
+        return reply;
+    }
+}

@@ -158,6 +158,8 @@ public class ScaleLibraryTest {
 
         events.clear();
         assertEquals(Util.PL_OK, service.disconnect());
+        // the link's answer to the disconnect
+        shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
         assertEquals(List.of("status " + SCALE + " 1"), events);
         assertEquals(Util.PL_BT_ERR, PlBleService.send_cmd(Constant.CMD_ZERO_SET));
     }

@@ -10,7 +10,7 @@ public class DefaultThreadFactory implements ThreadFactory {
     private final AtomicInteger threadNumber = new AtomicInteger(1);
     private final String namePrefix;
 
-    DefaultThreadFactory() {
+    public DefaultThreadFactory() {
         // The static counter numbers factories, so the second factory's first thread is
         // "pool-2-thread-1".
         namePrefix = "pool-" + ATOMIC_INTEGER.getAndIncrement() + "-thread-";

@@ -128,6 +128,7 @@ public abstract class BaseFragment extends Fragment {
         // instead of in setUserVisibleHint.
         isViewReady = true;
         if (!isLazyLoad() || isFragmentVisible) {
+            isLoaded = true;
             initView();
             initData();
         }

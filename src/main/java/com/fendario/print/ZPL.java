@@ -38,15 +38,13 @@ public class ZPL extends BasePrint {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int rowBytes = (width + 7) / 8;
-        int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         StringBuilder hex = new StringBuilder(rowBytes * height * 2);
         for (int row = 0; row < height; row++) {
             for (int b = 0; b < rowBytes; b++) {
                 int value = 0;
                 for (int bit = 0; bit < 8; bit++) {
                     int col = b * 8 + bit;
-                    if (col < width && isBlack(pixels[row * width + col])) {
+                    if (col < width && isBlack(bitmap.getPixel(col, row))) {
                         value |= 0x80 >> bit;
                     }
                 }

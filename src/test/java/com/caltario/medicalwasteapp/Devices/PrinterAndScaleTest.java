@@ -17,7 +17,13 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caltario.baselibrary.base.adapter.recyclerview.BaseQuickAdapter;
 import com.caltario.medicalwasteapp.Interface.BluetoothLeService;
+import com.caltario.medicalwasteapp.PAD.Activity.PadRegisterActivity;
+import com.caltario.medicalwasteapp.PAD.Activity.WareHousingActivity;
+import com.ralrirex.lib.PlBleService;
 import com.caltario.medicalwasteapp.JobTestSupport;
 import com.caltario.medicalwasteapp.R;
 import com.caltario.medicalwasteapp.UI.RegisterActivity;
@@ -118,5 +124,56 @@ public class PrinterAndScaleTest extends JobTestSupport {
         assertTrue(dialog.isShowing());
         assertNotNull(((ImageView) dialog.findViewById(R.id.iv_hint)).getDrawable());
         assertEquals("1袋(1.25kg)", ((TextView) screen.findViewById(R.id.tv_waste_information)).getText().toString());
+    }
+
+    /** A bag scanned on the PAD register screen (opened as ScanOfficeActivity opens it), waiting for its weight. */
+    PadRegisterActivity padBagToWeigh(String scaleName) {
+        ScannerTest.padLogin("P1003");
+        PadRegisterActivity screen = open(PadRegisterActivity.class, new Intent(app, PadRegisterActivity.class)
+                .putExtra("office", "内科").putExtra("officeCode", "D101")
+                .putExtra("DEVICE_ADDRESS", SCALE).putExtra("DEVICE_NAME", scaleName));
+        keyScan(screen, "mwCode=H0100000000001&type=02");
+        RecyclerView bags = screen.findViewById(R.id.rv_waste);
+        waitFor("the bag", () -> ((BaseQuickAdapter<?, ?>) bags.getAdapter()).getData().size() == 1);
+        return screen;
+    }
+
+    static void assertDialogShows(String weight) {
+        waitFor("the weight dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(weight, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_basis)).getText().toString());
+    }
+
+    @Test
+    public void padScaleFrameShowsTheBagsWeight() {
+        padBagToWeigh("XK3190");
+        frame(connectedScale(SCALE), "ST,GS,+0001.25kg\r\n".getBytes(StandardCharsets.US_ASCII));
+        assertDialogShows("1.25kg");
+    }
+
+    @Test
+    public void ibpfScaleFrameGoesThroughPlBleService() {
+        bindable(PlBleService.class);
+        padBagToWeigh("IBPF-0001");
+        byte[] pdu = {0x02, 0x57, 0x02, ' ', ' ', ' ', '1', '.', '2', '5', 0x66, 0x0D, 0x0A}; // state 2 = stable
+        frame(connectedScale(SCALE), pdu);
+        assertDialogShows("1.25kg");
+    }
+
+    @Test
+    public void floorScaleWeighsAndALostLinkShowsAndReconnects() {
+        ScannerTest.padLogin("P1002");
+        WareHousingActivity screen = open(WareHousingActivity.class, new Intent(app, WareHousingActivity.class)
+                .putExtra("DEVICE_ADDRESS", SCALE).putExtra("DEVICE_NAME", "").putExtra("code", "P1001"));
+        TextView hint = screen.findViewById(R.id.tv_hint);
+        BluetoothGatt gatt = connectedScale(SCALE);
+        waitFor("connected", () -> "正在获取称重…".contentEquals(hint.getText()));
+        frame(gatt, "ST,GS,+0020.50kg\r\n".getBytes(StandardCharsets.US_ASCII));
+        waitFor("the weight", () -> "20.50".contentEquals(((TextView) screen.findViewById(R.id.tv_weighbridge_weight)).getText()));
+        shadowOf(gatt).notifyDisconnection(SCALE);
+        waitFor("the lost link", () -> "正在连接地磅秤...".contentEquals(hint.getText()));
+        List<BluetoothGatt> gatts = shadowOf(gatt.getDevice()).getBluetoothGatts();
+        waitFor("a new link", () -> gatts.size() == 2);
+        shadowOf(gatts.get(1)).notifyConnection(SCALE);
+        waitFor("reconnected", () -> "正在获取称重…".contentEquals(hint.getText()));
     }
 }

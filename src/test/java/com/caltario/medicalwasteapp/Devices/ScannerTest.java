@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Each scanner kind delivering a code to its screen: camera, embedded camera view, PDA scan head, PAD key wedge. */
@@ -57,6 +58,7 @@ public class ScannerTest extends JobTestSupport {
 
     @Test
     public void embeddedCameraViewScanReachesTheScreen() {
+        ShadowMediaPlayer.setMediaInfoProvider(beep -> new ShadowMediaPlayer.MediaInfo()); // the beep on a scan
         login("hushi");
         RegisterScanOfficeActivity screen = open(RegisterScanOfficeActivity.class,
                 new Intent(app, RegisterScanOfficeActivity.class).putExtra("type", "1"));

@@ -1,0 +1,179 @@
+package com.caltario.medicalwasteapp.Devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caltario.baselibrary.base.adapter.recyclerview.BaseQuickAdapter;
+import com.caltario.medicalwasteapp.Interface.BluetoothLeService;
+import com.caltario.medicalwasteapp.PAD.Activity.PadRegisterActivity;
+import com.caltario.medicalwasteapp.PAD.Activity.WareHousingActivity;
+import com.ralrirex.lib.PlBleService;
+import com.caltario.medicalwasteapp.JobTestSupport;
+import com.caltario.medicalwasteapp.R;
+import com.caltario.medicalwasteapp.UI.RegisterActivity;
+import com.caltario.medicalwasteapp.Utils.UtilPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.UUID;
+
+/** The label printer and the scales, played through Robolectric's Bluetooth shadows. */
+@RunWith(RobolectricTestRunner.class)
+public class PrinterAndScaleTest extends JobTestSupport {
+    static final String SCALE = "78:9C:E7:01:DD:7F";
+    static final String PRINTER = "00:15:83:01:02:03";
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void bluetoothOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bindable(BluetoothLeService.class);
+    }
+
+    /** The OS's part of bindService, which Robolectric leaves out: the service is created and handed over. */
+    void bindable(Class<? extends Service> service) {
+        Intent intent = new Intent(app, service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
+                Robolectric.setupService(service).onBind(intent));
+    }
+
+    /** The scale's link that the screen opened, once connected. */
+    static BluetoothGatt connectedScale(String mac) {
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).getBluetoothGatts();
+        waitFor("the scale's GATT link", () -> !gatts.isEmpty());
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        shadowOf(gatt).notifyConnection(mac);
+        return gatt;
+    }
+
+    /** The scale notifies a frame on its characteristic. */
+    static void frame(BluetoothGatt gatt, byte[] value) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        c.setValue(value);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c, value);
+    }
+
+    RegisterActivity weighOnRegister() {
+        login("shequ");
+        RegisterActivity screen = open(RegisterActivity.class, new Intent(app, RegisterActivity.class)
+                .putExtra("DEVICE_ADDRESS", SCALE).putExtra("DEVICE_NAME", "XK3190"));
+        frame(connectedScale(SCALE), "ST,GS,+0001.25kg\r\n".getBytes(StandardCharsets.US_ASCII));
+        TextView weight = screen.findViewById(R.id.et_weight);
+        waitFor("the weight on screen", () -> "1.25".contentEquals(weight.getText()));
+        return screen;
+    }
+
+    @Test
+    public void weighedBagIsPrintedAsZplOnThePrinterSocket() throws Exception {
+        UtilPreferences.putString(app, "printer", PRINTER);
+        RegisterActivity screen = weighOnRegister();
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        StringBuffer zpl = new StringBuffer();
+        Thread reader = new Thread(() -> {
+            InputStream in = ((ShadowBluetoothSocket) shadowOf(socket)).getOutputStreamSink();
+            byte[] buf = new byte[4096];
+            try {
+                for (int n; zpl.indexOf("^XZ") < 0 && (n = in.read(buf)) > 0; ) {
+                    zpl.append(new String(buf, 0, n, StandardCharsets.US_ASCII));
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        reader.start();
+        screen.findViewById(R.id.tv_confirm).performClick();
+        waitFor("the label", () -> zpl.indexOf("^XZ") >= 0);
+        assertTrue(zpl.toString(), zpl.toString().matches("\\^XA\\^FO0,0\\^GFA,30000,30000,75,[0-9A-F]{60000}\\^FS\\^XZ"));
+        waitFor("the bag added", () -> "1袋(1.25kg)".contentEquals(((TextView) screen.findViewById(R.id.tv_waste_information)).getText()));
+        assertEquals("打印成功", toastText());
+    }
+
+    @Test
+    public void hotupdateOffShowsTheQrInsteadOfPrinting() {
+        UtilPreferences.putBoolean(app, "Hotupdate", false);
+        RegisterActivity screen = weighOnRegister();
+        screen.findViewById(R.id.tv_confirm).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(((ImageView) dialog.findViewById(R.id.iv_hint)).getDrawable());
+        assertEquals("1袋(1.25kg)", ((TextView) screen.findViewById(R.id.tv_waste_information)).getText().toString());
+    }
+
+    /** A bag scanned on the PAD register screen (opened as ScanOfficeActivity opens it), waiting for its weight. */
+    PadRegisterActivity padBagToWeigh(String scaleName) {
+        ScannerTest.padLogin("P1003");
+        PadRegisterActivity screen = open(PadRegisterActivity.class, new Intent(app, PadRegisterActivity.class)
+                .putExtra("office", "内科").putExtra("officeCode", "D101")
+                .putExtra("DEVICE_ADDRESS", SCALE).putExtra("DEVICE_NAME", scaleName));
+        keyScan(screen, "mwCode=H0100000000001&type=02");
+        RecyclerView bags = screen.findViewById(R.id.rv_waste);
+        waitFor("the bag", () -> ((BaseQuickAdapter<?, ?>) bags.getAdapter()).getData().size() == 1);
+        return screen;
+    }
+
+    static void assertDialogShows(String weight) {
+        waitFor("the weight dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(weight, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_basis)).getText().toString());
+    }
+
+    @Test
+    public void padScaleFrameShowsTheBagsWeight() {
+        padBagToWeigh("XK3190");
+        frame(connectedScale(SCALE), "ST,GS,+0001.25kg\r\n".getBytes(StandardCharsets.US_ASCII));
+        assertDialogShows("1.25kg");
+    }
+
+    @Test
+    public void ibpfScaleFrameGoesThroughPlBleService() {
+        bindable(PlBleService.class);
+        padBagToWeigh("IBPF-0001");
+        byte[] pdu = {0x02, 0x57, 0x02, ' ', ' ', ' ', '1', '.', '2', '5', 0x66, 0x0D, 0x0A}; // state 2 = stable
+        frame(connectedScale(SCALE), pdu);
+        assertDialogShows("1.25kg");
+    }
+
+    @Test
+    public void floorScaleWeighsAndALostLinkShowsAndReconnects() {
+        ScannerTest.padLogin("P1002");
+        WareHousingActivity screen = open(WareHousingActivity.class, new Intent(app, WareHousingActivity.class)
+                .putExtra("DEVICE_ADDRESS", SCALE).putExtra("DEVICE_NAME", "").putExtra("code", "P1001"));
+        TextView hint = screen.findViewById(R.id.tv_hint);
+        BluetoothGatt gatt = connectedScale(SCALE);
+        waitFor("connected", () -> "正在获取称重…".contentEquals(hint.getText()));
+        frame(gatt, "ST,GS,+0020.50kg\r\n".getBytes(StandardCharsets.US_ASCII));
+        waitFor("the weight", () -> "20.50".contentEquals(((TextView) screen.findViewById(R.id.tv_weighbridge_weight)).getText()));
+        shadowOf(gatt).notifyDisconnection(SCALE);
+        waitFor("the lost link", () -> "正在连接地磅秤...".contentEquals(hint.getText()));
+        List<BluetoothGatt> gatts = shadowOf(gatt.getDevice()).getBluetoothGatts();
+        waitFor("a new link", () -> gatts.size() == 2);
+        shadowOf(gatts.get(1)).notifyConnection(SCALE);
+        waitFor("reconnected", () -> "正在获取称重…".contentEquals(hint.getText()));
+    }
+}

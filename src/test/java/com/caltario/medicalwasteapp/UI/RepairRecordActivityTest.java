@@ -1,0 +1,59 @@
+package com.caltario.medicalwasteapp.UI;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.caltario.medicalwasteapp.PostingTestSupport;
+import com.caltario.medicalwasteapp.R;
+import com.caltario.medicalwasteapp.Utils.UtilPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RepairRecordActivityTest extends PostingTestSupport {
+
+    /** The clerk's PDA (mode "2") opens 医废补录 from home. */
+    private static RepairRecordActivity openRepair() {
+        com.caltario.medicalwasteapp.MainActivity home = login("zhuanyun");
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
+        return tapHomeItem(home, "医废补录", RepairRecordActivity.class);
+    }
+
+    @Test
+    public void lostBagIsPutIntoABucket() {
+        register("zhuanyun", "D101", "A1:02:1.2", "A2:02:0.8");
+        transfer("A1", "A2");
+        inStock("B001", "A1");
+        RepairRecordActivity repair = openRepair();
+        TextView pockets = repair.findViewById(R.id.tv_pockets);
+        pdaScan(repair, "BUCKET_B002");
+        waitFor("the bucket", () -> "请扫描补录医废袋".equals(((TextView) repair.findViewById(R.id.tv_top_hint)).getText().toString()));
+        pdaScan(repair, "mwCode=A2&type=02");
+        waitFor("the bag", () -> "共1袋(0.8kg)".equals(pockets.getText().toString()));
+        pdaScan(repair, "PERSON_P1002");
+        waitFor("the amend", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("补录成功"));
+        assertEquals("3", post("zhuanyun", "getMwDetails", "mw_qrcode", "A2").getJSONObject("dataJson").getJSONObject("mw_info").getString("states"));
+    }
+
+    @Test
+    public void bagsNotLostOrNotMineAreRefused() {
+        register("zhuanyun", "D101", "R1:01:1");
+        register("hushi", "D102", "R2:01:1");
+        transfer("R1", "R2");
+        inStock("B003", "R1");
+        RepairRecordActivity repair = openRepair();
+        pdaScan(repair, "BUCKET_B004");
+        waitFor("the bucket", () -> "请扫描补录医废袋".equals(((TextView) repair.findViewById(R.id.tv_top_hint)).getText().toString()));
+        pdaScan(repair, "mwCode=R1&type=01");
+        waitFor("the in-stock bag refused", () -> "扫描医废不处于遗失状态，无法进行补录操作，请重新扫描".equals(toastText()));
+        pdaScan(repair, "mwCode=R2&type=01");
+        waitFor("the other's bag refused", () -> "这不是你登记的医废".equals(toastText()));
+        assertEquals("共0袋(0kg)", ((TextView) repair.findViewById(R.id.tv_pockets)).getText().toString());
+    }
+}

@@ -77,6 +77,12 @@ public abstract class PostingTestSupport extends JobTestSupport {
                 codes.length, codes.length, bucket, codeList(codes)));
     }
 
+    /** mwOutStock by the storekeeper kuguan of all the buckets in stock to the recycler huishou (P9001). */
+    protected static void outStock(String weight) {
+        post("kuguan", "mwOutStock", "dataJson", String.format("{\"connect_uid\":\"P9001\",\"outstock_type\":\"0\","
+                + "\"out_time\":\"2026-12-02 15:30:00\",\"actual_w\":\"%s\"}", weight));
+    }
+
     private static String codeList(String... codes) {
         StringBuilder list = new StringBuilder();
         for (String code : codes) {

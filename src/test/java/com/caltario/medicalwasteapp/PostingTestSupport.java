@@ -7,12 +7,15 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.caltario.medicalwasteapp.PAD.Activity.PadLoginActivity;
+import com.caltario.medicalwasteapp.PAD.Activity.PadMainActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -104,6 +107,20 @@ public abstract class PostingTestSupport extends JobTestSupport {
             }
         }
         throw new AssertionError("no home item " + name);
+    }
+
+    /** Logs in on the tablet's login screen (account and password) and ends on its home screen. */
+    protected static PadMainActivity padLogin(String user) {
+        PadLoginActivity login = open(PadLoginActivity.class);
+        login.findViewById(R.id.tv_user).performClick();
+        ((EditText) login.findViewById(R.id.et_login_account)).setText(user);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login_submit).performClick();
+        PadMainActivity home = awaitNext(login, PadMainActivity.class);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the Bluetooth prompt the home screen may start
+        }
+        return home;
     }
 
     /** The texts of the TextViews under a view, in layout order. */

@@ -2,10 +2,8 @@ package com.caltario.medicalwasteapp.PAD.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.caltario.medicalwasteapp.PAD.View.WareHousingErrorDialog;
@@ -22,17 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "xlarge-land")
 public class PadRepairActivityTest extends PostingTestSupport {
 
-    /** Logs in on the tablet as the transfer clerk and taps the 补录 tile. */
+    /** The transfer clerk taps the tablet's 补录 tile. */
     private static PadRepairActivity openRepair() {
-        PadLoginActivity login = open(PadLoginActivity.class);
-        login.findViewById(R.id.tv_user).performClick();
-        ((EditText) login.findViewById(R.id.et_login_account)).setText("zhuanyun");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-        login.findViewById(R.id.btn_login_submit).performClick();
-        PadMainActivity home = awaitNext(login, PadMainActivity.class);
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // the Bluetooth prompt the home screen may start
-        }
+        PadMainActivity home = padLogin("zhuanyun");
         home.findViewById(R.id.tv_repair).performClick();
         return next(home, PadRepairActivity.class);
     }

@@ -3,6 +3,7 @@ package com.caltario.medicalwasteapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.view.View;
 import com.caltario.baselibrary.util.Utils;
 import com.caltario.medicalwasteapp.PAD.Activity.PadLoginActivity;
 import com.caltario.medicalwasteapp.PAD.Activity.SplashScreenActivity;
+import com.caltario.medicalwasteapp.UI.IndexActivity;
 import com.caltario.medicalwasteapp.UI.ModeSelectionActivity;
 import com.caltario.medicalwasteapp.Utils.UtilPreferences;
 
@@ -28,11 +30,17 @@ import java.time.Duration;
 public class AppStartTest {
 
     @Test
-    public void phoneShowsModeChoice() {
+    public void phoneShowsModeChoiceAndRemembersIt() {
         assertNotNull(Utils.context); // MyApplication.onCreate ran through the manifest's application
         ModeSelectionActivity activity = Robolectric.setupActivity(ModeSelectionActivity.class);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_pda).getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        activity.findViewById(R.id.fl_pda).performClick();
+        activity.findViewById(R.id.tv_enter).performClick();
+        assertEquals(IndexActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        ModeSelectionActivity again = Robolectric.setupActivity(ModeSelectionActivity.class);
+        assertEquals(IndexActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.caltario.medicalwasteapp.Entity.LoginEntity;
@@ -18,9 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 public class LoginActivityTest extends JobTestSupport {
 
     @Test
-    public void accountAndPasswordLogIn() {
+    public void accountAndPasswordLogInAndAreRemembered() {
         login("zhuanyun");
         assertEquals("张转运", LoginEntity.getDataJson().getUserName());
+        LoginActivity again = open(LoginActivity.class);
+        assertEquals("zhuanyun", ((EditText) again.findViewById(R.id.et_login_account)).getText().toString());
+        assertEquals("123456", ((EditText) again.findViewById(R.id.et_login_password)).getText().toString());
+        ((CheckBox) again.findViewById(R.id.cb_remember)).setChecked(false);
+        assertEquals("", ((EditText) open(LoginActivity.class).findViewById(R.id.et_login_password)).getText().toString());
     }
 
     @Test

@@ -31,7 +31,8 @@ import java.nio.file.Files;
 public class UpdateAppsTest extends JobTestSupport {
 
     private static AlertDialog updateDialog() {
-        waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_alert_version) != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

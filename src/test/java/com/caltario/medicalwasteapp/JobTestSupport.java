@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.caltario.medicalwasteapp.UI.LoginActivity;
+import com.caltario.medicalwasteapp.Utils.MyUtils;
 import com.caltario.medicalwasteapp.Utils.UtilPreferences;
 import com.google.zxing.client.android.Intents;
 
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.Server;
@@ -125,6 +127,17 @@ public abstract class JobTestSupport {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As a second later for MyUtils.isFastClick (it reads the real clock): the next tap or scan is not a repeat. */
+    protected static void aSecondLater() {
+        try {
+            Field last = MyUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, last.getLong(null) - 1000);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The text of the app's last toast (ToastUtils shows it in its own view). */

@@ -25,7 +25,6 @@ import com.caltario.medicalwasteapp.UI.PrepareActivity;
 import com.caltario.medicalwasteapp.UI.RegisterActivity;
 import com.caltario.medicalwasteapp.UI.RegisterScanOfficeActivity;
 import com.caltario.medicalwasteapp.UI.RepairRecordActivity;
-import com.caltario.medicalwasteapp.Utils.MyUtils;
 import com.caltario.medicalwasteapp.Utils.UtilPreferences;
 
 import org.junit.Test;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -92,13 +90,7 @@ public class MainActivityTest extends JobTestSupport {
 
     /** Taps a menu item (a second apart, as the item guards against double taps); the screen it starts, or null. */
     private static Intent tap(MainActivity main, String name) {
-        try { // a second after the last tap (MyUtils.isFastClick reads the real clock)
-            Field last = MyUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, last.getLong(null) - 1000);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        aSecondLater();
         RecyclerView rv = main.findViewById(R.id.rv_main);
         rv.getChildAt(menu(main).indexOf(name)).performClick();
         return shadowOf(main).getNextStartedActivity();

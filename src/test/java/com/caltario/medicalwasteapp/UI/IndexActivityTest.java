@@ -24,6 +24,7 @@ public class IndexActivityTest extends JobTestSupport {
     @Before
     public void pdaMode() {
         UtilPreferences.putString(app, "mode", "2");
+        aSecondLater();
     }
 
     @Test

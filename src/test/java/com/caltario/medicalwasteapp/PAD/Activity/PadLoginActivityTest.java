@@ -46,6 +46,7 @@ public class PadLoginActivityTest extends JobTestSupport {
     @Before
     public void tablet() {
         UtilPreferences.putString(app, "mode", "3");
+        aSecondLater();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setLocationEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

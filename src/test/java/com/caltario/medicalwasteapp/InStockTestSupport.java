@@ -92,6 +92,17 @@ public abstract class InStockTestSupport extends JobTestSupport {
                 .fluentPut("tf_time", NOW).fluentPut("mw_list", codes).toJSONString());
     }
 
+    /** The storekeeper puts the clerk's bags into a bucket (mwInStock). */
+    protected static void inStock(String user, String clerkUid, String bucket, String... codes) {
+        JSONArray list = new JSONArray();
+        for (String code : codes) {
+            list.add(new JSONObject().fluentPut("mw_code", code));
+        }
+        JSONObject into = new JSONObject().fluentPut("bucket_uid", bucket).fluentPut("compile", true).fluentPut("mw_list", list);
+        post("mwInStock", "tokenId", token(user), "tf_manid", clerkUid, "dataJson", new JSONObject().fluentPut("in_time", NOW)
+                .fluentPut("connect_uid", clerkUid).fluentPut("instockbucket_list", new JSONArray().fluentAdd(into)).toJSONString());
+    }
+
     /** The bucket as the server holds it (getBucketInfo). */
     protected static JSONObject bucket(String user, String uid) {
         return post("getBucketInfo", "tokenId", token(user), "bucket_qrcode", uid).getJSONObject("dataJson");
@@ -120,18 +131,24 @@ public abstract class InStockTestSupport extends JobTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Taps the list row or view that shows {@code text} (on a screen tall enough to show every row). */
+    /** Taps the list row or view that shows {@code text}. */
     protected static void tap(Activity screen, String text) {
-        View decor = screen.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 4000);
-        View view = find(decor, text);
-        assertNotNull(text, view);
+        View view = shown(screen, text);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
         idle(0);
+    }
+
+    /** The view that shows {@code text} (on a screen tall enough to show every row); it must be there. */
+    protected static View shown(Activity screen, String text) {
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 4000);
+        View view = find(decor, text);
+        assertNotNull(text, view);
+        return view;
     }
 
     private static View find(View view, String text) {

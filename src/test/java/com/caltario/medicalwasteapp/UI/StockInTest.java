@@ -1,8 +1,14 @@
 package com.caltario.medicalwasteapp.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,10 +17,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.caltario.medicalwasteapp.InStockTestSupport;
 import com.caltario.medicalwasteapp.MainActivity;
 import com.caltario.medicalwasteapp.R;
+import com.caltario.medicalwasteapp.Utils.UtilPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +33,7 @@ public class StockInTest extends InStockTestSupport {
     public void bucketModeInStock() {
         transferred("zhuanyun", "P1001", "D101", "K1:02:1.5", "K2:02:2");
         MainActivity main = login("kuguan");
-        waitFor("appIndex", () -> "2".equals(((TextView) main.findViewById(R.id.index_to_week)).getText().toString()));
+        waitFor("appIndex", () -> !"0".equals(((TextView) main.findViewById(R.id.index_to_week)).getText().toString()));
         tap(main, "入库暂存");
         RegisterScanOfficeActivity clerk = next(main, RegisterScanOfficeActivity.class);
         clerk.result("PERSON_P1001");
@@ -51,6 +59,97 @@ public class StockInTest extends InStockTestSupport {
         JSONObject b001 = bucket("kuguan", "B001");
         assertEquals(2, b001.getIntValue("in_total_num"));
         assertEquals("02", b001.getString("reg_type_code"));
+    }
+
+    /** H12 with nothing pending; H12, H14, H15, H16 in bag mode (H02, PDA): per-office backlog, each bag weighed, anomaly 01. */
+    @Test
+    public void bagModeInStock() {
+        MainActivity empty = login("kuguan2");
+        waitFor("appIndex", () -> {
+            tap(empty, "入库暂存");
+            return "暂无入库医废".equals(toastText());
+        });
+        assertNull(shadowOf(empty).getNextStartedActivity());
+        transferred("zhuanyun2", "P4001", "D201", "N1:02:1.2", "N2:02:0.8");
+        transferred("zhuanyun2", "P4001", "D202", "N3:02:1");
+        MainActivity main = login("kuguan2");
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
+        waitFor("appIndex", () -> "3".equals(((TextView) main.findViewById(R.id.index_to_week)).getText().toString()));
+        tap(main, "入库暂存");
+        RegisterScanOfficeActivity clerk = next(main, RegisterScanOfficeActivity.class);
+        pdaScan(clerk, "PERSON_P4001");
+        waitFor("getInStockInfo", () -> "扫码成功".equals(((TextView) clerk.findViewById(R.id.tv_bottom_hint)).getText().toString()));
+        idle(1300);
+        StockMessageActivity offices = awaitNext(clerk, StockMessageActivity.class);
+        waitFor("the backlog", () -> offices.findViewById(R.id.public_btn_sure).isEnabled());
+        shown(offices, "儿科");
+        shown(offices, "2袋(2.0kg)");
+        shown(offices, "妇产科");
+        rightKey(offices);
+        StockScanActivity scan = next(offices, StockScanActivity.class);
+        pdaScan(scan, "BUCKET_B201");
+        waitFor("getBucketInfo", () -> "扫描成功".equals(toastText()));
+        pdaScan(scan, label("N1"));
+        waitFor("bag N1", () -> bags(scan) == 1);
+        pdaScan(scan, label("N2"));
+        assertEquals("请先称重", toastText());
+        scale("78:9C:E7:01:DD:7F", "ST,GS,+0001.30kg");
+        pdaScan(scan, label("N2"));
+        waitFor("bag N2", () -> bags(scan) == 2);
+        scale("78:9C:E7:01:DD:7F", "ST,GS,+0000.80kg");
+        rightKey(scan);
+        StockHandoverActivity handover = next(scan, StockHandoverActivity.class);
+        rightKey(handover);
+        idle(200);
+        confirm("医废入库异常");
+        waitFor("mwInStock", () -> "入库成功".equals(dialogTitle()));
+        JSONObject b201 = bucket("kuguan2", "B201");
+        assertEquals(2, b201.getIntValue("in_total_num"));
+        assertEquals("2.1", b201.getString("in_total_w"));
+    }
+
+    /** H13, H15 mistakes (H01, PDA): net not above 0; a bucket of a type not pending; a bag of another clerk, of another type, not awaiting in-stock. */
+    @Test
+    public void wrongNetBucketAndBagsAreRefused() {
+        transferred("hushi", "P1003", "D102", "M0:05:1");
+        inStock("hushi", "P1003", "B004", "M0");
+        transferred("hushi", "P1003", "D101", "M1:02:1", "M2:01:1");
+        transferred("kuguan", "P1002", "D101", "M3:02:1");
+        login("kuguan");
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
+        StockWeightActivity weigh = open(StockWeightActivity.class, new Intent(RuntimeEnvironment.getApplication(), StockWeightActivity.class)
+                .putExtra("code", "P1003").putExtra("DEVICE_ADDRESS", "20:20:01:15:32:46"));
+        scale("20:20:01:15:32:46", "ST,GS,+0020.00kg");
+        ((EditText) weigh.findViewById(R.id.et_bucket_sum)).setText("2");
+        assertEquals("-10.00kg", ((TextView) weigh.findViewById(R.id.et_suttle)).getText().toString());
+        rightKey(weigh);
+        assertFalse(weigh.findViewById(R.id.public_btn_sure).isEnabled());
+        assertNull(shadowOf(weigh).getNextStartedActivity());
+        ((EditText) weigh.findViewById(R.id.et_bucket_sum)).setText("1");
+        waitFor("the backlog", () -> "2袋".equals(((TextView) weigh.findViewById(R.id.tv_backlog_sum)).getText().toString()));
+        rightKey(weigh);
+        StockScanActivity scan = next(weigh, StockScanActivity.class);
+        pdaScan(scan, "BUCKET_B004");
+        waitFor("getBucketInfo", () -> "登记的医废里没有药物性".equals(toastText()));
+        pdaScan(scan, "BUCKET_B003");
+        waitFor("getBucketInfo", () -> "扫描成功".equals(toastText()));
+        pdaScan(scan, label("M3"));
+        assertEquals("当前医废不是当前交接人转运的，无法进行入库", toastText());
+        pdaScan(scan, label("M1"));
+        waitFor("bag M1", () -> bags(scan) == 1);
+        pdaScan(scan, label("M2"));
+        waitFor("the type check", () -> "类型错误".equals(dialogTitle()));
+        assertEquals(1, bags(scan));
+        inStock("hushi", "P1003", "B002", "M1");
+        pdaScan(scan, label("M2"));
+        waitFor("the state check", () -> "医废非转运状态，无法进行入库".equals(toastText()));
+        assertEquals(1, bags(scan));
+    }
+
+    private static void rightKey(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        idle(0);
     }
 
     private static int bags(StockScanActivity scan) {

@@ -1,0 +1,85 @@
+package com.caltario.medicalwasteapp.PAD.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.caltario.medicalwasteapp.InStockTestSupport;
+import com.caltario.medicalwasteapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class WareHousingTest extends InStockTestSupport {
+
+    /** P6, P7, P8: clerk scanned, floor-scale weight less tare, boxes and bags (a wrong-type bag warned), anomaly 05 confirmed. */
+    @Test
+    public void padInStock() {
+        transferred("zhuanyun", "P1001", "D101", "P1:02:1.5", "P2:02:2");
+        transferred("zhuanyun", "P1001", "D102", "P3:01:1");
+        PadLoginActivity login = open(PadLoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_login_account)).setText("kuguan");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login_submit).performClick();
+        PadMainActivity main = awaitNext(login, PadMainActivity.class);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the home's Bluetooth, location and permission requests, answered by the user
+        }
+        main.findViewById(R.id.tv_stock).performClick();
+        WarehousingScanClerkActivity clerk = next(main, WarehousingScanClerkActivity.class);
+        keyScan(clerk, "P1001");
+        assertEquals("请扫描正确的二维码", toastText());
+        keyScan(clerk, "PERSON_P1001");
+        WareHousingActivity weigh = awaitNext(clerk, WareHousingActivity.class);
+        waitFor("getInStockInfo", () -> "3袋".equals(text(weigh, R.id.tv_no_bag)));
+        shown(weigh, "【感染性】");
+        weigh.findViewById(R.id.btn_connect).performClick();
+        assertEquals("请先称重", toastText());
+        assertNull(shadowOf(weigh).getNextStartedActivity());
+        scale("20:20:01:15:32:46", "ST,GS,+0020.00kg");
+        assertEquals("5.00", text(weigh, R.id.tv_in_weight));
+        weigh.findViewById(R.id.btn_connect).performClick();
+        WareHousingScanBoxActivity box = next(weigh, WareHousingScanBoxActivity.class);
+        keyScan(box, "BUCKET_B001");
+        keyScan(box, label("P1"));
+        waitFor("bag P1", () -> "1".equals(text(box, R.id.tv_bga)));
+        keyScan(box, label("P3"));
+        waitFor("the type check", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals("请勿将【化学性】医废\n 扔进【感染性】医废箱", ((TextView) warning.findViewById(R.id.tv_dialog_content)).getText().toString());
+        warning.findViewById(R.id.btn_connect).performClick();
+        keyScan(box, label("P2"));
+        keyScan(box, "BUCKET_B002");
+        keyScan(box, label("P3"));
+        waitFor("bag P3", () -> "3".equals(text(box, R.id.tv_bga)));
+        box.findViewById(R.id.btn_connect).performClick();
+        Dialog anomaly = ShadowDialog.getLatestDialog();
+        assertTrue(anomaly.isShowing());
+        assertEquals("应入库重量4.5kg，实际入库重量5.00kg，将生成异常记录，请确认",
+                ((TextView) anomaly.findViewById(R.id.tv_dialog_content)).getText().toString());
+        anomaly.findViewById(R.id.btn_connect).performClick();
+        waitFor("mwInStock", () -> "入库成功".equals(toastText()));
+        assertTrue(box.isFinishing() && weigh.isFinishing());
+        JSONObject b001 = bucket("kuguan", "B001"), b002 = bucket("kuguan", "B002");
+        assertEquals(2, b001.getIntValue("in_total_num"));
+        assertEquals("02", b001.getString("reg_type_code"));
+        assertEquals(1, b002.getIntValue("in_total_num"));
+        assertEquals("01", b002.getString("reg_type_code"));
+        JSONObject out = post("getOutStockInfo", "tokenId", token("kuguan")).getJSONObject("dataJson");
+        assertEquals(2, out.getIntValue("actout_bucket_sum"));
+        assertEquals("4.5", out.getString("actout_weight_sum"));
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}

@@ -121,14 +121,24 @@ public abstract class InStockTestSupport extends JobTestSupport {
         BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
         callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         BluetoothGattCharacteristic weight = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        weight.setValue(frame + "\r\n");
-        callback.onCharacteristicChanged(gatt, weight);
+        byte[] value = (frame + "\r\n").getBytes(UTF_8);
+        weight.setValue(value);
+        callback.onCharacteristicChanged(gatt, weight, value);
         idle(0);
     }
 
     /** Runs the main thread for {@code ms} of clock time (the screens delay some steps). */
     protected static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Like awaitNext, for a screen that its caller opens after a delay. */
+    protected static <T extends Activity> T awaitNextLater(Activity from, Class<T> screen) {
+        waitFor(screen.getSimpleName(), () -> {
+            idle(100);
+            return shadowOf(from).peekNextStartedActivity() != null;
+        });
+        return next(from, screen);
     }
 
     /** Taps the list row or view that shows {@code text}. */

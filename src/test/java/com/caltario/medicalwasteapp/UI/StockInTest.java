@@ -37,9 +37,7 @@ public class StockInTest extends InStockTestSupport {
         tap(main, "入库暂存");
         RegisterScanOfficeActivity clerk = next(main, RegisterScanOfficeActivity.class);
         clerk.result("PERSON_P1001");
-        waitFor("getInStockInfo", () -> "扫码成功".equals(((TextView) clerk.findViewById(R.id.tv_bottom_hint)).getText().toString()));
-        idle(1300);
-        StockWeightActivity weigh = awaitNext(clerk, StockWeightActivity.class);
+        StockWeightActivity weigh = awaitNextLater(clerk, StockWeightActivity.class);
         waitFor("the backlog", () -> "2袋".equals(((TextView) weigh.findViewById(R.id.tv_backlog_sum)).getText().toString()));
         scale("20:20:01:15:32:46", "ST,GS,+0019.00kg");
         assertEquals("4.00kg", ((TextView) weigh.findViewById(R.id.et_suttle)).getText().toString());
@@ -78,9 +76,7 @@ public class StockInTest extends InStockTestSupport {
         tap(main, "入库暂存");
         RegisterScanOfficeActivity clerk = next(main, RegisterScanOfficeActivity.class);
         pdaScan(clerk, "PERSON_P4001");
-        waitFor("getInStockInfo", () -> "扫码成功".equals(((TextView) clerk.findViewById(R.id.tv_bottom_hint)).getText().toString()));
-        idle(1300);
-        StockMessageActivity offices = awaitNext(clerk, StockMessageActivity.class);
+        StockMessageActivity offices = awaitNextLater(clerk, StockMessageActivity.class);
         waitFor("the backlog", () -> offices.findViewById(R.id.public_btn_sure).isEnabled());
         shown(offices, "儿科");
         shown(offices, "2袋(2.0kg)");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -50,6 +51,7 @@ public class WareHousingTest extends InStockTestSupport {
         weigh.findViewById(R.id.btn_connect).performClick();
         WareHousingScanBoxActivity box = next(weigh, WareHousingScanBoxActivity.class);
         keyScan(box, "BUCKET_B001");
+        waitFor("box B001", () -> boxes(box) == 1);
         keyScan(box, label("P1"));
         waitFor("bag P1", () -> "1".equals(text(box, R.id.tv_bga)));
         keyScan(box, label("P3"));
@@ -58,7 +60,9 @@ public class WareHousingTest extends InStockTestSupport {
         assertEquals("请勿将【化学性】医废\n 扔进【感染性】医废箱", ((TextView) warning.findViewById(R.id.tv_dialog_content)).getText().toString());
         warning.findViewById(R.id.btn_connect).performClick();
         keyScan(box, label("P2"));
+        waitFor("bag P2", () -> "2".equals(text(box, R.id.tv_bga)));
         keyScan(box, "BUCKET_B002");
+        waitFor("box B002", () -> boxes(box) == 2);
         keyScan(box, label("P3"));
         waitFor("bag P3", () -> "3".equals(text(box, R.id.tv_bga)));
         box.findViewById(R.id.btn_connect).performClick();
@@ -77,6 +81,10 @@ public class WareHousingTest extends InStockTestSupport {
         JSONObject out = post("getOutStockInfo", "tokenId", token("kuguan")).getJSONObject("dataJson");
         assertEquals(2, out.getIntValue("actout_bucket_sum"));
         assertEquals("4.5", out.getString("actout_weight_sum"));
+    }
+
+    private static int boxes(WareHousingScanBoxActivity box) {
+        return ((ExpandableListView) box.findViewById(R.id.epd_lv)).getExpandableListAdapter().getGroupCount();
     }
 
     private static String text(android.app.Activity screen, int id) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.caltario.medicalwasteapp.InStockTestSupport;
 import com.caltario.medicalwasteapp.MainActivity;
 import com.caltario.medicalwasteapp.R;
 import com.caltario.medicalwasteapp.Utils.UtilPreferences;
+import com.caltario.medicalwasteapp.View.ScanOfficeDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +36,7 @@ public class StockInTest extends InStockTestSupport {
         transferred("zhuanyun", "P1001", "D101", "K1:02:1.5", "K2:02:2");
         MainActivity main = login("kuguan");
         waitFor("appIndex", () -> !"0".equals(((TextView) main.findViewById(R.id.index_to_week)).getText().toString()));
-        tap(main, "入库暂存");
-        RegisterScanOfficeActivity clerk = next(main, RegisterScanOfficeActivity.class);
+        RegisterScanOfficeActivity clerk = inStockItem(main, RegisterScanOfficeActivity.class);
         clerk.result("PERSON_P1001");
         StockWeightActivity weigh = awaitNextLater(clerk, StockWeightActivity.class);
         waitFor("the backlog", () -> "2袋".equals(((TextView) weigh.findViewById(R.id.tv_backlog_sum)).getText().toString()));
@@ -59,7 +60,7 @@ public class StockInTest extends InStockTestSupport {
         assertEquals("02", b001.getString("reg_type_code"));
     }
 
-    /** H12 with nothing pending; H12, H14, H15, H16 in bag mode (H02, PDA): per-office backlog, each bag weighed, anomaly 01. */
+    /** H12 with nothing pending; H12 (PDA), H14, H15, H16 in bag mode (H02): per-office backlog, each bag weighed, anomaly 01. */
     @Test
     public void bagModeInStock() {
         MainActivity empty = login("kuguan2");
@@ -70,13 +71,19 @@ public class StockInTest extends InStockTestSupport {
         assertNull(shadowOf(empty).getNextStartedActivity());
         transferred("zhuanyun2", "P4001", "D201", "N1:02:1.2", "N2:02:0.8");
         transferred("zhuanyun2", "P4001", "D202", "N3:02:1");
-        MainActivity main = login("kuguan2");
         UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
+        MainActivity main = open(MainActivity.class);
         waitFor("appIndex", () -> "3".equals(((TextView) main.findViewById(R.id.index_to_week)).getText().toString()));
-        tap(main, "入库暂存");
-        RegisterScanOfficeActivity clerk = next(main, RegisterScanOfficeActivity.class);
+        GeneralScanningActivity clerk = inStockItem(main, GeneralScanningActivity.class);
         pdaScan(clerk, "PERSON_P4001");
-        StockMessageActivity offices = awaitNextLater(clerk, StockMessageActivity.class);
+        waitFor("getUserInfo", () -> ShadowDialog.getLatestDialog() instanceof ScanOfficeDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog name = ShadowDialog.getLatestDialog();
+        assertEquals("周转运", ((TextView) name.findViewById(R.id.tv_name)).getText().toString());
+        waitFor("the confirmation", () -> {
+            name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            return !name.isShowing();
+        });
+        StockMessageActivity offices = awaitNext(clerk, StockMessageActivity.class);
         waitFor("the backlog", () -> offices.findViewById(R.id.public_btn_sure).isEnabled());
         shown(offices, "儿科");
         shown(offices, "2袋(2.0kg)");
@@ -95,6 +102,8 @@ public class StockInTest extends InStockTestSupport {
         scale("78:9C:E7:01:DD:7F", "ST,GS,+0000.80kg");
         rightKey(scan);
         StockHandoverActivity handover = next(scan, StockHandoverActivity.class);
+        shown(handover, "2袋(2.1kg)");
+        shown(handover, "0袋(0.0kg)");
         rightKey(handover);
         idle(200);
         confirm("医废入库异常");
@@ -142,6 +151,15 @@ public class StockInTest extends InStockTestSupport {
         assertEquals(1, bags(scan));
     }
 
+    /** Taps the home's 入库暂存 (again after a second: the home ignores fast repeated taps). */
+    private static <T extends Activity> T inStockItem(MainActivity main, Class<T> screen) {
+        waitFor("the in-stock item", () -> {
+            tap(main, "入库暂存");
+            return shadowOf(main).peekNextStartedActivity() != null;
+        });
+        return next(main, screen);
+    }
+
     private static void rightKey(Activity screen) {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
@@ -159,8 +177,10 @@ public class StockInTest extends InStockTestSupport {
         idle(0);
     }
 
+    /** The title of the app's last dialog (null while the last one is a wait dialog). */
     private static String dialogTitle() {
-        return ShadowDialog.getLatestDialog() == null ? null
-                : ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView title = dialog == null ? null : dialog.findViewById(R.id.tv_title);
+        return title == null ? null : title.getText().toString();
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.caltario.medicalwasteapp.InStockTestSupport;
+import com.caltario.medicalwasteapp.PAD.View.WareHousingErrorDialog;
 import com.caltario.medicalwasteapp.R;
 
 import org.junit.Test;
@@ -55,7 +56,7 @@ public class WareHousingTest extends InStockTestSupport {
         keyScan(box, label("P1"));
         waitFor("bag P1", () -> "1".equals(text(box, R.id.tv_bga)));
         keyScan(box, label("P3"));
-        waitFor("the type check", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the type check", () -> ShadowDialog.getLatestDialog() instanceof WareHousingErrorDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog warning = ShadowDialog.getLatestDialog();
         assertEquals("请勿将【化学性】医废\n 扔进【感染性】医废箱", ((TextView) warning.findViewById(R.id.tv_dialog_content)).getText().toString());
         warning.findViewById(R.id.btn_connect).performClick();

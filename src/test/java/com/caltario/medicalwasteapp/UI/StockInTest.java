@@ -113,7 +113,7 @@ public class StockInTest extends InStockTestSupport {
         assertEquals("2.1", b201.getString("in_total_w"));
     }
 
-    /** H13, H15 mistakes (H01, PDA): net not above 0; a bucket of a type not pending; a bag of another clerk, of another type, not awaiting in-stock. */
+    /** H13, H15 mistakes (H01, PDA): a typed gross whose net is not above 0; a bucket of a type not pending; a bag of another clerk, of another type, not awaiting in-stock. */
     @Test
     public void wrongNetBucketAndBagsAreRefused() {
         transferred("hushi", "P1003", "D102", "M0:05:1");
@@ -124,13 +124,13 @@ public class StockInTest extends InStockTestSupport {
         UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
         StockWeightActivity weigh = open(StockWeightActivity.class, new Intent(RuntimeEnvironment.getApplication(), StockWeightActivity.class)
                 .putExtra("code", "P1003").putExtra("DEVICE_ADDRESS", "20:20:01:15:32:46"));
-        scale("20:20:01:15:32:46", "ST,GS,+0020.00kg");
-        ((EditText) weigh.findViewById(R.id.et_bucket_sum)).setText("2");
-        assertEquals("-10.00kg", ((TextView) weigh.findViewById(R.id.et_suttle)).getText().toString());
+        EditText gross = weigh.findViewById(R.id.et_allup);
+        gross.setText("15");
+        assertEquals("0kg", ((TextView) weigh.findViewById(R.id.et_suttle)).getText().toString());
         rightKey(weigh);
         assertFalse(weigh.findViewById(R.id.public_btn_sure).isEnabled());
         assertNull(shadowOf(weigh).getNextStartedActivity());
-        ((EditText) weigh.findViewById(R.id.et_bucket_sum)).setText("1");
+        gross.setText("20.5");
         waitFor("the backlog", () -> "2袋".equals(((TextView) weigh.findViewById(R.id.tv_backlog_sum)).getText().toString()));
         rightKey(weigh);
         StockScanActivity scan = next(weigh, StockScanActivity.class);

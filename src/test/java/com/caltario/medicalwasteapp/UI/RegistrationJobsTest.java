@@ -12,14 +12,13 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,6 +34,7 @@ import com.caltario.medicalwasteapp.R;
 import com.caltario.medicalwasteapp.Utils.UtilPreferences;
 
 import com.google.zxing.BinaryBitmap;
+import com.ralrirex.lib.PlBleService;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -64,9 +64,7 @@ public class RegistrationJobsTest extends JobTestSupport {
         UtilPreferences.putBoolean(RuntimeEnvironment.getApplication(), "Hotupdate", false);
         int before = count("finish_today");
         bindScaleService();
-        RegisterActivity screen = open(RegisterActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)
-                .putExtra("code", "D102").putExtra("name", "外科").putExtra("arrive", "2026-01-01 08:00:00")
-                .putExtra("DEVICE_ADDRESS", SCALE));
+        RegisterActivity screen = open(RegisterActivity.class, registerIntent(RegisterActivity.class));
         assertEquals("感染性", text(screen, R.id.tv_waste_type));
 
         scaleFrame(SCALE, "ST,GS,+0001.25kg\r\n");
@@ -105,8 +103,7 @@ public class RegistrationJobsTest extends JobTestSupport {
         assertEquals("2袋(2.10kg)", text(screen, R.id.tv_waste_information));
 
         screen.findViewById(R.id.tv_anew).performClick();
-        waitFor("登记成功", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null
-                && "登记成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()));
+        waitFor("登记成功", () -> "登记成功".equals(dialogText(R.id.tv_title)));
 
         JSONObject dept = post("getTransferInfo", "dept_qrcode", "D102").getJSONObject("dataJson");
         assertEquals("2", dept.getString("tf_num_sum"));
@@ -114,7 +111,107 @@ public class RegistrationJobsTest extends JobTestSupport {
         assertHomeCount(before + 2);
     }
 
+    @Test
+    public void departmentScanOpensTheRegisterScreenWhereLabelledBagsAreWeighed() throws Exception {
+        login("hushi");
+        int before = count("finish_today");
+        bindScaleService();
+        RegisterScanOfficeActivity scan = open(RegisterScanOfficeActivity.class, typeOne(RegisterScanOfficeActivity.class));
+        scan.result("DEPT_D101");
+        waitFor("the office", () -> "内科".equals(text(scan, R.id.tv_scan_show)));
+        idleFor(1500);
+        NewRegisterActivity screen = next(scan, NewRegisterActivity.class);
+        assertEquals("内科", text(screen, R.id.tv_office));
+        assertEquals(text(scan, R.id.tv_arrive), text(screen, R.id.tv_goto_time));
+
+        labelAndWeigh(screen, "mwCode=B7001&type=02", "感染性", "+0001.10kg");
+        assertEquals("1袋(1.10kg)", text(screen, R.id.tv_waste_information));
+        labelAndWeigh(screen, "http://127.0.0.1/h5/trace?mwCode=B7002&type=03", "病理性", "+0000.60kg");
+        assertEquals("2袋(1.70kg)", text(screen, R.id.tv_waste_information));
+        screen.findViewById(R.id.tv_confirm).performClick();
+        waitFor("登记成功", () -> "登记成功".equals(dialogText(R.id.tv_title)));
+
+        JSONObject dept = post("getTransferInfo", "dept_qrcode", "D101").getJSONObject("dataJson");
+        assertEquals("2", dept.getString("tf_num_sum"));
+        assertEquals("1.7", dept.getString("tf_weight_sum"));
+        JSONObject history = post("mwRegHisList", "page", "0").getJSONArray("ret_list").getJSONObject(0);
+        assertEquals("内科", history.getString("reg_office_name"));
+        assertEquals("2", history.getString("reg_num_sum"));
+        assertHomeCount(before + 2);
+
+        // PDA scan head: the office is confirmed in a dialog by volume-up
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
+        GeneralScanningActivity general = open(GeneralScanningActivity.class, typeOne(GeneralScanningActivity.class));
+        pdaScan(general, "DEPT_D103");
+        waitFor("the confirm dialog", () -> "检验科".equals(dialogText(R.id.tv_name)));
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        Intent register = shadowOf(general).getNextStartedActivity();
+        assertEquals(NewRegisterActivity.class.getName(), register.getComponent().getClassName());
+        assertEquals("D103", register.getStringExtra("code"));
+        assertEquals("检验科", register.getStringExtra("name"));
+        assertEquals(SCALE, register.getStringExtra("DEVICE_ADDRESS"));
+    }
+
+    @Test
+    public void grassrootsUnitOpensTheRegisterScreenDirectly() {
+        MainActivity home = login("shequ");
+        clickRow(home.findViewById(R.id.rv_main), 0);
+        RegisterActivity screen = next(home, RegisterActivity.class);
+        assertTrue(text(screen, R.id.tv_office).startsWith("开始时间："));
+    }
+
+    @Test
+    public void wrongCodesMissingOrLetteredWeightsAndUsedBagCodesAreRefused() throws Exception {
+        login("hushi");
+        RegisterScanOfficeActivity scan = open(RegisterScanOfficeActivity.class, typeOne(RegisterScanOfficeActivity.class));
+        scan.result("BUCKET_B001");
+        assertEquals("请扫描正确的二维码，请重试", text(scan, R.id.tv_bottom_hint));
+
+        bindIbpfService();
+        RegisterActivity register = open(RegisterActivity.class, registerIntent(RegisterActivity.class).putExtra("DEVICE_NAME", "IBPF-S1"));
+        register.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("请获取医废重量", toastText());
+        ibpfFrame(SCALE, "1.25E0 ");
+        assertEquals("1.25E0", text(register, R.id.et_weight));
+        register.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("请获取正确的重量", toastText());
+
+        post("mwCheckIn", "dataJson", "{\"mw_list\":[{\"mw_code\":\"B7999\",\"reg_type_code\":\"02\",\"reg_weight\":\"1\"}],"
+                + "\"mw_source\":2,\"reg_office_uid\":\"D101\",\"reg_office_name\":\"内科\"}");
+        NewRegisterActivity labelled = open(NewRegisterActivity.class, registerIntent(NewRegisterActivity.class));
+        labelled.findViewById(R.id.tv_select).performClick();
+        cameraScan(labelled, "mwCode=B7999&type=02");
+        waitFor("the refusal", () -> "该码已被使用,请重新扫描".equals(toastText()));
+        assertEquals("", text(labelled, R.id.tv_waste_type));
+    }
+
     // ---- helpers ----
+
+    private static <T extends Activity> Intent typeOne(Class<T> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("type", "1");
+    }
+
+    /** The extras that the department scan (H5) puts for the register screens. */
+    private static Intent registerIntent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("code", "D102").putExtra("name", "外科")
+                .putExtra("arrive", "2026-01-01 08:00:00").putExtra("DEVICE_ADDRESS", SCALE);
+    }
+
+    /** Scans a pre-printed bag label by camera, then the scale settles on the bag's weight. */
+    private static void labelAndWeigh(NewRegisterActivity screen, String label, String type, String weight) {
+        screen.findViewById(R.id.tv_select).performClick();
+        cameraScan(screen, label);
+        waitFor(type, () -> type.equals(text(screen, R.id.tv_waste_type)));
+        scaleFrame(SCALE, "US,GS,+0000.20kg\r\n");
+        assertEquals("", text(screen, R.id.et_weight));
+        scaleFrame(SCALE, "ST,GS," + weight + "\r\n");
+    }
+
+    private static String dialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView view = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
@@ -140,6 +237,15 @@ public class RegistrationJobsTest extends JobTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Same for the IBPF scales' service (the adapter must be on for it). */
+    private static void bindIbpfService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        PlBleService service = Robolectric.setupService(PlBleService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PlBleService.class),
+                new ComponentName(app, PlBleService.class), service.onBind(null));
+    }
+
     /** Lets bindService reach the app's scale services as Android would (Robolectric binds nothing by itself). */
     private static void bindScaleService() {
         Application app = RuntimeEnvironment.getApplication();
@@ -148,21 +254,34 @@ public class RegistrationJobsTest extends JobTestSupport {
                 new ComponentName(app, BluetoothLeService.class), service.onBind(null));
     }
 
-    /** The scale's GATT link: connects (first time) and notifies one text frame. */
+    /** The hanging scale's GATT link: connects (first time) and notifies one text frame. */
     private static void scaleFrame(String address, String frame) {
+        notify(address, UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"), frame.getBytes(UTF_8));
+    }
+
+    /** An IBPF scale's 13-byte weight frame (state 2 = stable, 7 characters of weight) to PlBleService. */
+    private static void ibpfFrame(String address, String weight) {
+        byte[] frame = new byte[13];
+        frame[0] = 0x02;
+        frame[2] = 2;
+        System.arraycopy(weight.getBytes(UTF_8), 0, frame, 3, 7);
+        frame[10] = 0x66;
+        frame[12] = 0x0D;
+        notify(address, PlBleService.UUID_DATA_RX1, frame);
+    }
+
+    private static void notify(String address, UUID characteristic, byte[] value) {
         shadowOf(Looper.getMainLooper()).idle();
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
         BluetoothGatt gatt = gatts.get(gatts.size() - 1);
-        BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
         if (!shadowOf(gatt).isConnected()) {
             shadowOf(gatt).notifyConnection(address);
-            callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         }
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(characteristic,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        c.setValue(frame.getBytes(UTF_8));
-        callback.onCharacteristicChanged(gatt, c);
+        c.setValue(value);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

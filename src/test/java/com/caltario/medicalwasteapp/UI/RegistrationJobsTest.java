@@ -18,7 +18,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,6 +32,10 @@ import com.caltario.medicalwasteapp.Entity.LoginEntity;
 import com.caltario.medicalwasteapp.Interface.BluetoothLeService;
 import com.caltario.medicalwasteapp.JobTestSupport;
 import com.caltario.medicalwasteapp.MainActivity;
+import com.caltario.medicalwasteapp.PAD.Activity.PadLoginActivity;
+import com.caltario.medicalwasteapp.PAD.Activity.PadMainActivity;
+import com.caltario.medicalwasteapp.PAD.Activity.PadRegisterActivity;
+import com.caltario.medicalwasteapp.PAD.Activity.ScanOfficeActivity;
 import com.caltario.medicalwasteapp.R;
 import com.caltario.medicalwasteapp.Utils.UtilPreferences;
 
@@ -185,6 +191,41 @@ public class RegistrationJobsTest extends JobTestSupport {
         assertEquals("", text(labelled, R.id.tv_waste_type));
     }
 
+    @Test
+    public void padRegistersBagsWeighedByDifferenceAndHandsThemOver() throws Exception {
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "scalesName", "IBPF-S1");
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "scales", SCALE);
+        bindIbpfService();
+        PadLoginActivity login = open(PadLoginActivity.class);
+        keyScan(login, "PERSON_P1003");
+        PadMainActivity main = awaitNext(login, PadMainActivity.class);
+        int before = count("finish_today");
+        main.findViewById(R.id.tv_register).performClick();
+        ScanOfficeActivity office = next(main, ScanOfficeActivity.class);
+        keyScan(office, "DEPT_D103");
+        PadRegisterActivity screen = awaitNext(office, PadRegisterActivity.class);
+        assertEquals("检验科", text(screen, R.id.tv_office));
+
+        padBag(screen, 0, "P4001", "02", "  1.20 ", "1.20kg");
+        padBag(screen, 1, "P4002", "04", "  2.00 ", "0.80kg");
+        padBag(screen, 2, "P4003", "05", "  2.50 ", "0.50kg");
+        assertEquals("2.50", padTotal(screen));
+        RecyclerView rows = screen.findViewById(R.id.rv_waste);
+        layout(rows);
+        rows.getChildAt(2).findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals("2.00", padTotal(screen));
+        assertEquals("2", text(screen, R.id.tv_bga));
+
+        screen.findViewById(R.id.btn_connect).performClick();
+        keyScan(ShadowDialog.getLatestDialog(), "PERSON_P1001");
+        waitFor("the handover", () -> "交接人:张转运".equals(dialogText(R.id.tv_assistant)));
+        JSONObject dept = post("getTransferInfo", "dept_qrcode", "D103").getJSONObject("dataJson");
+        assertEquals("2", dept.getString("tf_num_sum"));
+        assertEquals("2", dept.getString("tf_weight_sum"));
+        assertEquals(before + 2, count("finish_today"));
+    }
+
     // ---- helpers ----
 
     private static <T extends Activity> Intent typeOne(Class<T> screen) {
@@ -205,6 +246,35 @@ public class RegistrationJobsTest extends JobTestSupport {
         scaleFrame(SCALE, "US,GS,+0000.20kg\r\n");
         assertEquals("", text(screen, R.id.et_weight));
         scaleFrame(SCALE, "ST,GS," + weight + "\r\n");
+    }
+
+    /** A bag label scanned on the tablet, then the hanging scale's total settles; the net is confirmed. */
+    private static void padBag(PadRegisterActivity screen, int row, String code, String type, String gross, String net) {
+        keyScan(screen, "mwCode=" + code + "&type=" + type);
+        RecyclerView rows = screen.findViewById(R.id.rv_waste);
+        waitFor(code, () -> {
+            layout(rows);
+            TextView shown = rows.getChildCount() > row ? rows.getChildAt(row).findViewById(R.id.tv_code) : null;
+            return shown != null && code.equals(shown.getText().toString());
+        });
+        ibpfFrame(SCALE, gross);
+        assertEquals(net, dialogText(R.id.tv_basis));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_connect).performClick();
+    }
+
+    /** The total weight beside the bag count (the rows have a tv_weight too). */
+    private static String padTotal(PadRegisterActivity screen) {
+        return ((TextView) ((View) screen.findViewById(R.id.tv_bga).getParent()).findViewById(R.id.tv_weight)).getText().toString();
+    }
+
+    /** The tablet's keyboard-wedge scanner typing into a dialog that has the focus. */
+    private static void keyScan(Dialog dialog, String code) {
+        for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(code.toCharArray())) {
+            dialog.dispatchKeyEvent(event);
+        }
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String dialogText(int id) {

@@ -76,10 +76,8 @@ public class RegistrationJobsTest extends JobTestSupport {
         scaleFrame(SCALE, "ST,GS,+0001.25kg\r\n");
         assertEquals("1.25", text(screen, R.id.et_weight));
         screen.findViewById(R.id.tv_confirm).performClick();
-        Dialog qr = ShadowDialog.getLatestDialog();
-        String label = readQr(((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_hint)).getDrawable()).getBitmap());
+        String label = shownLabel();
         assertTrue(label, label.startsWith(LoginEntity.getDataJson().getTraceabilityH5Link()));
-        qr.dismiss();
 
         screen.findViewById(R.id.tv_select).performClick();
         Dialog types = ShadowDialog.getLatestDialog();
@@ -87,7 +85,7 @@ public class RegistrationJobsTest extends JobTestSupport {
         assertEquals("损伤性", text(screen, R.id.tv_waste_type));
         scaleFrame(SCALE, "ST,GS,+0000.80kg\r\n");
         screen.findViewById(R.id.tv_confirm).performClick();
-        ShadowDialog.getLatestDialog().dismiss();
+        shownLabel();
         assertEquals("2袋(2.05kg)", text(screen, R.id.tv_waste_information));
 
         screen.findViewById(R.id.rl_status).performClick();
@@ -105,7 +103,7 @@ public class RegistrationJobsTest extends JobTestSupport {
         scaleFrame(SCALE, "US,GS,+0001.30kg\r\n");
         assertEquals("1.30", ((TextView) edit.findViewById(R.id.tv_weight)).getText().toString());
         edit.findViewById(R.id.tv_confirm).performClick();
-        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(label, shownLabel());
         assertEquals("2袋(2.10kg)", text(screen, R.id.tv_waste_information));
 
         screen.findViewById(R.id.tv_anew).performClick();
@@ -150,6 +148,7 @@ public class RegistrationJobsTest extends JobTestSupport {
         GeneralScanningActivity general = open(GeneralScanningActivity.class, typeOne(GeneralScanningActivity.class));
         pdaScan(general, "DEPT_D103");
         waitFor("the confirm dialog", () -> "检验科".equals(dialogText(R.id.tv_name)));
+        Thread.sleep(1000); // the app takes no second press within a second (MyUtils.isFastClick)
         ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         Intent register = shadowOf(general).getNextStartedActivity();
         assertEquals(NewRegisterActivity.class.getName(), register.getComponent().getClassName());
@@ -163,6 +162,7 @@ public class RegistrationJobsTest extends JobTestSupport {
         MainActivity home = login("shequ");
         clickRow(home.findViewById(R.id.rv_main), 0);
         RegisterActivity screen = next(home, RegisterActivity.class);
+        assertEquals(SCALE, screen.getIntent().getStringExtra("DEVICE_ADDRESS"));
         assertTrue(text(screen, R.id.tv_office).startsWith("开始时间："));
     }
 
@@ -173,20 +173,27 @@ public class RegistrationJobsTest extends JobTestSupport {
         scan.result("BUCKET_B001");
         assertEquals("请扫描正确的二维码，请重试", text(scan, R.id.tv_bottom_hint));
 
+        // PDA: the type comes from an MWTYPE_ scan, the print key is volume-up
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
         bindIbpfService();
         RegisterActivity register = open(RegisterActivity.class, registerIntent(RegisterActivity.class).putExtra("DEVICE_NAME", "IBPF-S1"));
-        register.findViewById(R.id.tv_confirm).performClick();
+        volumeUp(register);
+        assertEquals("请选择医废类型", toastText());
+        pdaScan(register, "DEPT_D101");
+        assertEquals("请扫描正确的二维码", toastText());
+        pdaScan(register, "MWTYPE_04");
+        assertEquals("损伤性", text(register, R.id.tv_waste_type));
+        volumeUp(register);
         assertEquals("请获取医废重量", toastText());
         ibpfFrame(SCALE, "1.25E0 ");
         assertEquals("1.25E0", text(register, R.id.et_weight));
-        register.findViewById(R.id.tv_confirm).performClick();
+        volumeUp(register);
         assertEquals("请获取正确的重量", toastText());
 
         post("mwCheckIn", "dataJson", "{\"mw_list\":[{\"mw_code\":\"B7999\",\"reg_type_code\":\"02\",\"reg_weight\":\"1\"}],"
                 + "\"mw_source\":2,\"reg_office_uid\":\"D101\",\"reg_office_name\":\"内科\"}");
         NewRegisterActivity labelled = open(NewRegisterActivity.class, registerIntent(NewRegisterActivity.class));
-        labelled.findViewById(R.id.tv_select).performClick();
-        cameraScan(labelled, "mwCode=B7999&type=02");
+        pdaScan(labelled, "mwCode=B7999&type=02");
         waitFor("the refusal", () -> "该码已被使用,请重新扫描".equals(toastText()));
         assertEquals("", text(labelled, R.id.tv_waste_type));
     }
@@ -277,6 +284,11 @@ public class RegistrationJobsTest extends JobTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void volumeUp(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+    }
+
     private static String dialogText(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView view = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
@@ -287,8 +299,11 @@ public class RegistrationJobsTest extends JobTestSupport {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Reads the QR code that the screen shows (the bag's label). */
-    private static String readQr(Bitmap bitmap) throws Exception {
+    /** Reads the QR code that the screen shows instead of printing (the bag's label), then closes it. */
+    private static String shownLabel() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.iv_hint)).getDrawable()).getBitmap();
+        dialog.dismiss();
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);

@@ -200,17 +200,10 @@ public class RegistrationJobsTest extends JobTestSupport {
 
     @Test
     public void padRegistersBagsWeighedByDifferenceAndHandsThemOver() throws Exception {
-        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "scalesName", "IBPF-S1");
-        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "scales", SCALE);
-        bindIbpfService();
-        PadLoginActivity login = open(PadLoginActivity.class);
-        keyScan(login, "PERSON_P1003");
-        PadMainActivity main = awaitNext(login, PadMainActivity.class);
-        int before = count("finish_today");
-        main.findViewById(R.id.tv_register).performClick();
-        ScanOfficeActivity office = next(main, ScanOfficeActivity.class);
+        ScanOfficeActivity office = padScanOffice();
         keyScan(office, "DEPT_D103");
         PadRegisterActivity screen = awaitNext(office, PadRegisterActivity.class);
+        int before = count("finish_today");
         assertEquals("检验科", text(screen, R.id.tv_office));
 
         padBag(screen, 0, "P4001", "02", "  1.20 ", "1.20kg");
@@ -233,7 +226,45 @@ public class RegistrationJobsTest extends JobTestSupport {
         assertEquals(before + 2, count("finish_today"));
     }
 
+    @Test
+    public void padRefusesWrongCodesAndHandoverBeforeTheBagIsWeighed() throws Exception {
+        ScanOfficeActivity office = padScanOffice();
+        keyScan(office, "PERSON_P1001");
+        assertEquals("请扫描正确的二维码", toastText());
+        keyScan(office, "DEPT_D103");
+        PadRegisterActivity screen = awaitNext(office, PadRegisterActivity.class);
+        keyScan(screen, "mwCode=P4101&type=02");
+        waitFor("the bag", () -> "P4101".equals(padRow(screen, 0)));
+        keyScan(screen, "mwCode=P4102&type=02");
+        assertEquals("上袋医废还未称重", toastText());
+        screen.findViewById(R.id.btn_connect).performClick();
+        keyScan(ShadowDialog.getLatestDialog(), "PERSON_P1001");
+        assertEquals("请先称重", toastText());
+    }
+
     // ---- helpers ----
+
+    /** Tablet (PAD) login by badge scan, then the 登记 tile (P3). */
+    private static ScanOfficeActivity padScanOffice() {
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "scalesName", "IBPF-S1");
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "scales", SCALE);
+        bindIbpfService();
+        PadLoginActivity login = open(PadLoginActivity.class);
+        keyScan(login, "PERSON_P1003");
+        PadMainActivity main = awaitNext(login, PadMainActivity.class);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the home may have opened the system's location settings; the user comes back
+        }
+        main.findViewById(R.id.tv_register).performClick();
+        return next(main, ScanOfficeActivity.class);
+    }
+
+    private static String padRow(PadRegisterActivity screen, int row) {
+        RecyclerView rows = screen.findViewById(R.id.rv_waste);
+        layout(rows);
+        TextView shown = rows.getChildCount() > row ? rows.getChildAt(row).findViewById(R.id.tv_code) : null;
+        return shown == null ? null : shown.getText().toString();
+    }
 
     private static <T extends Activity> Intent typeOne(Class<T> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("type", "1");
@@ -258,12 +289,7 @@ public class RegistrationJobsTest extends JobTestSupport {
     /** A bag label scanned on the tablet, then the hanging scale's total settles; the net is confirmed. */
     private static void padBag(PadRegisterActivity screen, int row, String code, String type, String gross, String net) {
         keyScan(screen, "mwCode=" + code + "&type=" + type);
-        RecyclerView rows = screen.findViewById(R.id.rv_waste);
-        waitFor(code, () -> {
-            layout(rows);
-            TextView shown = rows.getChildCount() > row ? rows.getChildAt(row).findViewById(R.id.tv_code) : null;
-            return shown != null && code.equals(shown.getText().toString());
-        });
+        waitFor(code, () -> code.equals(padRow(screen, row)));
         ibpfFrame(SCALE, gross);
         assertEquals(net, dialogText(R.id.tv_basis));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_connect).performClick();

@@ -2,7 +2,6 @@ package com.caltario.medicalwasteapp.UI;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,12 +37,11 @@ import com.caltario.medicalwasteapp.PAD.Activity.PadRegisterActivity;
 import com.caltario.medicalwasteapp.PAD.Activity.ScanOfficeActivity;
 import com.caltario.medicalwasteapp.R;
 import com.caltario.medicalwasteapp.Utils.UtilPreferences;
-
 import com.google.zxing.BinaryBitmap;
-import com.ralrirex.lib.PlBleService;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.ralrirex.lib.PlBleService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +63,7 @@ public class RegistrationJobsTest extends JobTestSupport {
     private static final String SCALE = "78:9C:E7:01:DD:7F";
 
     @Test
-    public void registerActivityPrintsListsEditsAndChecksInBags() throws Exception {
+    public void registerActivityLabelsListsEditsAndChecksInBags() throws Exception {
         login("hushi");
         UtilPreferences.putBoolean(RuntimeEnvironment.getApplication(), "Hotupdate", false);
         int before = count("finish_today");
@@ -106,6 +104,7 @@ public class RegistrationJobsTest extends JobTestSupport {
         assertEquals(label, shownLabel());
         assertEquals("2袋(2.10kg)", text(screen, R.id.tv_waste_information));
 
+        pauseASecond();
         screen.findViewById(R.id.tv_anew).performClick();
         waitFor("登记成功", () -> "登记成功".equals(dialogText(R.id.tv_title)));
 
@@ -132,6 +131,7 @@ public class RegistrationJobsTest extends JobTestSupport {
         assertEquals("1袋(1.10kg)", text(screen, R.id.tv_waste_information));
         labelAndWeigh(screen, "http://127.0.0.1/h5/trace?mwCode=B7002&type=03", "病理性", "+0000.60kg");
         assertEquals("2袋(1.70kg)", text(screen, R.id.tv_waste_information));
+        pauseASecond();
         screen.findViewById(R.id.tv_confirm).performClick();
         waitFor("登记成功", () -> "登记成功".equals(dialogText(R.id.tv_title)));
 
@@ -148,7 +148,7 @@ public class RegistrationJobsTest extends JobTestSupport {
         GeneralScanningActivity general = open(GeneralScanningActivity.class, typeOne(GeneralScanningActivity.class));
         pdaScan(general, "DEPT_D103");
         waitFor("the confirm dialog", () -> "检验科".equals(dialogText(R.id.tv_name)));
-        Thread.sleep(1000); // the app takes no second press within a second (MyUtils.isFastClick)
+        pauseASecond();
         ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         Intent register = shadowOf(general).getNextStartedActivity();
         assertEquals(NewRegisterActivity.class.getName(), register.getComponent().getClassName());
@@ -160,6 +160,7 @@ public class RegistrationJobsTest extends JobTestSupport {
     @Test
     public void grassrootsUnitOpensTheRegisterScreenDirectly() {
         MainActivity home = login("shequ");
+        pauseASecond();
         clickRow(home.findViewById(R.id.rv_main), 0);
         RegisterActivity screen = next(home, RegisterActivity.class);
         assertEquals(SCALE, screen.getIntent().getStringExtra("DEVICE_ADDRESS"));
@@ -250,6 +251,7 @@ public class RegistrationJobsTest extends JobTestSupport {
         UtilPreferences.putString(RuntimeEnvironment.getApplication(), "scales", SCALE);
         bindIbpfService();
         PadLoginActivity login = open(PadLoginActivity.class);
+        pauseASecond();
         keyScan(login, "PERSON_P1003");
         PadMainActivity main = awaitNext(login, PadMainActivity.class);
         while (shadowOf(main).getNextStartedActivity() != null) {
@@ -308,6 +310,15 @@ public class RegistrationJobsTest extends JobTestSupport {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app ignores a second press or scan within a second (MyUtils.isFastClick), also one from the last test. */
+    private static void pauseASecond() {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void volumeUp(Activity screen) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -67,7 +68,7 @@ public class RegistrationJobsTest extends JobTestSupport {
         login("hushi");
         UtilPreferences.putBoolean(RuntimeEnvironment.getApplication(), "Hotupdate", false);
         int before = count("finish_today");
-        bindScaleService();
+        bindScaleService(BluetoothLeService.class);
         RegisterActivity screen = open(RegisterActivity.class, registerIntent(RegisterActivity.class));
         assertEquals("感染性", text(screen, R.id.tv_waste_type));
 
@@ -118,7 +119,7 @@ public class RegistrationJobsTest extends JobTestSupport {
     public void departmentScanOpensTheRegisterScreenWhereLabelledBagsAreWeighed() throws Exception {
         login("hushi");
         int before = count("finish_today");
-        bindScaleService();
+        bindScaleService(BluetoothLeService.class);
         RegisterScanOfficeActivity scan = open(RegisterScanOfficeActivity.class, typeOne(RegisterScanOfficeActivity.class));
         scan.result("DEPT_D101");
         waitFor("the office", () -> "内科".equals(text(scan, R.id.tv_scan_show)));
@@ -176,7 +177,7 @@ public class RegistrationJobsTest extends JobTestSupport {
 
         // PDA: the type comes from an MWTYPE_ scan, the print key is volume-up
         UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
-        bindIbpfService();
+        bindScaleService(PlBleService.class);
         RegisterActivity register = open(RegisterActivity.class, registerIntent(RegisterActivity.class).putExtra("DEVICE_NAME", "IBPF-S1"));
         volumeUp(register);
         assertEquals("请选择医废类型", toastText());
@@ -249,7 +250,7 @@ public class RegistrationJobsTest extends JobTestSupport {
     private static ScanOfficeActivity padScanOffice() {
         UtilPreferences.putString(RuntimeEnvironment.getApplication(), "scalesName", "IBPF-S1");
         UtilPreferences.putString(RuntimeEnvironment.getApplication(), "scales", SCALE);
-        bindIbpfService();
+        bindScaleService(PlBleService.class);
         PadLoginActivity login = open(PadLoginActivity.class);
         pauseASecond();
         keyScan(login, "PERSON_P1003");
@@ -359,21 +360,12 @@ public class RegistrationJobsTest extends JobTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Same for the IBPF scales' service (the adapter must be on for it). */
-    private static void bindIbpfService() {
+    /** Lets bindService reach the app's scale service (BluetoothLeService, or PlBleService for IBPF scales), as Android would. */
+    private static void bindScaleService(Class<? extends Service> type) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        PlBleService service = Robolectric.setupService(PlBleService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PlBleService.class),
-                new ComponentName(app, PlBleService.class), service.onBind(null));
-    }
-
-    /** Lets bindService reach the app's scale services as Android would (Robolectric binds nothing by itself). */
-    private static void bindScaleService() {
-        Application app = RuntimeEnvironment.getApplication();
-        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BluetoothLeService.class),
-                new ComponentName(app, BluetoothLeService.class), service.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type),
+                Robolectric.setupService(type).onBind(null));
     }
 
     /** The hanging scale's GATT link: connects (first time) and notifies one text frame. */

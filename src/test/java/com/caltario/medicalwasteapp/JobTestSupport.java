@@ -52,6 +52,7 @@ public abstract class JobTestSupport {
     @Before
     public void pointAppAtServer() {
         UtilPreferences.putString(RuntimeEnvironment.getApplication(), "ip", "127.0.0.1:" + server.getPort());
+        aSecondLater();
     }
 
     /** Opens a screen as its caller does, with the caller's intent (extras). */

@@ -64,7 +64,7 @@ public class OutStockJobsTest extends JobTestSupport {
         stock("B001", "02", "HA1", "HA2");
         MainActivity home = login("kuguan");
         UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
-        waitFor("appIndex", () -> !"0".equals(text(home, R.id.index_to_month)));
+        waitFor("appIndex", () -> text(home, R.id.index_to_month).matches("[1-9]\\d*"));
         tapItem(home, "出库交接");
         OutStorageModeActivity mode = next(home, OutStorageModeActivity.class);
         bindScaleService();
@@ -184,7 +184,7 @@ public class OutStockJobsTest extends JobTestSupport {
 
     /** Taps the home menu row with that name (a second after any earlier tap: the list ignores quicker ones). */
     private static void tapItem(Activity home, String name) throws InterruptedException {
-        Thread.sleep(1000);
+        aSecondLater();
         RecyclerView rv = home.findViewById(R.id.rv_main);
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 4000);

@@ -149,10 +149,10 @@ public class NewRegisterActivity extends WeightBaseActivity implements View.OnCl
                 MwVerificationEntity mwEntity = JSON.parseObject(responseBody, MwVerificationEntity.class);
 
                 // A type of "00" from the details lookup rejects the code as already used. In mode
-                // "01" the scanner reopens for another try.
+                // "1" (camera) the scanner reopens for another try.
                 if (mwEntity.getType().equals("00")) {//验证条码
                     toastUtils.show2("该码已被使用,请重新扫描");
-                    if (mode.equals("01")) {
+                    if (mode.equals("1")) {
                         MyUtils.openScan(NewRegisterActivity.this, "请扫描溯源码");
                     }
                 } else {

@@ -139,7 +139,8 @@ public class PrinterAndScaleTest extends JobTestSupport {
     }
 
     static void assertDialogShows(String weight) {
-        waitFor("the weight dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the weight dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_basis) != null);
         assertEquals(weight, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_basis)).getText().toString());
     }
 

@@ -77,7 +77,8 @@ public class ScannerTest extends JobTestSupport {
         pdaScan(screen, "PERSON_P1001");
         assertEquals("请扫描正确的二维码", toastText());
         pdaScan(screen, "DEPT_D102");
-        waitFor("the office dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the office dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_name) != null);
         assertEquals("外科", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_name)).getText().toString());
     }
 

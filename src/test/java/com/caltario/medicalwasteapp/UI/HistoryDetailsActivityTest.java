@@ -31,7 +31,7 @@ public class HistoryDetailsActivityTest extends PostingTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = history.findViewById(R.id.vp_pager);
         RecyclerView list = ((HistoryActivity.PagerSlideAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.rv_history);
-        waitFor("the list", () -> !rows(list).isEmpty() && !rows(list).get(0).isEmpty());
+        waitFor("the list", () -> !rows(list).isEmpty() && !rows(list).get(0).matches("(暂无数据)?"));
         list.getChildAt(0).performClick();
         return next(history, HistoryDetailsActivity.class);
     }

@@ -28,7 +28,7 @@ public class PrepareActivityTest extends PostingTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = prepare.findViewById(R.id.vp_view);
         RecyclerView list = ((PrepareActivity.PagerSlideAdapter) pager.getAdapter()).getItem(index).getView().findViewById(R.id.rv_list);
-        waitFor("the list", () -> !rows(list).isEmpty() && !rows(list).get(0).isEmpty());
+        waitFor("the list", () -> !rows(list).isEmpty() && !rows(list).get(0).matches("(暂无数据)?"));
         return list;
     }
 

@@ -105,7 +105,7 @@ public class RegistrationJobsTest extends JobTestSupport {
         assertEquals(label, shownLabel());
         assertEquals("2袋(2.10kg)", text(screen, R.id.tv_waste_information));
 
-        pauseASecond();
+        aSecondLater();
         screen.findViewById(R.id.tv_anew).performClick();
         waitFor("登记成功", () -> "登记成功".equals(dialogText(R.id.tv_title)));
 
@@ -132,7 +132,7 @@ public class RegistrationJobsTest extends JobTestSupport {
         assertEquals("1袋(1.10kg)", text(screen, R.id.tv_waste_information));
         labelAndWeigh(screen, "http://127.0.0.1/h5/trace?mwCode=B7002&type=03", "病理性", "+0000.60kg");
         assertEquals("2袋(1.70kg)", text(screen, R.id.tv_waste_information));
-        pauseASecond();
+        aSecondLater();
         screen.findViewById(R.id.tv_confirm).performClick();
         waitFor("登记成功", () -> "登记成功".equals(dialogText(R.id.tv_title)));
 
@@ -149,7 +149,7 @@ public class RegistrationJobsTest extends JobTestSupport {
         GeneralScanningActivity general = open(GeneralScanningActivity.class, typeOne(GeneralScanningActivity.class));
         pdaScan(general, "DEPT_D103");
         waitFor("the confirm dialog", () -> "检验科".equals(dialogText(R.id.tv_name)));
-        pauseASecond();
+        aSecondLater();
         ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         Intent register = shadowOf(general).getNextStartedActivity();
         assertEquals(NewRegisterActivity.class.getName(), register.getComponent().getClassName());
@@ -161,7 +161,7 @@ public class RegistrationJobsTest extends JobTestSupport {
     @Test
     public void grassrootsUnitOpensTheRegisterScreenDirectly() {
         MainActivity home = login("shequ");
-        pauseASecond();
+        aSecondLater();
         clickRow(home.findViewById(R.id.rv_main), 0);
         RegisterActivity screen = next(home, RegisterActivity.class);
         assertEquals(SCALE, screen.getIntent().getStringExtra("DEVICE_ADDRESS"));
@@ -252,7 +252,7 @@ public class RegistrationJobsTest extends JobTestSupport {
         UtilPreferences.putString(RuntimeEnvironment.getApplication(), "scales", SCALE);
         bindScaleService(PlBleService.class);
         PadLoginActivity login = open(PadLoginActivity.class);
-        pauseASecond();
+        aSecondLater();
         keyScan(login, "PERSON_P1003");
         PadMainActivity main = awaitNext(login, PadMainActivity.class);
         while (shadowOf(main).getNextStartedActivity() != null) {
@@ -314,13 +314,6 @@ public class RegistrationJobsTest extends JobTestSupport {
     }
 
     /** The app ignores a second press or scan within a second (MyUtils.isFastClick), also one from the last test. */
-    private static void pauseASecond() {
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
 
     private static void volumeUp(Activity screen) {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));

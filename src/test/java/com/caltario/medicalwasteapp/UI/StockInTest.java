@@ -35,7 +35,7 @@ public class StockInTest extends InStockTestSupport {
     public void bucketModeInStock() {
         transferred("zhuanyun", "P1001", "D101", "K1:02:1.5", "K2:02:2");
         MainActivity main = login("kuguan");
-        waitFor("appIndex", () -> !"0".equals(((TextView) main.findViewById(R.id.index_to_week)).getText().toString()));
+        waitFor("appIndex", () -> ((TextView) main.findViewById(R.id.index_to_week)).getText().toString().matches("[1-9]\\d*"));
         RegisterScanOfficeActivity clerk = inStockItem(main, RegisterScanOfficeActivity.class);
         clerk.result("PERSON_P1001");
         StockWeightActivity weigh = awaitNextLater(clerk, StockWeightActivity.class);

@@ -116,6 +116,6 @@ public abstract class TransferTestSupport extends JobTestSupport {
 
     protected static String text(Object where, int id) {
         TextView view = where instanceof Dialog ? ((Dialog) where).findViewById(id) : ((Activity) where).findViewById(id);
-        return view.getText().toString();
+        return view == null ? "" : view.getText().toString();
     }
 }

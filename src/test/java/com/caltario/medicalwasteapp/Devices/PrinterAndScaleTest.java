@@ -11,6 +11,8 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -24,6 +26,7 @@ import com.caltario.medicalwasteapp.Interface.BluetoothLeService;
 import com.caltario.medicalwasteapp.PAD.Activity.PadRegisterActivity;
 import com.caltario.medicalwasteapp.PAD.Activity.WareHousingActivity;
 import com.ralrirex.lib.PlBleService;
+import com.ralrirex.lib.Util;
 import com.caltario.medicalwasteapp.JobTestSupport;
 import com.caltario.medicalwasteapp.R;
 import com.caltario.medicalwasteapp.UI.RegisterActivity;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -151,12 +155,29 @@ public class PrinterAndScaleTest extends JobTestSupport {
         assertDialogShows("1.25kg");
     }
 
+    /** The IBPF scale's check exchange through NativeHelper's cipher, then its weight frame. */
     @Test
     public void ibpfScaleFrameGoesThroughPlBleService() {
         bindable(PlBleService.class);
         padBagToWeigh("IBPF-0001");
+        BluetoothGattService encry = new BluetoothGattService(PlBleService.ENCRY_SERVICE_UUID, 0);
+        BluetoothGattCharacteristic check = new BluetoothGattCharacteristic(PlBleService.ENCRY_CHAR_UUID,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        check.addDescriptor(new BluetoothGattDescriptor(Util.UUID_CLIENT_CONFIGURATION, 0));
+        encry.addCharacteristic(check);
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SCALE)).getBluetoothGatts();
+        waitFor("the scale's GATT link", () -> !gatts.isEmpty());
+        BluetoothGatt gatt = gatts.get(0);
+        shadowOf(gatt).addDiscoverableService(encry);
+        shadowOf(gatt).allowCharacteristicNotification(check);
+        shadowOf(gatt).notifyConnection(SCALE);
+        waitFor("the check bytes written", () -> shadowOf(gatt).getLatestWrittenBytes().length == 16);
+        byte[] reply = shadowOf(gatt).getLatestWrittenBytes(); // the stand-in cipher is the identity
+        check.setValue(reply);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, check, reply);
+        assertTrue(ShadowLog.getLogsForTag("PlBleService").stream().anyMatch(l -> l.msg.endsWith("is_bt_vaild: true")));
         byte[] pdu = {0x02, 0x57, 0x02, ' ', ' ', ' ', '1', '.', '2', '5', 0x66, 0x0D, 0x0A}; // state 2 = stable
-        frame(connectedScale(SCALE), pdu);
+        frame(gatt, pdu);
         assertDialogShows("1.25kg");
     }
 

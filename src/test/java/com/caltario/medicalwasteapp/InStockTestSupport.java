@@ -1,7 +1,6 @@
 package com.caltario.medicalwasteapp;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.caltario.baselibrary.util.Md5Utils;
 import com.caltario.medicalwasteapp.Entity.LoginEntity;
 import com.caltario.medicalwasteapp.Interface.BluetoothLeService;
 
@@ -30,11 +27,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
@@ -50,31 +42,6 @@ public abstract class InStockTestSupport extends JobTestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), service.onBind(null));
-    }
-
-    /** Posts a form request as the app does; the reply must be type "00". */
-    protected static JSONObject post(String name, String... fields) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < fields.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/" + name).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(UTF_8));
-            }
-            JSONObject reply = JSON.parseObject(new String(c.getInputStream().readAllBytes(), UTF_8));
-            assertEquals(reply.getString("mess"), "00", reply.getString("type"));
-            return reply;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    protected static String token(String user) {
-        return post("appLogin", "loginType", "01", "userNo", user, "password", Md5Utils.getMd5("123456"))
-                .getJSONObject("dataJson").getString("tokenId");
     }
 
     /** The clerk registers bags ("code:type:kg") at an office (mwCheckIn) and takes them away (mwTransfer). */

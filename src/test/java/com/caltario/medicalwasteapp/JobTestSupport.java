@@ -1,5 +1,6 @@
 package com.caltario.medicalwasteapp;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -14,6 +15,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.caltario.baselibrary.util.Md5Utils;
 import com.caltario.medicalwasteapp.UI.LoginActivity;
 import com.caltario.medicalwasteapp.Utils.MyUtils;
 import com.caltario.medicalwasteapp.Utils.UtilPreferences;
@@ -27,7 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 import server.Server;
@@ -145,5 +154,32 @@ public abstract class JobTestSupport {
     protected static String toastText() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_msg)).getText().toString();
+    }
+
+    /** Posts a form request to the server stand-in as the app does (a prior state other jobs produce); the reply must be type "00". */
+    protected static JSONObject post(String name, String... fields) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/" + name).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(UTF_8));
+            }
+            JSONObject reply = JSON.parseObject(new String(c.getInputStream().readAllBytes(), UTF_8));
+            assertEquals(name + ": " + reply, "00", reply.getString("type"));
+            return reply;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The tokenId of a seed user logged in by account (appLogin, password 123456). */
+    protected static String token(String user) {
+        return post("appLogin", "loginType", "01", "userNo", user, "password", Md5Utils.getMd5("123456"))
+                .getJSONObject("dataJson").getString("tokenId");
     }
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.caltario.medicalwasteapp.UI.GeneralScanningActivity;
 import com.caltario.medicalwasteapp.UI.HistoryActivity;
 import com.caltario.medicalwasteapp.UI.IndexActivity;
@@ -35,11 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,32 +45,12 @@ import server.Server;
 public class MainActivityTest extends JobTestSupport {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Posts to the server stand-in as the app would. */
-    private static String post(String name, String... kv) throws IOException {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/" + name).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(reply, "00", JSON.parseObject(reply).getString("type"));
-        return reply;
-    }
-
-    private static String token(String uid) throws IOException {
-        return JSON.parseObject(post("appLogin", "loginType", "03", "qrcode", uid)).getJSONObject("dataJson").getString("tokenId");
-    }
-
-    private static void register(String uid, String... codes) throws IOException {
+    private static void register(String user, String... codes) {
         StringBuilder list = new StringBuilder();
         for (String code : codes) {
             list.append(list.length() == 0 ? "" : ",").append("{\"mw_code\":\"").append(code).append("\",\"reg_type_code\":\"02\",\"reg_weight\":\"1.5\"}");
         }
-        post("mwCheckIn", "tokenId", token(uid), "dataJson", "{\"mw_list\":[" + list + "]}");
+        post("mwCheckIn", "tokenId", token(user), "dataJson", "{\"mw_list\":[" + list + "]}");
     }
 
     private static List<String> menu(MainActivity main) {
@@ -117,8 +91,8 @@ public class MainActivityTest extends JobTestSupport {
         assertNull(tap(main, "出库交接"));
         assertEquals("暂无出库医废", toastText());
 
-        register("P1001", "T1", "T2");
-        post("mwTransfer", "tokenId", token("P1001"), "dataJson", "{\"tf_manid\":\"P1001\",\"mw_list\":[{\"mw_code\":\"T1\"}]}");
+        register("zhuanyun", "T1", "T2");
+        post("mwTransfer", "tokenId", token("zhuanyun"), "dataJson", "{\"tf_manid\":\"P1001\",\"mw_list\":[{\"mw_code\":\"T1\"}]}");
         main = counted(open(MainActivity.class));
         assertEquals("1", ((TextView) main.findViewById(R.id.index_to_day)).getText().toString());
         assertEquals("1", ((TextView) main.findViewById(R.id.index_to_week)).getText().toString());
@@ -147,7 +121,7 @@ public class MainActivityTest extends JobTestSupport {
         UtilPreferences.putString(app, "mode", "2");
         assertOpens(GeneralScanningActivity.class, tap(counted(open(MainActivity.class)), "分类登记"));
 
-        register("P2001", "S1");
+        register("shequ", "S1");
         MainActivity main = counted(login("shequ"));
         assertEquals(Arrays.asList("分类登记", "出库交接", "历史记录"), menu(main));
         assertEquals(View.GONE, main.findViewById(R.id.ll_transfer).getVisibility());

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.caltario.medicalwasteapp.Entity.LoginEntity;
 import com.caltario.medicalwasteapp.Interface.BluetoothLeService;
 import com.caltario.medicalwasteapp.PAD.Activity.AllOutStockActivity;
@@ -43,14 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 
@@ -77,7 +71,7 @@ public class OutStockJobsTest extends JobTestSupport {
         pdaScan(out, "PERSON_P9001");
         awaitDone();
         assertOutStocked(net, "HA1", "HA2");
-        assertTrue(post("getOutStockInfo", "tokenId", myToken()).contains("\"outmw_list\":[]"));
+        assertTrue(post("getOutStockInfo", "tokenId", myToken()).getJSONObject("dataJson").getJSONArray("outmw_list").isEmpty());
     }
 
     @Test
@@ -101,7 +95,7 @@ public class OutStockJobsTest extends JobTestSupport {
         cameraScan(out, "PERSON_P9001");
         awaitDone();
         assertOutStocked("6.5", "HS1");
-        assertTrue(post("getMwDetails", "tokenId", myToken(), "mw_qrcode", "HS2").contains("\"states\":\"3\""));
+        assertEquals("3", post("getMwDetails", "tokenId", myToken(), "mw_qrcode", "HS2").getJSONObject("dataJson").getJSONObject("mw_info").getString("states"));
     }
 
     @Test
@@ -131,7 +125,7 @@ public class OutStockJobsTest extends JobTestSupport {
         pdaScan(out, "PERSON_P9001");
         awaitDone();
         assertOutStocked("1.4", "GA1");
-        assertTrue(post("getMwDetails", "tokenId", myToken(), "mw_qrcode", "GA2").contains("\"states\":\"3\""));
+        assertEquals("3", post("getMwDetails", "tokenId", myToken(), "mw_qrcode", "GA2").getJSONObject("dataJson").getJSONObject("mw_info").getString("states"));
     }
 
     @Test
@@ -255,11 +249,11 @@ public class OutStockJobsTest extends JobTestSupport {
     /** The bags left the stock, and the newest out-stock in the history is the recycler's, with the weighed net kg. */
     private static void assertOutStocked(String net, String... codes) throws Exception {
         for (String code : codes) {
-            assertTrue(code, post("getMwDetails", "tokenId", myToken(), "mw_qrcode", code).contains("\"states\":\"4\""));
+            assertEquals(code, "4", post("getMwDetails", "tokenId", myToken(), "mw_qrcode", code).getJSONObject("dataJson").getJSONObject("mw_info").getString("states"));
         }
-        String history = post("mwOutstockHisList", "tokenId", myToken(), "page", "0");
-        String newest = history.replaceAll("(?s)\\},\\{.*", "");
-        assertTrue(history, newest.contains("\"connect_name\":\"孙回收\"") && newest.contains("\"actual_w\":" + kg(net) + ","));
+        JSONObject newest = post("mwOutstockHisList", "tokenId", myToken(), "page", "0").getJSONArray("ret_list").getJSONObject(0);
+        assertEquals("孙回收", newest.getString("connect_name"));
+        assertEquals(kg(net), newest.getString("actual_w"));
     }
 
     /** The phone screens' result dialog. */
@@ -291,30 +285,5 @@ public class OutStockJobsTest extends JobTestSupport {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String token(String user) throws Exception {
-        String reply = post("appLogin", "loginType", "01", "userNo", user, "password", "e10adc3949ba59abbe56e057f20f883e");
-        return reply.replaceAll("(?s).*\"tokenId\":\"([^\"]+)\".*", "$1");
-    }
-
-    /** A form POST to the server stand-in; fails unless the reply is type "00". */
-    private static String post(String name, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/" + name).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(buf);
-        }
-        String reply = buf.toString("UTF-8");
-        assertTrue(name + ": " + reply, reply.contains("\"type\":\"00\""));
-        return reply;
     }
 }

@@ -1,6 +1,5 @@
 package com.caltario.medicalwasteapp;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,16 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.caltario.medicalwasteapp.PAD.Activity.PadLoginActivity;
 import com.caltario.medicalwasteapp.PAD.Activity.PadMainActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,29 +23,6 @@ import java.util.List;
  */
 public abstract class PostingTestSupport extends JobTestSupport {
 
-    /** Posts one request as the app does (form fields, tokenId of the user) and returns the reply; it must be "00". */
-    protected static JSONObject post(String user, String name, String... fields) {
-        String token = user == null ? null : post(null, "appLogin", "loginType", "01", "userNo", user,
-                "password", "e10adc3949ba59abbe56e057f20f883e").getJSONObject("dataJson").getString("tokenId");
-        try {
-            StringBuilder body = new StringBuilder(token == null ? "" : "tokenId=" + token);
-            for (int i = 0; i < fields.length; i += 2) {
-                body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-            }
-            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/" + name).openConnection();
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            JSONObject reply = JSON.parseObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-            assertEquals(name + ": " + reply.getString("mess"), "00", reply.getString("type"));
-            return reply;
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** mwCheckIn of bags "code:type:weight" by a user, for an office (hospital) or none (grassroots). */
     protected static void register(String user, String office, String... bags) {
         StringBuilder list = new StringBuilder();
@@ -62,27 +31,27 @@ public abstract class PostingTestSupport extends JobTestSupport {
             list.append(list.length() == 0 ? "" : ",").append(String.format(
                     "{\"mw_code\":\"%s\",\"reg_type_code\":\"%s\",\"reg_weight\":\"%s\",\"reg_date\":\"2026-12-01 08:05:00\"}", b[0], b[1], b[2]));
         }
-        post(user, "mwCheckIn", "dataJson", String.format("{\"reg_office_uid\":\"%s\",\"join_man_uid\":\"%s\",\"mw_source\":%s,"
+        post("mwCheckIn", "tokenId", token(user), "dataJson", String.format("{\"reg_office_uid\":\"%s\",\"join_man_uid\":\"%s\",\"mw_source\":%s,"
                         + "\"reg_arrive_time\":\"2026-12-01 08:00:00\",\"reg_leave_time\":\"2026-12-01 08:10:00\",\"mw_list\":[%s]}",
                 office, office.isEmpty() ? "" : "P1003", office.isEmpty() ? 2 : 1, list));
     }
 
     /** mwTransfer of the bags by the transfer clerk zhuanyun (P1001). */
     protected static void transfer(String... codes) {
-        post("zhuanyun", "mwTransfer", "dataJson", String.format("{\"tf_manid\":\"P1001\",\"tf_connect_manid\":\"P1003\","
+        post("mwTransfer", "tokenId", token("zhuanyun"), "dataJson", String.format("{\"tf_manid\":\"P1001\",\"tf_connect_manid\":\"P1003\","
                 + "\"tf_time\":\"2026-12-01 09:00:00\",\"mw_list\":[%s]}", codeList(codes)));
     }
 
     /** mwInStock by the storekeeper kuguan of the clerk P1001's bags into a bucket; his other bags become lost. */
     protected static void inStock(String bucket, String... codes) {
-        post("kuguan", "mwInStock", "tf_manid", "P1001", "dataJson", String.format("{\"connect_uid\":\"P1001\",\"in_time\":\"2026-12-01 10:00:00\","
+        post("mwInStock", "tokenId", token("kuguan"), "tf_manid", "P1001", "dataJson", String.format("{\"connect_uid\":\"P1001\",\"in_time\":\"2026-12-01 10:00:00\","
                 + "\"total_num\":%d,\"actual_num\":\"%d\",\"instockbucket_list\":[{\"bucket_uid\":\"%s\",\"mw_list\":[%s]}]}",
                 codes.length, codes.length, bucket, codeList(codes)));
     }
 
     /** mwOutStock by the storekeeper kuguan of all the buckets in stock to the recycler huishou (P9001). */
     protected static void outStock(String weight) {
-        post("kuguan", "mwOutStock", "dataJson", String.format("{\"connect_uid\":\"P9001\",\"outstock_type\":\"0\","
+        post("mwOutStock", "tokenId", token("kuguan"), "dataJson", String.format("{\"connect_uid\":\"P9001\",\"outstock_type\":\"0\","
                 + "\"out_time\":\"2026-12-02 15:30:00\",\"actual_w\":\"%s\"}", weight));
     }
 

@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.caltario.medicalwasteapp.Entity.LoginEntity;
 import com.caltario.medicalwasteapp.Interface.BluetoothLeService;
@@ -51,10 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
@@ -109,7 +104,7 @@ public class RegistrationJobsTest extends JobTestSupport {
         screen.findViewById(R.id.tv_anew).performClick();
         waitFor("登记成功", () -> "登记成功".equals(dialogText(R.id.tv_title)));
 
-        JSONObject dept = post("getTransferInfo", "dept_qrcode", "D102").getJSONObject("dataJson");
+        JSONObject dept = post("getTransferInfo", "tokenId", myToken(), "dept_qrcode", "D102").getJSONObject("dataJson");
         assertEquals("2", dept.getString("tf_num_sum"));
         assertEquals("2.1", dept.getString("tf_weight_sum"));
         assertHomeCount(before + 2);
@@ -136,10 +131,10 @@ public class RegistrationJobsTest extends JobTestSupport {
         screen.findViewById(R.id.tv_confirm).performClick();
         waitFor("登记成功", () -> "登记成功".equals(dialogText(R.id.tv_title)));
 
-        JSONObject dept = post("getTransferInfo", "dept_qrcode", "D101").getJSONObject("dataJson");
+        JSONObject dept = post("getTransferInfo", "tokenId", myToken(), "dept_qrcode", "D101").getJSONObject("dataJson");
         assertEquals("2", dept.getString("tf_num_sum"));
         assertEquals("1.7", dept.getString("tf_weight_sum"));
-        JSONObject history = post("mwRegHisList", "page", "0").getJSONArray("ret_list").getJSONObject(0);
+        JSONObject history = post("mwRegHisList", "tokenId", myToken(), "page", "0").getJSONArray("ret_list").getJSONObject(0);
         assertEquals("内科", history.getString("reg_office_name"));
         assertEquals("2", history.getString("reg_num_sum"));
         assertHomeCount(before + 2);
@@ -192,7 +187,7 @@ public class RegistrationJobsTest extends JobTestSupport {
         volumeUp(register);
         assertEquals("请获取正确的重量", toastText());
 
-        post("mwCheckIn", "dataJson", "{\"mw_list\":[{\"mw_code\":\"B7999\",\"reg_type_code\":\"02\",\"reg_weight\":\"1\"}],"
+        post("mwCheckIn", "tokenId", myToken(), "dataJson", "{\"mw_list\":[{\"mw_code\":\"B7999\",\"reg_type_code\":\"02\",\"reg_weight\":\"1\"}],"
                 + "\"mw_source\":2,\"reg_office_uid\":\"D101\",\"reg_office_name\":\"内科\"}");
         NewRegisterActivity labelled = open(NewRegisterActivity.class, registerIntent(NewRegisterActivity.class));
         pdaScan(labelled, "mwCode=B7999&type=02");
@@ -222,7 +217,7 @@ public class RegistrationJobsTest extends JobTestSupport {
         screen.findViewById(R.id.btn_connect).performClick();
         keyScan(ShadowDialog.getLatestDialog(), "PERSON_P1001");
         waitFor("the handover", () -> "交接人:张转运".equals(dialogText(R.id.tv_assistant)));
-        JSONObject dept = post("getTransferInfo", "dept_qrcode", "D103").getJSONObject("dataJson");
+        JSONObject dept = post("getTransferInfo", "tokenId", myToken(), "dept_qrcode", "D103").getJSONObject("dataJson");
         assertEquals("2", dept.getString("tf_num_sum"));
         assertEquals("2", dept.getString("tf_weight_sum"));
         assertEquals(before + 2, count("finish_today"));
@@ -396,23 +391,13 @@ public class RegistrationJobsTest extends JobTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** A request as the app sends it, with the logged-in user's token. */
-    private static JSONObject post(String endpoint, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/" + endpoint).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        StringBuilder body = new StringBuilder("tokenId=" + LoginEntity.getDataJson().getTokenId());
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(UTF_8));
-        }
-        return JSON.parseObject(new String(c.getInputStream().readAllBytes(), UTF_8));
+    /** The logged-in user's token, as the app sends it. */
+    private static String myToken() {
+        return LoginEntity.getDataJson().getTokenId();
     }
 
     private static int count(String field) throws Exception {
-        return post("appIndex").getJSONObject("dataJson").getIntValue(field);
+        return post("appIndex", "tokenId", myToken()).getJSONObject("dataJson").getIntValue(field);
     }
 
     /** Home's count of bags awaiting transfer. */

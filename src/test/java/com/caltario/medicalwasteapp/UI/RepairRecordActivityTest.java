@@ -38,7 +38,7 @@ public class RepairRecordActivityTest extends PostingTestSupport {
         pdaScan(repair, "PERSON_P1002");
         waitFor("the amend", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("补录成功"));
-        assertEquals("3", post("zhuanyun", "getMwDetails", "mw_qrcode", "A2").getJSONObject("dataJson").getJSONObject("mw_info").getString("states"));
+        assertEquals("3", post("getMwDetails", "tokenId", token("zhuanyun"), "mw_qrcode", "A2").getJSONObject("dataJson").getJSONObject("mw_info").getString("states"));
     }
 
     @Test

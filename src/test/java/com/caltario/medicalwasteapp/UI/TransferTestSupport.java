@@ -10,9 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.caltario.baselibrary.util.DateTimeUtils;
-import com.caltario.baselibrary.util.Md5Utils;
 import com.caltario.medicalwasteapp.Entity.MwCheckInEntity;
 import com.caltario.medicalwasteapp.Entity.MwCodeEntity;
 import com.caltario.medicalwasteapp.JobTestSupport;
@@ -21,12 +19,6 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,27 +32,8 @@ public abstract class TransferTestSupport extends JobTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    /** Posts a request to the server stand-in as the app does (form fields) and returns the reply. */
-    protected static JSONObject post(String name, String... kv) throws IOException {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/" + name).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    protected static String token(String user) throws IOException {
-        return post("appLogin", "loginType", "01", "userNo", user, "password", Md5Utils.getMd5("123456"))
-                .getJSONObject("dataJson").getString("tokenId");
-    }
-
     /** Registers bags ("code:type") as the registration screens send mwCheckIn; office null for an institution's own bags. */
-    protected static void register(String user, String office, String officeName, String... bags) throws IOException {
+    protected static void register(String user, String office, String officeName, String... bags) {
         String now = DateTimeUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss");
         List<MwCodeEntity> list = new ArrayList<>();
         for (String bag : bags) {
@@ -73,14 +46,11 @@ public abstract class TransferTestSupport extends JobTestSupport {
         entity.setReg_leave_time(now);
         entity.setReg_office_name(officeName);
         entity.setReg_office_uid(office);
-        JSONObject reply = post("mwCheckIn", "tokenId", token(user), "dataJson", JSON.toJSONString(entity));
-        if (!"00".equals(reply.getString("type"))) {
-            throw new AssertionError(reply.getString("mess"));
-        }
+        post("mwCheckIn", "tokenId", token(user), "dataJson", JSON.toJSONString(entity));
     }
 
     /** The bag codes awaiting in-stock for a transfer clerk, as the in-stock screens ask for them. */
-    protected static String awaitingInStock(String clerk) throws IOException {
+    protected static String awaitingInStock(String clerk) {
         return post("getInStockInfo", "tokenId", token("kuguan"), "tf_manid", clerk).toJSONString();
     }
 

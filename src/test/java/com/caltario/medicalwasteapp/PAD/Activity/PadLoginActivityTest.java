@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.caltario.medicalwasteapp.Entity.LoginEntity;
 import com.caltario.medicalwasteapp.JobTestSupport;
 import com.caltario.medicalwasteapp.R;
@@ -32,11 +31,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -50,22 +44,6 @@ public class PadLoginActivityTest extends JobTestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setLocationEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    }
-
-    /** Posts to the server stand-in as the app would (a prior state other jobs produce). */
-    private static String post(String name, String... kv) throws IOException {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/" + name).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(reply, "00", JSON.parseObject(reply).getString("type"));
-        return reply;
     }
 
     @Test
@@ -95,7 +73,7 @@ public class PadLoginActivityTest extends JobTestSupport {
 
     @Test
     public void homeShowsCountsOpensItsScreensFindsTheScaleAndLogsOut() throws IOException {
-        String token = JSON.parseObject(post("appLogin", "loginType", "03", "qrcode", "P1001")).getJSONObject("dataJson").getString("tokenId");
+        String token = token("zhuanyun");
         post("mwCheckIn", "tokenId", token, "dataJson", "{\"mw_list\":[{\"mw_code\":\"T1\",\"reg_type_code\":\"02\",\"reg_weight\":\"1.5\"},"
                 + "{\"mw_code\":\"T2\",\"reg_type_code\":\"02\",\"reg_weight\":\"2\"}]}");
         post("mwTransfer", "tokenId", token, "dataJson", "{\"tf_manid\":\"P1001\",\"mw_list\":[{\"mw_code\":\"T1\"}]}");

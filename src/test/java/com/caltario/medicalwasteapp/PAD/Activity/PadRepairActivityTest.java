@@ -46,7 +46,7 @@ public class PadRepairActivityTest extends PostingTestSupport {
         }
         waitFor("the amend", repair::isFinishing);
         assertEquals("补录成功", toastText());
-        assertEquals("3", post("zhuanyun", "getMwDetails", "mw_qrcode", "Q2").getJSONObject("dataJson").getJSONObject("mw_info").getString("states"));
+        assertEquals("3", post("getMwDetails", "tokenId", token("zhuanyun"), "mw_qrcode", "Q2").getJSONObject("dataJson").getJSONObject("mw_info").getString("states"));
     }
 
     @Test

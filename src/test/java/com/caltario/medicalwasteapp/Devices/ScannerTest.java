@@ -44,6 +44,7 @@ public class ScannerTest extends JobTestSupport {
         PadLoginActivity login = open(PadLoginActivity.class);
         keyScan(login, "PERSON_" + uid);
         waitFor("the PAD login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        shadowOf(login).getNextStartedActivity();
     }
 
     @Test

@@ -14,22 +14,17 @@ import androidx.annotation.DrawableRes;
 import com.caltario.medicalwasteapp.Base.SophixStubApplication;
 import com.caltario.medicalwasteapp.R;
 import com.caltario.medicalwasteapp.UI.ScanActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
+import com.fendario.print.encoding.EncodingHandler;
 import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.integration.android.IntentIntegrator;
-import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 /**
  * Static helpers: list checks, waste-type code table, camera scan, label bitmaps.
  * Waste types are matched on the first two characters of the code:
- * 01 化学性, 02 感染性, 03 (or 00) 病理性, 04 损伤性, 05 药物性, 06 放射性.
+ * 01 化学性, 02 感染性, 03 (or 00) 病理性, 04 损伤性, 05 药物性.
  */
 public class MyUtils {
     private static long lastClickTime;
@@ -83,8 +78,6 @@ public class MyUtils {
                 return "损伤性";
             case "05":
                 return "药物性";
-            case "06":
-                return "放射性";
             default:
                 return "";
         }
@@ -168,22 +161,10 @@ public class MyUtils {
         return result;
     }
 
-    /** QR code bitmap of the text, or null if it cannot be encoded. */
+    /** QR code bitmap of the text (width pixels square), or null if it cannot be encoded. */
     public static Bitmap createQRImage(String text, int width, int height) {
         try {
-            Map<EncodeHintType, Object> hints = new HashMap<>();
-            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
-            hints.put(EncodeHintType.MARGIN, 1);
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height, hints);
-            int[] pixels = new int[width * height];
-            for (int j = 0; j < height; j++) {
-                for (int i = 0; i < width; i++) {
-                    pixels[j * width + i] = matrix.get(i, j) ? Color.BLACK : Color.WHITE;
-                }
-            }
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-            return bitmap;
+            return EncodingHandler.createQRCode(text, width);
         } catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
             return null;

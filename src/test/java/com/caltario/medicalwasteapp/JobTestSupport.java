@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -129,8 +130,8 @@ public abstract class JobTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A tablet's keyboard-wedge scanner: the code's keys, then ENTER. */
-    protected static void keyScan(Activity screen, String code) {
+    /** A tablet's keyboard-wedge scanner: the code's keys, then ENTER, to the screen or the dialog in front. */
+    protected static void keyScan(Window.Callback screen, String code) {
         for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(code.toCharArray())) {
             screen.dispatchKeyEvent(event);
         }

@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -298,15 +297,6 @@ public class RegistrationJobsTest extends JobTestSupport {
         return ((TextView) ((View) screen.findViewById(R.id.tv_bga).getParent()).findViewById(R.id.tv_weight)).getText().toString();
     }
 
-    /** The tablet's keyboard-wedge scanner typing into a dialog that has the focus. */
-    private static void keyScan(Dialog dialog, String code) {
-        for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(code.toCharArray())) {
-            dialog.dispatchKeyEvent(event);
-        }
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The app ignores a second press or scan within a second (MyUtils.isFastClick), also one from the last test. */
 

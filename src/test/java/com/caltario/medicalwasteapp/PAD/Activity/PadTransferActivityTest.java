@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.KeyCharacterMap;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,15 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 /** P5: the tablet's transfer of all waiting bags, with an external institution's bags added. */
 @RunWith(RobolectricTestRunner.class)
 public class PadTransferActivityTest extends TransferTestSupport {
-
-    /** The tablet's keyboard-wedge scanner typing into a dialog. */
-    private static void keyScan(Dialog dialog, String code) {
-        for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(code.toCharArray())) {
-            dialog.dispatchKeyEvent(event);
-        }
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-    }
 
     /** The total weight (the type rows have their own tv_weight). */
     private static String total(Activity screen) {

@@ -24,11 +24,13 @@ import com.caltario.medicalwasteapp.Utils.MyUtils;
 import com.caltario.medicalwasteapp.Utils.UtilPreferences;
 import com.google.zxing.client.android.Intents;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +40,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.Server;
@@ -48,6 +52,7 @@ import server.Server;
  */
 public abstract class JobTestSupport {
     protected static Server server;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -67,7 +72,22 @@ public abstract class JobTestSupport {
 
     /** Opens a screen as its caller does, with the caller's intent (extras). */
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the screens the test opened, as leaving them does, so that none of their threads outlives it. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen that finished itself
+            }
+        }
+        opened.clear();
     }
 
     protected static <T extends Activity> T open(Class<T> screen) {

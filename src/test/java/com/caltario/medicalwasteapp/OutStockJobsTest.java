@@ -117,6 +117,7 @@ public class OutStockJobsTest extends JobTestSupport {
             pdaScan(out, "http://127.0.0.1/h5/trace?mwCode=GA1");
             return text(out, R.id.tv_bag).startsWith("1袋");
         });
+        Thread.sleep(2100); // ToastUtils shows a message again only 2 s after it last showed it
         ShadowToast.reset();
         pdaScan(out, "mwCode=GZ9&type=02");
         assertEquals("这不是本次登记的医废", toastText());

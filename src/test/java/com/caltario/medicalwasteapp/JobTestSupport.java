@@ -19,6 +19,8 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.caltario.baselibrary.util.Md5Utils;
+import com.caltario.medicalwasteapp.PAD.Activity.PadLoginActivity;
+import com.caltario.medicalwasteapp.PAD.Activity.PadMainActivity;
 import com.caltario.medicalwasteapp.UI.LoginActivity;
 import com.caltario.medicalwasteapp.Utils.MyUtils;
 import com.caltario.medicalwasteapp.Utils.UtilPreferences;
@@ -134,6 +136,21 @@ public abstract class JobTestSupport {
         ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
         login.findViewById(R.id.btn_login_submit).performClick();
         return awaitNext(login, MainActivity.class);
+    }
+
+    /** Logs in on the tablet's login screen (mode "3") as a seed user; ends on the PAD home, its own prompts answered. */
+    protected static PadMainActivity padLogin(String user) {
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "3");
+        PadLoginActivity login = open(PadLoginActivity.class);
+        login.findViewById(R.id.tv_user).performClick();
+        ((EditText) login.findViewById(R.id.et_login_account)).setText(user);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login_submit).performClick();
+        PadMainActivity home = awaitNext(login, PadMainActivity.class);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the home screen's Bluetooth and location prompts, answered by the user
+        }
+        return home;
     }
 
     /** A PDA scan head's result (mode "2"): the broadcast that the screens listen to. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -14,8 +13,6 @@ import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyCharacterMap;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,7 +25,6 @@ import com.caltario.medicalwasteapp.Entity.LoginEntity;
 import com.caltario.medicalwasteapp.Interface.BluetoothLeService;
 import com.caltario.medicalwasteapp.PAD.Activity.AllOutStockActivity;
 import com.caltario.medicalwasteapp.PAD.Activity.OutStockActivity;
-import com.caltario.medicalwasteapp.PAD.Activity.PadLoginActivity;
 import com.caltario.medicalwasteapp.PAD.Activity.PadMainActivity;
 import com.caltario.medicalwasteapp.UI.OutStorageActivity;
 import com.caltario.medicalwasteapp.UI.OutStorageBagActivity;
@@ -132,7 +128,7 @@ public class OutStockJobsTest extends JobTestSupport {
     @Test
     public void padOutStocksScannedBoxesWithTheScaleWeight() throws Exception {
         stock("B004", "05", "PB1");
-        PadMainActivity pad = padLogin("PERSON_P1002");
+        PadMainActivity pad = padLogin("kuguan");
         pad.findViewById(R.id.tv_out).performClick();
         OutStockActivity choice = next(pad, OutStockActivity.class);
         bindScaleService();
@@ -145,7 +141,8 @@ public class OutStockJobsTest extends JobTestSupport {
         scaleFrame("ST,GS,+0004.00kg");
         assertEquals("1.50", text(out, R.id.tv_car_weight));
         out.findViewById(R.id.btn_connect).performClick();
-        dialogKeys("PERSON_P9001");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        keyScan(ShadowDialog.getLatestDialog(), "PERSON_P9001");
         waitFor("mwOutStock", () -> "出库成功".equals(toastText()));
         assertTrue(out.isFinishing());
         assertOutStocked("1.5", "PB1");
@@ -154,7 +151,7 @@ public class OutStockJobsTest extends JobTestSupport {
     @Test
     public void padOutStocksEverythingWithTypedWeight() throws Exception {
         stock("B001", "03", "PD1");
-        padLogin("PERSON_P1002");
+        padLogin("kuguan");
         OutStockActivity choice = open(OutStockActivity.class);
         choice.findViewById(R.id.ll_out_stock).performClick();
         AllOutStockActivity out = awaitNext(choice, AllOutStockActivity.class);
@@ -162,7 +159,8 @@ public class OutStockJobsTest extends JobTestSupport {
         ((EditText) out.findViewById(R.id.et_manual_weight)).setText("8");
         String net = kg(text(out, R.id.tv_car_weight));
         out.findViewById(R.id.btn_connect).performClick();
-        dialogKeys("PERSON_P9001");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        keyScan(ShadowDialog.getLatestDialog(), "PERSON_P9001");
         waitFor("mwOutStock", () -> "出库成功".equals(toastText()));
         assertOutStocked(net, "PD1");
     }
@@ -261,30 +259,5 @@ public class OutStockJobsTest extends JobTestSupport {
     private static void awaitDone() {
         waitFor("出库成功", () -> ShadowDialog.getLatestDialog() instanceof IsFinshDialog && ShadowDialog.getLatestDialog().isShowing()
                 && "出库成功".equals(((IsFinshDialog) ShadowDialog.getLatestDialog()).getValue()));
-    }
-
-    /** Logs in on the tablet by scanning the badge (mode "3"); ends on the dashboard. */
-    private static PadMainActivity padLogin(String badge) {
-        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "3");
-        UtilPreferences.removeKey(RuntimeEnvironment.getApplication(), "uid");
-        PadLoginActivity login = open(PadLoginActivity.class);
-        keyScan(login, badge);
-        PadMainActivity pad = awaitNext(login, PadMainActivity.class);
-        while (shadowOf(pad).getNextStartedActivity() != null) {
-            // the dashboard's own prompts (Bluetooth on, location settings) are not part of these jobs
-        }
-        return pad;
-    }
-
-    /** The tablet's scanner keys while the handover dialog has the focus. */
-    private static void dialogKeys(String code) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(code.toCharArray())) {
-            dialog.dispatchKeyEvent(event);
-        }
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -6,13 +6,10 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.caltario.medicalwasteapp.PAD.Activity.PadLoginActivity;
-import com.caltario.medicalwasteapp.PAD.Activity.PadMainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,20 +73,6 @@ public abstract class PostingTestSupport extends JobTestSupport {
             }
         }
         throw new AssertionError("no home item " + name);
-    }
-
-    /** Logs in on the tablet's login screen (account and password) and ends on its home screen. */
-    protected static PadMainActivity padLogin(String user) {
-        PadLoginActivity login = open(PadLoginActivity.class);
-        login.findViewById(R.id.tv_user).performClick();
-        ((EditText) login.findViewById(R.id.et_login_account)).setText(user);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-        login.findViewById(R.id.btn_login_submit).performClick();
-        PadMainActivity home = awaitNext(login, PadMainActivity.class);
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // the Bluetooth prompt the home screen may start
-        }
-        return home;
     }
 
     /** The texts of the TextViews under a view, in layout order. */

@@ -132,7 +132,7 @@ public class PrinterAndScaleTest extends JobTestSupport {
 
     /** A bag scanned on the PAD register screen (opened as ScanOfficeActivity opens it), waiting for its weight. */
     PadRegisterActivity padBagToWeigh(String scaleName) {
-        ScannerTest.padLogin("P1003");
+        padLogin("hushi");
         PadRegisterActivity screen = open(PadRegisterActivity.class, new Intent(app, PadRegisterActivity.class)
                 .putExtra("office", "内科").putExtra("officeCode", "D101")
                 .putExtra("DEVICE_ADDRESS", SCALE).putExtra("DEVICE_NAME", scaleName));
@@ -183,7 +183,7 @@ public class PrinterAndScaleTest extends JobTestSupport {
 
     @Test
     public void floorScaleWeighsAndALostLinkShowsAndReconnects() {
-        ScannerTest.padLogin("P1002");
+        padLogin("kuguan");
         WareHousingActivity screen = open(WareHousingActivity.class, new Intent(app, WareHousingActivity.class)
                 .putExtra("DEVICE_ADDRESS", SCALE).putExtra("DEVICE_NAME", "").putExtra("code", "P1001"));
         TextView hint = screen.findViewById(R.id.tv_hint);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.caltario.medicalwasteapp.JobTestSupport;
-import com.caltario.medicalwasteapp.PAD.Activity.PadLoginActivity;
 import com.caltario.medicalwasteapp.PAD.Activity.PadRegisterActivity;
 import com.caltario.medicalwasteapp.PAD.Activity.ScanOfficeActivity;
 import com.caltario.medicalwasteapp.R;
@@ -37,14 +36,6 @@ public class ScannerTest extends JobTestSupport {
 
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static void padLogin(String uid) {
-        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "3");
-        PadLoginActivity login = open(PadLoginActivity.class);
-        keyScan(login, "PERSON_" + uid);
-        waitFor("the PAD login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        shadowOf(login).getNextStartedActivity();
     }
 
     @Test
@@ -85,7 +76,7 @@ public class ScannerTest extends JobTestSupport {
 
     @Test
     public void padKeyScanReachesTheScreen() {
-        padLogin("P1003");
+        padLogin("hushi");
         ScanOfficeActivity screen = open(ScanOfficeActivity.class);
         keyScan(screen, "DEPT_D103");
         waitFor("the register screen", () -> shadowOf(screen).peekNextStartedActivity() != null);

@@ -30,7 +30,6 @@ import com.caltario.medicalwasteapp.Entity.LoginEntity;
 import com.caltario.medicalwasteapp.Interface.BluetoothLeService;
 import com.caltario.medicalwasteapp.JobTestSupport;
 import com.caltario.medicalwasteapp.MainActivity;
-import com.caltario.medicalwasteapp.PAD.Activity.PadLoginActivity;
 import com.caltario.medicalwasteapp.PAD.Activity.PadMainActivity;
 import com.caltario.medicalwasteapp.PAD.Activity.PadRegisterActivity;
 import com.caltario.medicalwasteapp.PAD.Activity.ScanOfficeActivity;
@@ -240,18 +239,12 @@ public class RegistrationJobsTest extends JobTestSupport {
 
     // ---- helpers ----
 
-    /** Tablet (PAD) login by badge scan, then the 登记 tile (P3). */
+    /** Tablet (PAD) login, then the 登记 tile (P3). */
     private static ScanOfficeActivity padScanOffice() {
         UtilPreferences.putString(RuntimeEnvironment.getApplication(), "scalesName", "IBPF-S1");
         UtilPreferences.putString(RuntimeEnvironment.getApplication(), "scales", SCALE);
         bindScaleService(PlBleService.class);
-        PadLoginActivity login = open(PadLoginActivity.class);
-        aSecondLater();
-        keyScan(login, "PERSON_P1003");
-        PadMainActivity main = awaitNext(login, PadMainActivity.class);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the home may have opened the system's location settings; the user comes back
-        }
+        PadMainActivity main = padLogin("hushi");
         main.findViewById(R.id.tv_register).performClick();
         return next(main, ScanOfficeActivity.class);
     }
@@ -296,7 +289,6 @@ public class RegistrationJobsTest extends JobTestSupport {
     private static String padTotal(PadRegisterActivity screen) {
         return ((TextView) ((View) screen.findViewById(R.id.tv_bga).getParent()).findViewById(R.id.tv_weight)).getText().toString();
     }
-
 
     /** The app ignores a second press or scan within a second (MyUtils.isFastClick), also one from the last test. */
 

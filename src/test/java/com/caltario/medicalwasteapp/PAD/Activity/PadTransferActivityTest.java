@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,11 +30,7 @@ public class PadTransferActivityTest extends TransferTestSupport {
     public void departmentAndExternalBagsAreTransferred() throws Exception {
         register("hushi", "D101", "内科", "P5A:02", "P5B:03");
         register("cunyi", null, null, "P5C:02");
-        PadLoginActivity login = open(PadLoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_account)).setText("zhuanyun");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-        login.findViewById(R.id.btn_login_submit).performClick();
-        PadMainActivity home = awaitNext(login, PadMainActivity.class);
+        PadMainActivity home = padLogin("zhuanyun");
         home.findViewById(R.id.tv_transfer).performClick();
         PadTransferActivity screen = next(home, PadTransferActivity.class);
         loaded();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -28,14 +27,7 @@ public class WareHousingTest extends InStockTestSupport {
     public void padInStock() {
         transferred("zhuanyun", "P1001", "D101", "P1:02:1.5", "P2:02:2");
         transferred("zhuanyun", "P1001", "D102", "P3:01:1");
-        PadLoginActivity login = open(PadLoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_account)).setText("kuguan");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-        login.findViewById(R.id.btn_login_submit).performClick();
-        PadMainActivity main = awaitNext(login, PadMainActivity.class);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the home's Bluetooth, location and permission requests, answered by the user
-        }
+        PadMainActivity main = padLogin("kuguan");
         main.findViewById(R.id.tv_stock).performClick();
         WarehousingScanClerkActivity clerk = next(main, WarehousingScanClerkActivity.class);
         keyScan(clerk, "P1001");

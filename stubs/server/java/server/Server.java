@@ -175,7 +175,8 @@ public final class Server {
             case "getUserInfo": return ok(person(unit, p));
             case "getDeptInfo": return ok(dept(unit, req(p, "dept_qrcode")));
             case "getBucketInfo": return ok(bucketInfo(unit, req(p, "bucket_qrcode")));
-            case "getMwDetails": return ok(obj("mw_info", info(bag(req(p, "mw_qrcode"))), "unus_list", new ArrayList<>()));
+            case "getMwDetails": Bag mw = bag(req(p, "mw_qrcode"));
+                return ok(obj("mw_info", info(mw), "unus_list", ins.stream().filter(r -> r.unus != null && r.bags.contains(mw)).map(r -> r.unus).collect(Collectors.toList())));
             case "mwCheckIn": return checkIn(me, data(p));
             case "getTransferInfo": return transferInfo(unit, p);
             case "getTransferInfoPad": return ok(transferInfoPad(unit));

@@ -119,9 +119,10 @@ public class OutStockJobsTest extends JobTestSupport {
         assertEquals("这不是本次登记的医废", toastText());
         scaleFrame("ST,GS,+0001.40kg");
         assertEquals("1.40", text(out, R.id.et_allup));
+        ((EditText) out.findViewById(R.id.et_allup)).setText("1.45"); // the weight corrected by hand
         pdaScan(out, "PERSON_P9001");
         awaitDone();
-        assertOutStocked("1.4", "GA1");
+        assertOutStocked("1.45", "GA1");
         assertEquals("3", post("getMwDetails", "tokenId", myToken(), "mw_qrcode", "GA2").getJSONObject("dataJson").getJSONObject("mw_info").getString("states"));
     }
 

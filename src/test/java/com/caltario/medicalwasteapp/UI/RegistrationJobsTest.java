@@ -152,6 +152,18 @@ public class RegistrationJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void hospitalWithoutPreprintedLabelsOpensTheRegisterScreenThatPrintsThem() {
+        login("hushi3");
+        bindScaleService(BluetoothLeService.class);
+        RegisterScanOfficeActivity scan = open(RegisterScanOfficeActivity.class, typeOne(RegisterScanOfficeActivity.class));
+        scan.result("DEPT_D301");
+        waitFor("the office", () -> "针灸科".equals(text(scan, R.id.tv_scan_show)));
+        idleFor(1500);
+        RegisterActivity screen = next(scan, RegisterActivity.class);
+        assertEquals("针灸科", text(screen, R.id.tv_office));
+    }
+
+    @Test
     public void grassrootsUnitOpensTheRegisterScreenDirectly() {
         MainActivity home = login("shequ");
         aSecondLater();

@@ -490,8 +490,7 @@ public class WareHousingScanBoxActivity extends BasePActivity implements View.On
                 JudgePeople();
             }
 
-            errorType = "";
-            error += "应入库重量" + subtract.toString() + "kg，实际入库重量" + getIntent().getStringExtra("weight") + "kg";
+            error += "应入库重量" + stockWeightEntity.getDataJson().getTotal_w() + "kg，实际入库重量" + getIntent().getStringExtra("weight") + "kg";
         } else {
             JudgePeople();
         }

@@ -111,6 +111,7 @@ public class PadLoginActivityTest extends JobTestSupport {
         assertEquals("00:11:22:33:44:01", UtilPreferences.getString(app, "scales"));
 
         main.findViewById(R.id.iv_logout).performClick();
+        assertEquals("确定退出登录？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertEquals("", UtilPreferences.getString(app, "uid"));
         assertTrue(main.isFinishing());

@@ -74,6 +74,9 @@ public class WareHousingTest extends InStockTestSupport {
         JSONObject out = post("getOutStockInfo", "tokenId", token("kuguan")).getJSONObject("dataJson");
         assertEquals(2, out.getIntValue("actout_bucket_sum"));
         assertEquals("4.5", out.getString("actout_weight_sum"));
+        JSONObject unus = post("getMwDetails", "tokenId", token("kuguan"), "mw_qrcode", "P1").getJSONObject("dataJson").getJSONArray("unus_list").getJSONObject(0);
+        assertEquals("05", unus.getString("unusual_type_code"));
+        assertEquals("应入库重量4.5kg，实际入库重量5.00kg", unus.getString("unusual_remark"));
     }
 
     private static int boxes(WareHousingScanBoxActivity box) {

@@ -1,22 +1,11 @@
 package com.caltario.medicalwasteapp;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothProfile;
-import android.content.ComponentName;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -24,12 +13,9 @@ import com.caltario.medicalwasteapp.Entity.LoginEntity;
 import com.caltario.medicalwasteapp.Interface.BluetoothLeService;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.UUID;
 
 /** What the in-stock job tests share: prior state posted to the server as the app posts it, scale frames, bag labels. */
 public abstract class InStockTestSupport extends JobTestSupport {
@@ -40,8 +26,7 @@ public abstract class InStockTestSupport extends JobTestSupport {
     public void deviceReady() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), service.onBind(null));
+        bindScaleService(BluetoothLeService.class);
     }
 
     /** The clerk registers bags ("code:type:kg") at an office (mwCheckIn) and takes them away (mwTransfer). */
@@ -80,20 +65,6 @@ public abstract class InStockTestSupport extends JobTestSupport {
         return LoginEntity.getDataJson().getTraceabilityH5Link() + code;
     }
 
-    /** A scale at {@code address} links up and notifies one frame through the GATT callback of the app's service. */
-    protected static void scale(String address, String frame) {
-        idle(0);
-        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).getBluetoothGatts();
-        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
-        BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
-        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        BluetoothGattCharacteristic weight = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        byte[] value = (frame + "\r\n").getBytes(UTF_8);
-        weight.setValue(value);
-        callback.onCharacteristicChanged(gatt, weight, value);
-        idle(0);
-    }
-
     /** Runs the main thread for {@code ms} of clock time (the screens delay some steps). */
     protected static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -106,40 +77,5 @@ public abstract class InStockTestSupport extends JobTestSupport {
             return shadowOf(from).peekNextStartedActivity() != null;
         });
         return next(from, screen);
-    }
-
-    /** Taps the list row or view that shows {@code text}. */
-    protected static void tap(Activity screen, String text) {
-        View view = shown(screen, text);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle(0);
-    }
-
-    /** The view that shows {@code text} (on a screen tall enough to show every row); it must be there. */
-    protected static View shown(Activity screen, String text) {
-        View decor = screen.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 4000);
-        View view = find(decor, text);
-        assertNotNull(text, view);
-        return view;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -7,10 +7,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,6 +52,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import server.Server;
@@ -177,6 +186,35 @@ public abstract class JobTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The OS's part of bindService, which Robolectric leaves out: Bluetooth is on, and the app's scale service is created and handed over. */
+    protected static void bindScaleService(Class<? extends Service> service) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Intent intent = new Intent(app, service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
+                Robolectric.setupService(service).onBind(intent));
+    }
+
+    /** A hanging or floor scale at {@code address} sends one text frame ("ST,GS,+0001.25kg") to BluetoothLeService. */
+    protected static void scale(String address, String frame) {
+        notify(address, UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"), (frame + "\r\n").getBytes(UTF_8));
+    }
+
+    /** The scale's GATT link that the app opened connects (the first time) and notifies one value on the characteristic. */
+    protected static void notify(String address, UUID characteristic, byte[] value) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        if (!shadowOf(gatt).isConnected()) {
+            shadowOf(gatt).notifyConnection(address);
+        }
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(characteristic,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        c.setValue(value);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** As a second later for MyUtils.isFastClick (it reads the real clock): the next tap or scan is not a repeat. */
     protected static void aSecondLater() {
         try {
@@ -186,6 +224,46 @@ public abstract class JobTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Taps the list row or view that shows {@code text}. */
+    protected static void tap(Activity screen, String text) {
+        View view = shown(screen, text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view that shows {@code text} (on a screen tall enough to show every row); it must be there. */
+    protected static View shown(Activity screen, String text) {
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 4000);
+        View view = find(decor, text);
+        assertNotNull(text, view);
+        return view;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text that a screen's view shows. */
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The text of the app's last toast (ToastUtils shows it in its own view). */

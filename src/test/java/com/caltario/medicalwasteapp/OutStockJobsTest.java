@@ -2,23 +2,9 @@ package com.caltario.medicalwasteapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothProfile;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.caltario.medicalwasteapp.Entity.LoginEntity;
@@ -34,15 +20,12 @@ import com.caltario.medicalwasteapp.View.IsFinshDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
-import java.util.List;
-import java.util.UUID;
 
 /** Out-stock jobs H17-H19 (phone/PDA) and P9/P10 (PAD), bags put in stock beforehand as the app's own requests do. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,13 +38,14 @@ public class OutStockJobsTest extends JobTestSupport {
         MainActivity home = login("kuguan");
         UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
         waitFor("appIndex", () -> text(home, R.id.index_to_month).matches("[1-9]\\d*"));
-        tapItem(home, "出库交接");
+        aSecondLater();
+        tap(home, "出库交接");
         OutStorageModeActivity mode = next(home, OutStorageModeActivity.class);
-        bindScaleService();
+        bindScaleService(BluetoothLeService.class);
         mode.findViewById(R.id.ll_all).performClick();
         OutStorageActivity out = next(mode, OutStorageActivity.class);
         waitFor("getOutStockInfo", () -> text(out, R.id.tv_bucket_weight).length() > 0);
-        scaleFrame("ST,GS,+0012.50kg");
+        scale(FLOOR_SCALE, "ST,GS,+0012.50kg");
         assertEquals("12.50", text(out, R.id.et_allup));
         String net = kg(text(out, R.id.tv_suttle));
         pdaScan(out, "PERSON_P9001");
@@ -76,14 +60,14 @@ public class OutStockJobsTest extends JobTestSupport {
         stock("B003", "01", "HS2");
         login("kuguan");
         OutStorageModeActivity mode = open(OutStorageModeActivity.class);
-        bindScaleService();
+        bindScaleService(BluetoothLeService.class);
         mode.findViewById(R.id.ll_select).performClick();
         OutStorageActivity out = next(mode, OutStorageActivity.class);
         out.result("BUCKET_B004");
         waitFor("getBucketInfo", () -> "这是一个空桶".equals(toastText()));
         out.result("BUCKET_B002");
         waitFor("getBucketInfo", () -> text(out, R.id.tv_bag).startsWith("1桶"));
-        scaleFrame("ST,GS,+0009.00kg");
+        scale(FLOOR_SCALE, "ST,GS,+0009.00kg");
         assertEquals("6.50kg", text(out, R.id.tv_suttle));
         out.findViewById(R.id.public_btn_sure).performClick();
         cameraScan(out, "PERSON_P1003");
@@ -98,15 +82,17 @@ public class OutStockJobsTest extends JobTestSupport {
     public void grassrootsOutStocksScannedBagsOnlyOnceSomethingIsPending() throws Exception {
         MainActivity home = login("shequ");
         waitFor("appIndex", () -> "0".equals(text(home, R.id.index_to_month)));
-        tapItem(home, "出库交接");
+        aSecondLater();
+        tap(home, "出库交接");
         assertEquals("暂无出库医废", toastText());
         post("mwCheckIn", "tokenId", myToken(), "dataJson", "{\"mw_list\":[" + bag("GA1", "02") + "," + bag("GA2", "04") + "],\"mw_source\":1}");
         MainActivity again = open(MainActivity.class);
         waitFor("appIndex", () -> "2".equals(text(again, R.id.index_to_month)));
-        tapItem(again, "出库交接");
+        aSecondLater();
+        tap(again, "出库交接");
         OutStorageModeActivity mode = next(again, OutStorageModeActivity.class);
         UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
-        bindScaleService();
+        bindScaleService(BluetoothLeService.class);
         mode.findViewById(R.id.ll_select).performClick();
         OutStorageBagActivity out = next(mode, OutStorageBagActivity.class);
         waitFor("the pending bags", () -> {
@@ -117,7 +103,7 @@ public class OutStockJobsTest extends JobTestSupport {
         ShadowToast.reset();
         pdaScan(out, "mwCode=GZ9&type=02");
         assertEquals("这不是本次登记的医废", toastText());
-        scaleFrame("ST,GS,+0001.40kg");
+        scale(FLOOR_SCALE, "ST,GS,+0001.40kg");
         assertEquals("1.40", text(out, R.id.et_allup));
         ((EditText) out.findViewById(R.id.et_allup)).setText("1.45"); // the weight corrected by hand
         pdaScan(out, "PERSON_P9001");
@@ -132,14 +118,14 @@ public class OutStockJobsTest extends JobTestSupport {
         PadMainActivity pad = padLogin("kuguan");
         pad.findViewById(R.id.tv_out).performClick();
         OutStockActivity choice = next(pad, OutStockActivity.class);
-        bindScaleService();
+        bindScaleService(BluetoothLeService.class);
         choice.findViewById(R.id.ll_scan_box_out_stock).performClick();
         AllOutStockActivity out = awaitNext(choice, AllOutStockActivity.class);
         keyScan(out, "BUCKET_B004");
         waitFor("getBucketInfo", () -> "1".equals(text(out, R.id.tv_bga)));
         out.findViewById(R.id.btn_connect).performClick();
         assertEquals("请先获取重量", toastText());
-        scaleFrame("ST,GS,+0004.00kg");
+        scale(FLOOR_SCALE, "ST,GS,+0004.00kg");
         assertEquals("1.50", text(out, R.id.tv_car_weight));
         out.findViewById(R.id.btn_connect).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -170,58 +156,6 @@ public class OutStockJobsTest extends JobTestSupport {
 
     private static String kg(String weight) {
         return new BigDecimal(weight.replace("kg", "")).stripTrailingZeros().toPlainString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the home menu row with that name (a second after any earlier tap: the list ignores quicker ones). */
-    private static void tapItem(Activity home, String name) throws InterruptedException {
-        aSecondLater();
-        RecyclerView rv = home.findViewById(R.id.rv_main);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 4000);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (contains(rv.getChildAt(i), name)) {
-                rv.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + name);
-    }
-
-    private static boolean contains(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (contains(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** The floor scale's GATT service, bound by the weighing screens. */
-    private static void bindScaleService() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BluetoothLeService.class),
-                new ComponentName(app, BluetoothLeService.class), Robolectric.setupService(BluetoothLeService.class).onBind(null));
-    }
-
-    /** The floor scale connects and notifies one weight frame through the GATT callback. */
-    private static void scaleFrame(String frame) {
-        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(FLOOR_SCALE)).getBluetoothGatts();
-        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
-        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        c.setValue(frame + "\r\n");
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Bags registered at office D101, transferred by the clerk and put in the bucket, as the app's requests do. */

@@ -1,9 +1,7 @@
 package com.caltario.medicalwasteapp;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -60,19 +58,10 @@ public abstract class PostingTestSupport extends JobTestSupport {
         return list.toString();
     }
 
-    /** Scrolls the phone home screen's list to an item, taps it and opens the screen it starts. */
+    /** Taps the phone home screen's item and opens the screen it starts. */
     protected static <T extends Activity> T tapHomeItem(MainActivity home, String name, Class<T> screen) {
-        RecyclerView items = home.findViewById(R.id.rv_main);
-        for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
-            items.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            View item = items.findViewHolderForAdapterPosition(i).itemView;
-            if (texts(item).contains(name)) {
-                item.performClick();
-                return next(home, screen);
-            }
-        }
-        throw new AssertionError("no home item " + name);
+        tap(home, name);
+        return next(home, screen);
     }
 
     /** The texts of the TextViews under a view, in layout order. */

@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothSocket;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -56,15 +54,7 @@ public class PrinterAndScaleTest extends JobTestSupport {
 
     @Before
     public void bluetoothOn() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        bindable(BluetoothLeService.class);
-    }
-
-    /** The OS's part of bindService, which Robolectric leaves out: the service is created and handed over. */
-    void bindable(Class<? extends Service> service) {
-        Intent intent = new Intent(app, service);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
-                Robolectric.setupService(service).onBind(intent));
+        bindScaleService(BluetoothLeService.class);
     }
 
     /** The scale's link that the screen opened, once connected. */
@@ -158,7 +148,7 @@ public class PrinterAndScaleTest extends JobTestSupport {
     /** The IBPF scale's check exchange through NativeHelper's cipher, then its weight frame. */
     @Test
     public void ibpfScaleFrameGoesThroughPlBleService() {
-        bindable(PlBleService.class);
+        bindScaleService(PlBleService.class);
         padBagToWeigh("IBPF-0001");
         BluetoothGattService encry = new BluetoothGattService(PlBleService.ENCRY_SERVICE_UUID, 0);
         BluetoothGattCharacteristic check = new BluetoothGattCharacteristic(PlBleService.ENCRY_CHAR_UUID,

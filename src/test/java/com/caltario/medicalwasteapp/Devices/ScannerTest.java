@@ -3,7 +3,6 @@ package com.caltario.medicalwasteapp.Devices;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
@@ -33,10 +32,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest extends JobTestSupport {
     final Application app = RuntimeEnvironment.getApplication();
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void cameraScanReachesTheRegisterScreen() {

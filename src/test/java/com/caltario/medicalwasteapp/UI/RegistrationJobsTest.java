@@ -6,14 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -44,15 +37,12 @@ import com.ralrirex.lib.PlBleService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobsTest extends JobTestSupport {
@@ -67,7 +57,7 @@ public class RegistrationJobsTest extends JobTestSupport {
         RegisterActivity screen = open(RegisterActivity.class, registerIntent(RegisterActivity.class));
         assertEquals("感染性", text(screen, R.id.tv_waste_type));
 
-        scaleFrame(SCALE, "ST,GS,+0001.25kg\r\n");
+        scale(SCALE, "ST,GS,+0001.25kg");
         assertEquals("1.25", text(screen, R.id.et_weight));
         screen.findViewById(R.id.tv_confirm).performClick();
         String label = shownLabel();
@@ -77,7 +67,7 @@ public class RegistrationJobsTest extends JobTestSupport {
         Dialog types = ShadowDialog.getLatestDialog();
         clickRow(types.findViewById(R.id.rv_waste_type), 3);
         assertEquals("损伤性", text(screen, R.id.tv_waste_type));
-        scaleFrame(SCALE, "ST,GS,+0000.80kg\r\n");
+        scale(SCALE, "ST,GS,+0000.80kg");
         screen.findViewById(R.id.tv_confirm).performClick();
         shownLabel();
         assertEquals("2袋(2.05kg)", text(screen, R.id.tv_waste_information));
@@ -94,7 +84,7 @@ public class RegistrationJobsTest extends JobTestSupport {
         Dialog edit = ShadowDialog.getLatestDialog();
         assertEquals("1.25", ((TextView) edit.findViewById(R.id.tv_weight)).getText().toString());
         edit.findViewById(R.id.tv_gain).performClick();
-        scaleFrame(SCALE, "US,GS,+0001.30kg\r\n");
+        scale(SCALE, "US,GS,+0001.30kg");
         assertEquals("1.30", ((TextView) edit.findViewById(R.id.tv_weight)).getText().toString());
         edit.findViewById(R.id.tv_confirm).performClick();
         assertEquals(label, shownLabel());
@@ -285,9 +275,9 @@ public class RegistrationJobsTest extends JobTestSupport {
         screen.findViewById(R.id.tv_select).performClick();
         cameraScan(screen, label);
         waitFor(type, () -> type.equals(text(screen, R.id.tv_waste_type)));
-        scaleFrame(SCALE, "US,GS,+0000.20kg\r\n");
+        scale(SCALE, "US,GS,+0000.20kg");
         assertEquals("", text(screen, R.id.et_weight));
-        scaleFrame(SCALE, "ST,GS," + weight + "\r\n");
+        scale(SCALE, "ST,GS," + weight);
     }
 
     /** A bag label scanned on the tablet, then the hanging scale's total settles; the net is confirmed. */
@@ -317,10 +307,6 @@ public class RegistrationJobsTest extends JobTestSupport {
         return view == null ? null : view.getText().toString();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Reads the QR code that the screen shows instead of printing (the bag's label), then closes it. */
     private static String shownLabel() throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -346,19 +332,6 @@ public class RegistrationJobsTest extends JobTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets bindService reach the app's scale service (BluetoothLeService, or PlBleService for IBPF scales), as Android would. */
-    private static void bindScaleService(Class<? extends Service> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type),
-                Robolectric.setupService(type).onBind(null));
-    }
-
-    /** The hanging scale's GATT link: connects (first time) and notifies one text frame. */
-    private static void scaleFrame(String address, String frame) {
-        notify(address, UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"), frame.getBytes(UTF_8));
-    }
-
     /** An IBPF scale's 13-byte weight frame (state 2 = stable, 7 characters of weight) to PlBleService. */
     private static void ibpfFrame(String address, String weight) {
         byte[] frame = new byte[13];
@@ -368,21 +341,6 @@ public class RegistrationJobsTest extends JobTestSupport {
         frame[10] = 0x66;
         frame[12] = 0x0D;
         notify(address, PlBleService.UUID_DATA_RX1, frame);
-    }
-
-    private static void notify(String address, UUID characteristic, byte[] value) {
-        shadowOf(Looper.getMainLooper()).idle();
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
-        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
-        if (!shadowOf(gatt).isConnected()) {
-            shadowOf(gatt).notifyConnection(address);
-        }
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(characteristic,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        c.setValue(value);
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void idleFor(long ms) {

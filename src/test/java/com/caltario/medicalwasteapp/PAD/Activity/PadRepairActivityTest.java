@@ -3,7 +3,6 @@ package com.caltario.medicalwasteapp.PAD.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.TextView;
 
 import com.caltario.medicalwasteapp.PAD.View.WareHousingErrorDialog;
@@ -40,10 +39,7 @@ public class PadRepairActivityTest extends PostingTestSupport {
         waitFor("the bag", () -> "1".equals(bags.getText().toString()));
         assertEquals("1.5", ((TextView) repair.findViewById(R.id.tv_weight)).getText().toString());
         repair.findViewById(R.id.btn_connect).performClick();
-        Dialog hint = ShadowDialog.getLatestDialog();
-        for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("PERSON_P1002\n".toCharArray())) {
-            hint.dispatchKeyEvent(key);
-        }
+        keyScan(ShadowDialog.getLatestDialog(), "PERSON_P1002");
         waitFor("the amend", repair::isFinishing);
         assertEquals("补录成功", toastText());
         assertEquals("3", post("getMwDetails", "tokenId", token("zhuanyun"), "mw_qrcode", "Q2").getJSONObject("dataJson").getJSONObject("mw_info").getString("states"));

@@ -82,8 +82,4 @@ public class WareHousingTest extends InStockTestSupport {
     private static int boxes(WareHousingScanBoxActivity box) {
         return ((ExpandableListView) box.findViewById(R.id.epd_lv)).getExpandableListAdapter().getGroupCount();
     }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 }

@@ -271,8 +271,11 @@ public final class BaseLibraryExample {
             return 0;
         }
 
+        int selections;
+
         @Override
         protected void onItemSelected(int index) {
+            selections++;
             setTitle(titles.get(index));
         }
 

@@ -26,6 +26,7 @@ import com.caltario.baselibrary.component.badge.QBadgeView;
 import com.caltario.baselibrary.log.LogHelper;
 import com.caltario.baselibrary.widget.BottomNavigationViewEx;
 import com.caltario.baselibrary.widget.CanScrollViewPager;
+import com.caltario.baselibrary.widget.toolbar.TitleToolBar;
 import com.caltario.medicalwasteapp.R;
 
 import org.junit.After;
@@ -93,6 +94,10 @@ public class BaseLibraryExampleTest {
 
         home.findViewById(R.id.tv_toolbar_left).performClick();
         assertTrue(home.isFinishing());
+
+        TitleToolBar made = new TitleToolBar(home);
+        made.setTitle("称重");
+        assertEquals("称重", text(made, R.id.tv_toolbar_title));
     }
 
     @Test
@@ -138,6 +143,11 @@ public class BaseLibraryExampleTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("5", badge.getText().toString());
+
+        TabsActivity turned = (TabsActivity) opened.get(0).recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the restored pages, none added over them", 2, turned.getSupportFragmentManager().getFragments().size());
+        assertTrue(page(turned, "称重").isHidden());
     }
 
     @Test
@@ -155,6 +165,7 @@ public class BaseLibraryExampleTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());
         assertEquals("称重", pages.getTitle().toString());
+        assertEquals("told of the page once", 1, pages.selections);
         assertEquals(1, page(pages, "称重").loads);
         assertEquals("称重 已加载", text(page(pages, "称重").getView(), R.id.example_text));
 

@@ -64,7 +64,6 @@ public abstract class BaseBottomNavActivity extends BaseActivity {
         BaseFragmentPagerAdapter bfpa = new BaseFragmentPagerAdapter(getSupportFragmentManager(), fragments, titles);
         vpPager.setAdapter(bfpa);
         bnvNav.setupWithViewPager(vpPager);
-        setListener();
     }
 
     /**

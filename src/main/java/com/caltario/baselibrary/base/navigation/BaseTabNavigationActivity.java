@@ -147,11 +147,11 @@ public abstract class BaseTabNavigationActivity extends BaseActivity {
      */
     private void iniFragment() {
         // Holds one slot per menu item. A null slot means that tab's fragment has not been created
-        // yet.
+        // yet; a fragment the manager restored after recreation takes its slot back.
         fragments = new ArrayList<>();
         //未加载上Fragment的都设置为null
         for (int i = 0; i < menuItems.size(); i++) {
-            fragments.add(null);
+            fragments.add(fManager.findFragmentByTag(String.valueOf(i)));
         }
     }
 
@@ -200,7 +200,7 @@ public abstract class BaseTabNavigationActivity extends BaseActivity {
         // same instance instead of calling getFragment again.
         if (fragment == null) {
             fragment = getFragment(position);
-            fTransaction.add(R.id.navigation_content, fragment);
+            fTransaction.add(R.id.navigation_content, fragment, String.valueOf(position));
             fragments.set(position, fragment);
         } else {
             fTransaction.show(fragment);

@@ -26,11 +26,13 @@ public class TitleToolBar extends Toolbar implements IToolBar {
 
     public TitleToolBar(Context context) {
         super(context);
+        initView();
+        setClick();
     }
 
     /**
-     * Only this constructor inflates the layout and attaches the click listeners. setClick must
-     * follow initView because it uses tvLeft and tvRight.
+     * Both constructors inflate the layout and attach the click listeners. setClick must follow
+     * initView because it uses tvLeft and tvRight.
      */
     public TitleToolBar(Context context, AttributeSet attrs) {
         super(context, attrs);

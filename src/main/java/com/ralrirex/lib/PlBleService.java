@@ -145,7 +145,7 @@ private final IBinder binder = new LocalBinder();
         super.onCreate();
 
         // The instance is set before the adapter check, so getInstance works even when Bluetooth
-        // is off. scanDevices falls back to the default adapter in that case.
+        // is off. scanDevices and getDevice fall back to the default adapter in that case.
         instance = this;
 
         BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -243,6 +243,9 @@ private final IBinder binder = new LocalBinder();
 
 
     public BluetoothDevice getDevice(String address){
+        if (bluetoothAdapter == null) {
+            bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        }
         return  bluetoothAdapter.getRemoteDevice(address);
     }
 

@@ -165,6 +165,13 @@ public class ScaleLibraryTest {
     }
 
     @Test
+    public void aServiceCreatedWithBluetoothOffStillGivesTheScale() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        PlBleService created = Robolectric.buildService(PlBleService.class).create().get();
+        assertEquals(SCALE, created.getDevice(SCALE).getAddress());
+    }
+
+    @Test
     public void commandsGoOutOneAfterTheOtherAndRepliesComeBack() throws InterruptedException {
         connectScale();
         events.clear();

@@ -258,6 +258,8 @@ private final IBinder binder = new LocalBinder();
 
             // The MTU request is made here. Its result in onMtuChanged is what drives discovery.
             if (newState == BluetoothProfile.STATE_CONNECTED) {
+                // A link that comes up gives the next loss its full retries again.
+                retryCount = 3;
                 Util.sleep(50);
                 PlBleService.this.gatt.requestMtu(requestedMtu);
                 local_connection_status = 0;
@@ -477,7 +479,10 @@ private final IBinder binder = new LocalBinder();
             @Override
             public void run() {
                 PlLog.d("call connect " + retryCount);
+                // connect() starts a fresh count; an automatic attempt keeps the retries left
+                int retriesLeft = retryCount;
                 connect(device, payloadSize);
+                retryCount = retriesLeft;
             }
         }, 500);
     }

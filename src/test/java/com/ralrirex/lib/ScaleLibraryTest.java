@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -36,6 +38,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /** The scale library as a caller uses it: PlBleService's scan, link, weight frames and commands; its helpers. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +165,21 @@ public class ScaleLibraryTest {
         shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
         assertEquals(List.of("status " + SCALE + " 1"), events);
         assertEquals(Util.PL_BT_ERR, PlBleService.send_cmd(Constant.CMD_ZERO_SET));
+    }
+
+    @Test
+    public void aScaleOutOfRangeIsRetriedThreeTimesThenReportedDisconnected() {
+        connectScale();
+        events.clear();
+        List<BluetoothGatt> gatts = shadowOf(gatt.getDevice()).getBluetoothGatts();
+        for (int loss = 0; loss < 4; loss++) {
+            BluetoothGatt last = gatts.get(gatts.size() - 1);
+            shadowOf(last).getGattCallback().onConnectionStateChange(last, 133, BluetoothProfile.STATE_DISCONNECTED);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+        String lost = "status " + SCALE + " ";
+        assertEquals(List.of(lost + 5, lost + 5, lost + 5, lost + 1), events);
+        assertEquals(4, gatts.size());
     }
 
     @Test

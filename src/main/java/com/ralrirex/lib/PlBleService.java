@@ -303,6 +303,7 @@ private final IBinder binder = new LocalBinder();
             // write target.
             notifyCharacteristics.clear();
             encrypted = false;
+            deviceValid = true;
             writeCharacteristic = null;
             for (BluetoothGattService service : gatt.getServices()) {
                 for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {

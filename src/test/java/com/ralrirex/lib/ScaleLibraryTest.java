@@ -183,6 +183,30 @@ public class ScaleLibraryTest {
     }
 
     @Test
+    public void aPlainScaleAfterAnEncryptedOneThatFailedItsCheckTakesCommands() {
+        BluetoothDevice other = service.getDevice("F0:AC:D7:65:43:21");
+        assertEquals(Util.PL_OK, service.connect(other, 20));
+        BluetoothGatt otherGatt = shadowOf(other).getBluetoothGatts().get(0);
+        shadowOf(other).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        BluetoothGattService encry = new BluetoothGattService(PlBleService.ENCRY_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic check = new BluetoothGattCharacteristic(PlBleService.ENCRY_CHAR_UUID,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        check.addDescriptor(new BluetoothGattDescriptor(Util.UUID_CLIENT_CONFIGURATION, BluetoothGattDescriptor.PERMISSION_WRITE));
+        encry.addCharacteristic(check);
+        shadowOf(otherGatt).addDiscoverableService(encry);
+        shadowOf(otherGatt).allowCharacteristicNotification(check);
+        otherGatt.discoverServices();
+        // its reply does not match the check bytes it was sent
+        check.setValue(new byte[16]);
+        shadowOf(otherGatt).getGattCallback().onCharacteristicChanged(otherGatt, check);
+        assertEquals(Util.PL_BT_INVALID_MODULE, PlBleService.send_cmd(Constant.CMD_ZERO_SET));
+        service.disconnect();
+
+        connectScale();
+        assertEquals(Util.PL_OK, PlBleService.send_cmd(Constant.CMD_ZERO_SET));
+    }
+
+    @Test
     public void aServiceCreatedWithBluetoothOffStillGivesTheScale() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         PlBleService created = Robolectric.buildService(PlBleService.class).create().get();

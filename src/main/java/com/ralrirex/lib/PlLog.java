@@ -120,10 +120,13 @@ public final class PlLog
         // Index 2 skips buildMessage and the d/e wrapper to reach the wrapper's caller. Calling
         // buildMessage from any other depth tags the wrong frame.
         StackTraceElement caller = new Throwable().fillInStackTrace().getStackTrace()[2];
-        String fullClassName = caller.getFileName();
+        // getFileName returns null when no debug info is present; the class's simple name stands in.
+        String fullClassName = caller.getFileName() != null ? caller.getFileName()
+                : caller.getClassName().substring(caller.getClassName().lastIndexOf('.') + 1);
         // The class name is the source file name before its first '.', e.g. "Foo.java" gives
-        // "Foo". getFileName returns null when no debug info is present.
-        String className = fullClassName.substring(0, fullClassName.indexOf('.'));
+        // "Foo"; a name without a dot is taken whole.
+        String className = fullClassName.indexOf('.') < 0 ? fullClassName
+                : fullClassName.substring(0, fullClassName.indexOf('.'));
         String methodName = caller.getMethodName();
 
         return className + "." + methodName + "(): " + message;

@@ -26,7 +26,7 @@ public final class PlLog
     {
         // The name carries a timestamp with second resolution, and initConfig runs once, so each
         // process gets its own file.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
         Date today = Calendar.getInstance().getTime();
         String reportDate = df.format(today);
         String log_file_fn = "pl_"+reportDate+".log";

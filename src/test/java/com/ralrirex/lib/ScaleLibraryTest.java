@@ -264,6 +264,7 @@ public class ScaleLibraryTest {
         }
         File[] logs = dir.listFiles();
         assertEquals(1, logs.length);
+        assertFalse("a name FAT takes: " + logs[0].getName(), logs[0].getName().contains(":"));
         String log = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(log, log.contains("ScaleLibraryTest.plLogWritesTheLogFileOnlyWhenEnabled(): scale 2.500 kg"));
         assertTrue(log, log.contains("link lost"));

@@ -38,7 +38,7 @@ public final class PlLog
         logger = Logger.getRootLogger();
     }
 
-    private static void initConfig()
+    private static synchronized void initConfig()
     {
         if (configured) {
             return;

@@ -356,7 +356,10 @@ private final IBinder binder = new LocalBinder();
             // onDescriptorWrite, because the next descriptor write is only issued after the
             // previous one has completed.
             if(notifyCharacteristics.size() > 0) {
-                enableNotification(notifyCharacteristics.get(notifyIndex));
+                if (enableNotification(notifyCharacteristics.get(notifyIndex)) != Util.PL_OK) {
+                    // No descriptor callback follows a refused subscription, so it fails here.
+                    onDescriptorWrite(gatt, null, BluetoothGatt.GATT_FAILURE);
+                }
             } else {
                 local_connection_status = 2;
                 initCommandQueue();
@@ -434,7 +437,9 @@ private final IBinder binder = new LocalBinder();
                 // when its reply arrives.
                 notifyIndex++;
                 if (notifyIndex < notifyCharacteristics.size()) {
-                    enableNotification(notifyCharacteristics.get(notifyIndex));
+                    if (enableNotification(notifyCharacteristics.get(notifyIndex)) != Util.PL_OK) {
+                        onDescriptorWrite(gatt, null, BluetoothGatt.GATT_FAILURE);
+                    }
                 } else {
                     local_connection_status = 2;
                     if (encrypted) {

@@ -28,7 +28,7 @@ import java.util.LinkedList;
 import java.util.Locale;
 import java.security.SecureRandom;
 import java.util.UUID;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 
@@ -175,6 +175,11 @@ private final IBinder binder = new LocalBinder();
     public void onDestroy() {
         PlLog.d("service ondestry");
         disconnect();
+        if (scanning) {
+            scanDevices(false);
+        }
+        handler.removeCallbacksAndMessages(null);
+        executor.shutdown();
         Util.print(TAG, "onDestroy");
     }
 
@@ -910,7 +915,7 @@ private final IBinder binder = new LocalBinder();
         }
     }
 
-    Executor executor = Executors.newSingleThreadExecutor();
+    ExecutorService executor = Executors.newSingleThreadExecutor();
     LinkedList<BluetoothCommand> commandQueue = new LinkedList<BluetoothCommand>();
     /**
      * There is a single fair permit, so only one queued GATT write is in flight at a time. A

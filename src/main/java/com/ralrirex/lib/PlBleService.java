@@ -551,11 +551,14 @@ private final IBinder binder = new LocalBinder();
     public final int disconnect() {
         PlLog.d(gatt == null ? "ignore" : "");
         // Setting this first stops the disconnect event from scheduling a reconnect. The gatt
-        // object is closed later, in onConnectionStateChange.
+        // object is closed later, in onConnectionStateChange, or here when it never connected.
         connectState = 1;
         if(gatt != null) {
             Util.print(TAG, "disconnect");
             gatt.disconnect();
+            if (local_connection_status == 1) {
+                gatt.close();
+            }
             gatt = null;
         }
         releaseCommandQueue();

@@ -28,7 +28,7 @@ import java.util.LinkedList;
 import java.util.Locale;
 import java.security.SecureRandom;
 import java.util.UUID;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 
@@ -145,7 +145,7 @@ private final IBinder binder = new LocalBinder();
         super.onCreate();
 
         // The instance is set before the adapter check, so getInstance works even when Bluetooth
-        // is off. scanDevices falls back to the default adapter in that case.
+        // is off. scanDevices and getDevice fall back to the default adapter in that case.
         instance = this;
 
         BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -175,6 +175,11 @@ private final IBinder binder = new LocalBinder();
     public void onDestroy() {
         PlLog.d("service ondestry");
         disconnect();
+        if (scanning) {
+            scanDevices(false);
+        }
+        handler.removeCallbacksAndMessages(null);
+        executor.shutdown();
         Util.print(TAG, "onDestroy");
     }
 
@@ -243,6 +248,9 @@ private final IBinder binder = new LocalBinder();
 
 
     public BluetoothDevice getDevice(String address){
+        if (bluetoothAdapter == null) {
+            bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        }
         return  bluetoothAdapter.getRemoteDevice(address);
     }
 
@@ -255,6 +263,8 @@ private final IBinder binder = new LocalBinder();
 
             // The MTU request is made here. Its result in onMtuChanged is what drives discovery.
             if (newState == BluetoothProfile.STATE_CONNECTED) {
+                // A link that comes up gives the next loss its full retries again.
+                retryCount = 3;
                 Util.sleep(50);
                 PlBleService.this.gatt.requestMtu(requestedMtu);
                 local_connection_status = 0;
@@ -298,6 +308,7 @@ private final IBinder binder = new LocalBinder();
             // write target.
             notifyCharacteristics.clear();
             encrypted = false;
+            deviceValid = true;
             writeCharacteristic = null;
             for (BluetoothGattService service : gatt.getServices()) {
                 for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
@@ -350,7 +361,10 @@ private final IBinder binder = new LocalBinder();
             // onDescriptorWrite, because the next descriptor write is only issued after the
             // previous one has completed.
             if(notifyCharacteristics.size() > 0) {
-                enableNotification(notifyCharacteristics.get(notifyIndex));
+                if (enableNotification(notifyCharacteristics.get(notifyIndex)) != Util.PL_OK) {
+                    // No descriptor callback follows a refused subscription, so it fails here.
+                    onDescriptorWrite(gatt, null, BluetoothGatt.GATT_FAILURE);
+                }
             } else {
                 local_connection_status = 2;
                 initCommandQueue();
@@ -428,7 +442,9 @@ private final IBinder binder = new LocalBinder();
                 // when its reply arrives.
                 notifyIndex++;
                 if (notifyIndex < notifyCharacteristics.size()) {
-                    enableNotification(notifyCharacteristics.get(notifyIndex));
+                    if (enableNotification(notifyCharacteristics.get(notifyIndex)) != Util.PL_OK) {
+                        onDescriptorWrite(gatt, null, BluetoothGatt.GATT_FAILURE);
+                    }
                 } else {
                     local_connection_status = 2;
                     if (encrypted) {
@@ -474,7 +490,10 @@ private final IBinder binder = new LocalBinder();
             @Override
             public void run() {
                 PlLog.d("call connect " + retryCount);
+                // connect() starts a fresh count; an automatic attempt keeps the retries left
+                int retriesLeft = retryCount;
                 connect(device, payloadSize);
+                retryCount = retriesLeft;
             }
         }, 500);
     }
@@ -532,11 +551,14 @@ private final IBinder binder = new LocalBinder();
     public final int disconnect() {
         PlLog.d(gatt == null ? "ignore" : "");
         // Setting this first stops the disconnect event from scheduling a reconnect. The gatt
-        // object is closed later, in onConnectionStateChange.
+        // object is closed later, in onConnectionStateChange, or here when it never connected.
         connectState = 1;
         if(gatt != null) {
             Util.print(TAG, "disconnect");
             gatt.disconnect();
+            if (local_connection_status == 1) {
+                gatt.close();
+            }
             gatt = null;
         }
         releaseCommandQueue();
@@ -896,7 +918,7 @@ private final IBinder binder = new LocalBinder();
         }
     }
 
-    Executor executor = Executors.newSingleThreadExecutor();
+    ExecutorService executor = Executors.newSingleThreadExecutor();
     LinkedList<BluetoothCommand> commandQueue = new LinkedList<BluetoothCommand>();
     /**
      * There is a single fair permit, so only one queued GATT write is in flight at a time. A

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -36,6 +38,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /** The scale library as a caller uses it: PlBleService's scan, link, weight frames and commands; its helpers. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +168,52 @@ public class ScaleLibraryTest {
     }
 
     @Test
+    public void aScaleOutOfRangeIsRetriedThreeTimesThenReportedDisconnected() {
+        connectScale();
+        events.clear();
+        List<BluetoothGatt> gatts = shadowOf(gatt.getDevice()).getBluetoothGatts();
+        for (int loss = 0; loss < 4; loss++) {
+            BluetoothGatt last = gatts.get(gatts.size() - 1);
+            shadowOf(last).getGattCallback().onConnectionStateChange(last, 133, BluetoothProfile.STATE_DISCONNECTED);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+        String lost = "status " + SCALE + " ";
+        assertEquals(List.of(lost + 5, lost + 5, lost + 5, lost + 1), events);
+        assertEquals(4, gatts.size());
+    }
+
+    @Test
+    public void aPlainScaleAfterAnEncryptedOneThatFailedItsCheckTakesCommands() {
+        BluetoothDevice other = service.getDevice("F0:AC:D7:65:43:21");
+        assertEquals(Util.PL_OK, service.connect(other, 20));
+        BluetoothGatt otherGatt = shadowOf(other).getBluetoothGatts().get(0);
+        shadowOf(other).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        BluetoothGattService encry = new BluetoothGattService(PlBleService.ENCRY_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic check = new BluetoothGattCharacteristic(PlBleService.ENCRY_CHAR_UUID,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        check.addDescriptor(new BluetoothGattDescriptor(Util.UUID_CLIENT_CONFIGURATION, BluetoothGattDescriptor.PERMISSION_WRITE));
+        encry.addCharacteristic(check);
+        shadowOf(otherGatt).addDiscoverableService(encry);
+        shadowOf(otherGatt).allowCharacteristicNotification(check);
+        otherGatt.discoverServices();
+        // its reply does not match the check bytes it was sent
+        check.setValue(new byte[16]);
+        shadowOf(otherGatt).getGattCallback().onCharacteristicChanged(otherGatt, check);
+        assertEquals(Util.PL_BT_INVALID_MODULE, PlBleService.send_cmd(Constant.CMD_ZERO_SET));
+        service.disconnect();
+
+        connectScale();
+        assertEquals(Util.PL_OK, PlBleService.send_cmd(Constant.CMD_ZERO_SET));
+    }
+
+    @Test
+    public void aServiceCreatedWithBluetoothOffStillGivesTheScale() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        PlBleService created = Robolectric.buildService(PlBleService.class).create().get();
+        assertEquals(SCALE, created.getDevice(SCALE).getAddress());
+    }
+
+    @Test
     public void commandsGoOutOneAfterTheOtherAndRepliesComeBack() throws InterruptedException {
         connectScale();
         events.clear();
@@ -215,6 +264,7 @@ public class ScaleLibraryTest {
         }
         File[] logs = dir.listFiles();
         assertEquals(1, logs.length);
+        assertFalse("a name FAT takes: " + logs[0].getName(), logs[0].getName().contains(":"));
         String log = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(log, log.contains("ScaleLibraryTest.plLogWritesTheLogFileOnlyWhenEnabled(): scale 2.500 kg"));
         assertTrue(log, log.contains("link lost"));

@@ -53,6 +53,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         UtilPreferences.putString(mContext, "user", entity.getDataJson().getUserNo());
         if (cbRemember.isChecked()) {
             UtilPreferences.putString(mContext, "pass", etLoginPassword.getText().toString());
+        } else {
+            UtilPreferences.removeKey(mContext, "pass");
         }
         startActivity(MainActivity.class);
         manager.finishAllActivity();

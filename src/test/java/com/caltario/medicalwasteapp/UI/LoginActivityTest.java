@@ -9,11 +9,14 @@ import android.widget.EditText;
 
 import com.caltario.medicalwasteapp.Entity.LoginEntity;
 import com.caltario.medicalwasteapp.JobTestSupport;
+import com.caltario.medicalwasteapp.MainActivity;
 import com.caltario.medicalwasteapp.R;
+import com.caltario.medicalwasteapp.Utils.UtilPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends JobTestSupport {
@@ -27,6 +30,16 @@ public class LoginActivityTest extends JobTestSupport {
         assertEquals("123456", ((EditText) again.findViewById(R.id.et_login_password)).getText().toString());
         ((CheckBox) again.findViewById(R.id.cb_remember)).setChecked(false);
         assertEquals("", ((EditText) open(LoginActivity.class).findViewById(R.id.et_login_password)).getText().toString());
+    }
+
+    @Test
+    public void loginWithRememberUncheckedForgetsTheStoredPassword() {
+        login("zhuanyun");
+        LoginActivity again = open(LoginActivity.class);
+        ((CheckBox) again.findViewById(R.id.cb_remember)).setChecked(false);
+        again.findViewById(R.id.btn_login_submit).performClick();
+        awaitNext(again, MainActivity.class);
+        assertEquals("", UtilPreferences.getString(RuntimeEnvironment.getApplication(), "pass"));
     }
 
     @Test

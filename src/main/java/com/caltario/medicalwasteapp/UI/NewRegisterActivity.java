@@ -274,14 +274,18 @@ public class NewRegisterActivity extends WeightBaseActivity implements View.OnCl
     }
 
     /**
-     * Writes the dialog weight into list and bottomList at the same index, then refreshes the
-     * dialog rows and the total.
+     * Writes the dialog weight into the list entry at finalIndex and into the bottomList row of
+     * the same code, then refreshes the dialog rows and the total.
      */
     private void modifiedValue(int finalIndex) {
         isModification = false;
 
         list.get(finalIndex).setReg_weight(informationDialog.getweight());
-        bottomList.get(finalIndex).setWeight(informationDialog.getweight());
+        for (BottomEntity2 bottom : bottomList) {
+            if (bottom.getUid().equals(list.get(finalIndex).getMw_code())) {
+                bottom.setWeight(informationDialog.getweight());
+            }
+        }
         wasteBottomDialog.setNewData2(bottomList);
         wasteBottomDialog.notifyDataSetChanged2();
         informationDialog.dismiss();
@@ -397,8 +401,7 @@ public class NewRegisterActivity extends WeightBaseActivity implements View.OnCl
 
     private void setBottom(String weight) {
 
-        // modifiedValue indexes bottomList with a position taken from list, so the two stay
-        // aligned only while every entry in list has been weighed in order.
+        // bottomList holds only the weighed bags, so modifiedValue finds a bag's row by its code.
         list.get(list.size() - 1).setReg_weight(weight);
         bottomList.add(new BottomEntity2(mType, mCode, weight));
         tvWeight.setBackground(getResources().getDrawable(R.drawable.ic_done));

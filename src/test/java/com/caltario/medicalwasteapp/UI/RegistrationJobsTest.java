@@ -144,6 +144,23 @@ public class RegistrationJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void aBagLeftUnweighedDoesNotStopTheNextBagsWeightBeingEdited() {
+        login("hushi");
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
+        bindScaleService(BluetoothLeService.class);
+        NewRegisterActivity screen = open(NewRegisterActivity.class, registerIntent(NewRegisterActivity.class));
+        pdaScan(screen, "mwCode=B7201&type=02");
+        waitFor("感染性", () -> "感染性".equals(text(screen, R.id.tv_waste_type)));
+        pdaScan(screen, "mwCode=B7202&type=03");
+        waitFor("病理性", () -> "病理性".equals(text(screen, R.id.tv_waste_type)));
+        scale(SCALE, "ST,GS,+0000.60kg");
+        pdaScan(screen, "mwCode=B7202&type=03");
+        scale(SCALE, "ST,GS,+0000.70kg");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals("2袋(0.70kg)", text(screen, R.id.tv_waste_information));
+    }
+
+    @Test
     public void hospitalWithoutPreprintedLabelsOpensTheRegisterScreenThatPrintsThem() {
         login("hushi3");
         bindScaleService(BluetoothLeService.class);

@@ -79,6 +79,26 @@ public class OutStockJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void eachScannedBucketAddsItsTareAndAsksForANewGrossWeight() throws Exception {
+        stock("B002", "01", "HT1");
+        stock("B003", "01", "HT2");
+        login("kuguan");
+        OutStorageModeActivity mode = open(OutStorageModeActivity.class);
+        bindScaleService(BluetoothLeService.class);
+        mode.findViewById(R.id.ll_select).performClick();
+        OutStorageActivity out = next(mode, OutStorageActivity.class);
+        scale(FLOOR_SCALE, "ST,GS,+0009.00kg"); // no bucket scanned yet, so no tare
+        out.result("BUCKET_B002");
+        waitFor("getBucketInfo", () -> text(out, R.id.tv_bag).startsWith("1桶"));
+        scale(FLOOR_SCALE, "ST,GS,+0009.00kg");
+        out.result("BUCKET_B003");
+        waitFor("getBucketInfo", () -> text(out, R.id.tv_bag).startsWith("2桶"));
+        assertEquals("", text(out, R.id.tv_suttle));
+        scale(FLOOR_SCALE, "ST,GS,+0012.00kg");
+        assertEquals("7.00kg", text(out, R.id.tv_suttle));
+    }
+
+    @Test
     public void grassrootsOutStocksScannedBagsOnlyOnceSomethingIsPending() throws Exception {
         MainActivity home = login("shequ");
         waitFor("appIndex", () -> "0".equals(text(home, R.id.index_to_month)));

@@ -371,6 +371,7 @@ public class OutStorageActivity extends ScanAndWeightActivity implements View.On
                 list.get(position).setOut_bucket_sum(list.get(position).getOut_bucket_sum() + 1);
                 BigDecimal bigDecimal = new BigDecimal(list.get(position).getOut_bucket_w()).add(new BigDecimal(String.valueOf(dataJson.getIn_total_w())));
                 list.get(position).setOut_bucket_w(bigDecimal.toString());
+                barrelsOfHeavy(outmwListBeans.size());
             } else {
                 adddata(dataJson);
             }
@@ -380,9 +381,10 @@ public class OutStorageActivity extends ScanAndWeightActivity implements View.On
             adddata(dataJson);
         }
         if (state == 1 || state == 2) {
-            // After every accepted bucket the gross reading is cleared. Count and total are taken
-            // from outmwListBeans and the running tatalWeight, not from the server.
+            // After every accepted bucket the gross reading and the net are cleared. Count and
+            // total are taken from outmwListBeans and the running tatalWeight, not from the server.
             etWight.setText("");
+            tvSuttle.setText("");
             tatalWeight = tatalWeight.add(new BigDecimal(String.valueOf(dataJson.getIn_total_w())));
             tvBag.setText(String.format("%s桶(%skg)", outmwListBeans.size(), tatalWeight.toString()));
             outStorageEntity.setOut_bucket_num(outmwListBeans.size() + "");
@@ -527,10 +529,9 @@ public class OutStorageActivity extends ScanAndWeightActivity implements View.On
     @Override
     public void getData(String WeightData, String WeightState, String Mode, String number) {
         click();
-        // && binds tighter than ||. So a reading passes when its mode matches WeightGain and the
-        // data is non-empty, or when the state is "ST". Only readings above zero after removing
-        // "+" are shown.
-        if (Mode.equals(WeightGain) && !TextUtils.isEmpty(WeightData) || WeightState.equals("ST")) {
+        // A reading passes when its data is non-empty and either its mode matches WeightGain or
+        // the state is "ST". Only readings above zero after removing "+" are shown.
+        if ((Mode.equals(WeightGain) || WeightState.equals("ST")) && !TextUtils.isEmpty(WeightData)) {
             String replace = WeightData.replace("+", "");
             if (Double.parseDouble(replace) > 0) {
                 WeightGain = "稳定";
@@ -545,10 +546,13 @@ public class OutStorageActivity extends ScanAndWeightActivity implements View.On
 
     /**
      * Writes gross minus tare as "<value>kg". click() and uploading() later strip this suffix.
+     * Nothing is written while tare is empty (no bucket scanned yet).
      */
     private void suttle(String replace) {
-        BigDecimal subtract = new BigDecimal(replace).subtract(new BigDecimal(tvBucketWeight.getText().toString()));
-        tvSuttle.setText(String.format("%skg", subtract));
+        if (!TextUtils.isEmpty(tvBucketWeight.getText())) {
+            BigDecimal subtract = new BigDecimal(replace).subtract(new BigDecimal(tvBucketWeight.getText().toString()));
+            tvSuttle.setText(String.format("%skg", subtract));
+        }
     }
 
     @Override

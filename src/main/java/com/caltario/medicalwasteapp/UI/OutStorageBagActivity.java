@@ -134,6 +134,7 @@ public class OutStorageBagActivity extends ScanAndWeightActivity implements View
             View emptyView = LayoutInflater.from(mContext).inflate(R.layout.empty_history, null);
             ((TextView) emptyView.findViewById(R.id.tv_empty)).setText("暂无出库医废");
             ((ImageView) emptyView.findViewById(R.id.iv_empty)).setVisibility(View.GONE);
+            adapter.setEmptyView(emptyView);
         } else {
             ViewWire.setVisibility(View.GONE);
             llScan.setVisibility(View.VISIBLE);
@@ -465,14 +466,14 @@ public class OutStorageBagActivity extends ScanAndWeightActivity implements View
     }
 
     /**
-     * Accepts a scale reading when its state matches WeightGain with a value, or whenever state2
-     * is "ST". A "+" prefix is stripped, e.g. "+12.50" is shown as "12.50". Zero and negative
+     * Accepts a scale reading with a value when its state matches WeightGain or state2 is "ST".
+     * A "+" prefix is stripped, e.g. "+12.50" is shown as "12.50". Zero and negative
      * readings are ignored, and each accepted reading resets WeightGain to "稳定".
      */
     @Override
     public void getData(String tempString, String state2, String state3, String units) {
         click();
-        if ((state3.equals(WeightGain) && !TextUtils.isEmpty(tempString)) || state2.equals("ST")) {
+        if ((state3.equals(WeightGain) || state2.equals("ST")) && !TextUtils.isEmpty(tempString)) {
             tempString = tempString.replace("+", "");
             double v = Double.parseDouble(tempString);
             if (v > 0) {

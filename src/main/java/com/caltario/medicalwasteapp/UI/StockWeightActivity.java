@@ -78,6 +78,10 @@ public class StockWeightActivity extends WeightBaseActivity implements View.OnCl
             public void afterTextChanged(Editable editable) {
                 if (TextUtils.isEmpty(editable)) {
 
+                } else if (!editable.toString().matches(".*\\d.*")) {
+                    // A number not typed out yet ("." or "-" alone) is no container weight, so no
+                    // next step until it is.
+                    status(0);
                 } else {
                     // A negative container weight is rejected with a toast and the net weight is
                     // left unchanged.
@@ -309,7 +313,7 @@ public class StockWeightActivity extends WeightBaseActivity implements View.OnCl
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) { //右键
             // 下一步
             if (isCanNext)
-                Next();
+                onClick(publicBtnSure);
             return true;
         }
         return super.onKeyDown(keyCode, event);

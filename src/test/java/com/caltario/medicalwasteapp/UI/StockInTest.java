@@ -183,4 +183,22 @@ public class StockInTest extends InStockTestSupport {
         TextView title = dialog == null ? null : dialog.findViewById(R.id.tv_title);
         return title == null ? null : title.getText().toString();
     }
+
+    /** H13 (PDA): a container weight still being typed, or one not above 0, keeps the right key from moving on. */
+    @Test
+    public void containerWeightBeingTypedOrNotAboveZeroHoldsTheNextStep() {
+        login("kuguan");
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
+        StockWeightActivity weigh = open(StockWeightActivity.class, new Intent(RuntimeEnvironment.getApplication(), StockWeightActivity.class)
+                .putExtra("code", "P1003").putExtra("DEVICE_ADDRESS", "20:20:01:15:32:46"));
+        ((EditText) weigh.findViewById(R.id.et_allup)).setText("20");
+        EditText tare = weigh.findViewById(R.id.tv_bucket_weight);
+        tare.setText("");
+        tare.append(".");
+        rightKey(weigh);
+        tare.setText("0");
+        rightKey(weigh);
+        assertEquals("医废车重不能小于或等于零", toastText());
+        assertNull(shadowOf(weigh).getNextStartedActivity());
+    }
 }

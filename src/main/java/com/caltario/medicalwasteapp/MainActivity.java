@@ -121,6 +121,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         NetworkData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        localBroadcastManager.unregisterReceiver(localReceiver);
+    }
+
     private void NetworkData() {
         RequestParams params = new RequestParams();
         params.putParam("tokenId", tokenId);
@@ -164,7 +170,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // Direct-recovery units of nature "01" lose the transfer and stock shortcuts, which
         // matches their shorter menu.
-        if (LoginEntity.getDataJson().getIfDirectRecovery().equals("1") && LoginEntity.getDataJson().getTsUnit().getUnitNature().equals("01")) {
+        if (LoginEntity.getDataJson() != null && LoginEntity.getDataJson().getIfDirectRecovery().equals("1") && LoginEntity.getDataJson().getTsUnit().getUnitNature().equals("01")) {
             findViewById(R.id.ll_transfer).setVisibility(View.GONE);
             findViewById(R.id.tv_transfer).setVisibility(View.GONE);
             findViewById(R.id.ll_stock).setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.caltario.medicalwasteapp.Entity.LoginEntity;
 import com.caltario.medicalwasteapp.UI.GeneralScanningActivity;
 import com.caltario.medicalwasteapp.UI.HistoryActivity;
 import com.caltario.medicalwasteapp.UI.IndexActivity;
@@ -135,6 +136,12 @@ public class MainActivityTest extends JobTestSupport {
         assertEquals(Arrays.asList("分类登记", "登记记录"), menu(main));
         assertOpens(NewRegisterActivity.class, tap(main, "分类登记"));
         assertOpens(HistoryActivity.class, tap(main, "登记记录"));
+    }
+
+    @Test
+    public void homeOpensWithNoLoginDataStored() {
+        new LoginEntity().setDataJson(null); // as after the process was restarted
+        assertTrue(menu(open(MainActivity.class)).isEmpty());
     }
 
     @Test

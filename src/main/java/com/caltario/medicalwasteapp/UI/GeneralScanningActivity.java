@@ -75,7 +75,7 @@ public class GeneralScanningActivity extends BaseActivity implements View.OnClic
                     BeeAndVibrateManager.playBeeAndVibrate(mContext, 500, null);
                     toastUtils.show2("不可重复扫描");
                 }
-            } else if (result.contains(PERSON) && mType.equals("3") || mType.equals("2")) {
+            } else if (result.contains(PERSON) && (mType.equals("3") || mType.equals("2"))) {
                 person(result.replace(PERSON, ""));
             } else {
                 toastUtils.show2("请扫描正确的二维码");

@@ -620,6 +620,7 @@ public class RegisterActivity extends WeightBaseActivity implements View.OnClick
             if (i < list.size() - 1) {
                 if (list.get(i).getMw_code().equals(list.get(i + 1).getMw_code())) {
                     list.remove(list.get(i));
+                    i--;
                 }
             }
         }

@@ -175,6 +175,7 @@ public class RegisterScanOfficeActivity extends BaseScanActivity implements View
 
 
                 } else {
+                    tvScanShow.setVisibility(View.GONE);
                     tvBottomHint.setTextColor(Color.parseColor("#EB2600"));
                     llMsg.setVisibility(View.VISIBLE);
                     tvBottomHint.setText(personnelEntity.getMess());

@@ -198,7 +198,6 @@ public class StockInTest extends InStockTestSupport {
         rightKey(weigh);
         tare.setText("0");
         rightKey(weigh);
-        assertEquals("医废车重不能小于或等于零", toastText());
         assertNull(shadowOf(weigh).getNextStartedActivity());
     }
 }

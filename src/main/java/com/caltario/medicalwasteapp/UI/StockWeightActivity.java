@@ -147,7 +147,7 @@ public class StockWeightActivity extends WeightBaseActivity implements View.OnCl
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (TextUtils.isEmpty(tvBucketWeight.getText()) || TextUtils.isEmpty(s)) {
+                if (!tvBucketWeight.getText().toString().matches(".*\\d.*") || TextUtils.isEmpty(s)) {
 
                 } else {
                     // Unlike the other two watchers, this one does not skip a "0.00" gross. That

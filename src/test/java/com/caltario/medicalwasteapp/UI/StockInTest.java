@@ -191,10 +191,12 @@ public class StockInTest extends InStockTestSupport {
         UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
         StockWeightActivity weigh = open(StockWeightActivity.class, new Intent(RuntimeEnvironment.getApplication(), StockWeightActivity.class)
                 .putExtra("code", "P1003").putExtra("DEVICE_ADDRESS", "20:20:01:15:32:46"));
-        ((EditText) weigh.findViewById(R.id.et_allup)).setText("20");
+        EditText gross = weigh.findViewById(R.id.et_allup);
+        gross.setText("20");
         EditText tare = weigh.findViewById(R.id.tv_bucket_weight);
         tare.setText("");
         tare.append(".");
+        gross.setText("21"); // a new reading while the container weight is being typed
         rightKey(weigh);
         tare.setText("0");
         rightKey(weigh);

@@ -2,7 +2,11 @@ package com.caltario.medicalwasteapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.hardware.Camera;
+import android.os.Looper;
 import android.widget.EditText;
 
 
@@ -22,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 
 /** Out-stock jobs H17-H19 (phone/PDA) and P9/P10 (PAD), bags put in stock beforehand as the app's own requests do. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +156,22 @@ public class OutStockJobsTest extends JobTestSupport {
         keyScan(ShadowDialog.getLatestDialog(), "PERSON_P9001");
         waitFor("mwOutStock", () -> "出库成功".equals(toastText()));
         assertOutStocked(net, "PD1");
+    }
+
+    @Test
+    public void leavingRightAfterAScanLeavesTheCameraClosed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        login("kuguan");
+        OutStorageModeActivity mode = open(OutStorageModeActivity.class);
+        bindScaleService(BluetoothLeService.class);
+        mode.findViewById(R.id.ll_select).performClick();
+        OutStorageActivity out = next(mode, OutStorageActivity.class);
+        out.result("BUCKET_B004");
+        waitFor("getBucketInfo", () -> "这是一个空桶".equals(toastText()));
+        closeScreens();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(out.getmBarcodeView().getBarcodeView().isCameraClosed());
     }
 
     // ---- helpers ----

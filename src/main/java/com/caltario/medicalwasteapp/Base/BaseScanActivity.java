@@ -12,6 +12,8 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 public abstract class BaseScanActivity extends BaseActivity implements ScanListener{
     public MyCaptureManager mCaptureManager;
+    // 延时重新扫码用；onPause 时取消，onResume 会重新开始扫码
+    private final Handler handler = new Handler();
     public abstract DecoratedBarcodeView getmBarcodeView();
 
      public void initScan(){
@@ -43,6 +45,7 @@ public abstract class BaseScanActivity extends BaseActivity implements ScanListe
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
         if (mode.equals("1")){
             mCaptureManager.onPause();
         }
@@ -91,7 +94,7 @@ public abstract class BaseScanActivity extends BaseActivity implements ScanListe
 
     // 延时1秒后重新开始相机扫码
     private void reScan() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 initScan();
                 mCaptureManager.onResume();

@@ -21,6 +21,8 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 public abstract class ScanAndWeightActivity extends WeightBaseActivity implements ScanListener {
 
     public MyCaptureManager mCaptureManager;
+    // Runs reScan's delayed restart; onPause drops it, and onResume starts the scanner again.
+    private final Handler handler = new Handler();
 
     /**
      * Subclasses supply the view hosting the scanner; it is hidden when mode is not "1".
@@ -121,6 +123,7 @@ public abstract class ScanAndWeightActivity extends WeightBaseActivity implement
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
         if (mode.equals("1")) {
             mCaptureManager.onPause();
         }
@@ -174,7 +177,7 @@ public abstract class ScanAndWeightActivity extends WeightBaseActivity implement
     // 重新扫描
     private void reScan() {
         // Decoding restarts 1000 ms after each result, using a freshly created capture manager.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initScan();

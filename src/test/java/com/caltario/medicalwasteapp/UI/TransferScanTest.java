@@ -3,8 +3,11 @@ package com.caltario.medicalwasteapp.UI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
 
 import com.caltario.medicalwasteapp.R;
 import com.caltario.medicalwasteapp.Utils.UtilPreferences;
@@ -13,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.time.Duration;
 
 /** H8: the home's 收集转运 chooses the source (type "2"). */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +56,16 @@ public class TransferScanTest extends TransferTestSupport {
         TransferActivity list = awaitNext(scan, TransferActivity.class);
         assertEquals("P3001", list.getIntent().getStringExtra("code"));
         assertTrue(list.getIntent().getBooleanExtra("isClinic", false));
+    }
+
+    @Test
+    public void leavingRightAfterAScanLeavesTheCameraClosed() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        login("zhuanyun");
+        RegisterScanOfficeActivity scan = open(RegisterScanOfficeActivity.class, transferScan(RegisterScanOfficeActivity.class));
+        scan.result("BUCKET_B001");
+        closeScreens();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(scan.getmBarcodeView().getBarcodeView().isCameraClosed());
     }
 }

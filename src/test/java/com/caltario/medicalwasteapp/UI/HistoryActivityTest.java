@@ -8,17 +8,20 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.caltario.medicalwasteapp.PostingTestSupport;
 import com.caltario.medicalwasteapp.R;
+import com.caltario.medicalwasteapp.Utils.UtilPreferences;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,10 +60,23 @@ public class HistoryActivityTest extends PostingTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Scrolls to the end while the server can't be reached, waits for the failure, then brings the server back and scrolls up a row. */
+    private static void failLoadMore(RecyclerView list) {
+        Toast before = ShadowToast.getLatestToast();
+        UtilPreferences.putString(list.getContext(), "ip", "127.0.0.1:1");
+        list.scrollBy(0, 100000);
+        waitFor("the failed load", () -> ShadowToast.getLatestToast() != before);
+        UtilPreferences.putString(list.getContext(), "ip", "127.0.0.1:" + server.getPort());
+        list.scrollBy(0, -1);
+    }
+
     @Test
     public void hospitalListsPageToTheEndAndRefresh() {
         for (int i = 1; i <= 11; i++) {
             register("hushi", "D101", "H" + i + ":02:" + i);
+            transfer("H" + i);
+            inStock("B001", "H" + i);
+            outStock(String.valueOf(i));
         }
         register("hushi", "D102", "Z1:02:0.5");
         transfer("Z1");
@@ -71,6 +87,7 @@ public class HistoryActivityTest extends PostingTestSupport {
 
         RecyclerView regs = tab(history, 0);
         assertEquals("外科|1袋(0.5kg)|到达：|12-01 08:00|离开：|12-01 08:10", rows(regs).get(0));
+        failLoadMore(regs);
         regs.scrollBy(0, 100000);
         waitFor("the next page", () -> regs.getAdapter().getItemCount() == 12);
         regs.scrollBy(0, 100000);
@@ -87,6 +104,12 @@ public class HistoryActivityTest extends PostingTestSupport {
 
         assertTrue(rows(tab(history, 1)).get(0).startsWith("1袋(0.5kg)|12-01 10:00"));
         assertTrue(rows(tab(history, 2)).get(0).startsWith("1桶(0.5kg)|12-02 15:30"));
+        for (int t = 1; t <= 2; t++) {
+            RecyclerView list = tab(history, t);
+            failLoadMore(list);
+            list.scrollBy(0, 100000);
+            waitFor("the next page", () -> list.getAdapter().getItemCount() == 12);
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.caltario.medicalwasteapp.MainActivity;
 import com.caltario.medicalwasteapp.PostingTestSupport;
 import com.caltario.medicalwasteapp.R;
+import com.caltario.medicalwasteapp.Utils.UtilPreferences;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -67,6 +68,11 @@ public class PrepareActivityTest extends PostingTestSupport {
         RecyclerView awaitingTransfer = page(prepare, 0);
         assertEquals("K11|内科|11kg", rows(awaitingTransfer).get(0));
         assertEquals(R.drawable.ic_huaxue, icon(awaitingTransfer, 0));
+        UtilPreferences.putString(prepare, "ip", "127.0.0.1:1");
+        awaitingTransfer.scrollBy(0, 100000);
+        waitFor("the failed load", () -> "连接服务器出错".equals(toastText()));
+        pointAppAtServer();
+        awaitingTransfer.scrollBy(0, -1);
         awaitingTransfer.scrollBy(0, 100000);
         waitFor("the next page", () -> awaitingTransfer.getAdapter().getItemCount() == 11);
         awaitingTransfer.scrollBy(0, 100000);

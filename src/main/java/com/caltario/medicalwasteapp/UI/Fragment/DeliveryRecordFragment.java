@@ -42,8 +42,8 @@ public class DeliveryRecordFragment extends BaseFragment {
     private RecyclerView rvHistory;
 
     /**
-     * Index of the last page requested. 0 is the first page. Pull-to-refresh resets it to 0 and
-     * load-more adds one.
+     * Index of the last page shown. 0 is the first page. Pull-to-refresh resets it to 0, and a
+     * load-more adds one only once its rows arrive, so a failed one asks for the same page again.
      */
     private int page = 0;
     private BaseQuickAdapter adapter;
@@ -84,8 +84,7 @@ public class DeliveryRecordFragment extends BaseFragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                page++;
-                loading(page);
+                loading(page + 1);
             }
         });
 
@@ -162,6 +161,7 @@ public class DeliveryRecordFragment extends BaseFragment {
                         }
                         list.addAll(historyEntity.getRet_list());
                         adapter.notifyDataSetChanged();
+                        DeliveryRecordFragment.this.page = page;
                     }else {
                         // An empty page marks that there is no more data. Rows already shown are
                         // kept.

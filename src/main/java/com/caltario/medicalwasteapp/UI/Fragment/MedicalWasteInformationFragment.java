@@ -114,8 +114,7 @@ public class MedicalWasteInformationFragment extends BaseFragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                page++;
-                loading(page);
+                loading(page + 1);
             }
         });
     }
@@ -143,6 +142,7 @@ public class MedicalWasteInformationFragment extends BaseFragment {
                         }
                         list.addAll(eachStageBean.getRet_list());
                         adapter.notifyDataSetChanged();
+                        MedicalWasteInformationFragment.this.page = page;
                     } else {
                         // An empty page marks that there is no more data and keeps the rows
                         // already shown.

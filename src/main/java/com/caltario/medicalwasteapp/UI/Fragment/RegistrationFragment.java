@@ -42,8 +42,8 @@ public class RegistrationFragment extends BaseFragment {
     private SmartRefreshLayout refreshLayout;
     private RecyclerView rvHistory;
     /**
-     * Index of the last page requested. 0 is the first page. Refresh resets it and load-more
-     * increments it.
+     * Index of the last page shown. 0 is the first page. Refresh resets it, and a load-more
+     * advances it only once its rows arrive, so a failed one asks for the same page again.
      */
     private int page = 0;
     private BaseQuickAdapter adapter;
@@ -81,8 +81,7 @@ public class RegistrationFragment extends BaseFragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                page++;
-                loading(page);
+                loading(page + 1);
             }
         });
         // The success handler for this request uses adapter, which is only assigned further down
@@ -153,6 +152,7 @@ public class RegistrationFragment extends BaseFragment {
                         }
                         list.addAll(historyEntity.getRet_list());
                         adapter.notifyDataSetChanged();
+                        RegistrationFragment.this.page = page;
                     } else {
                         // An empty page marks that there is no more data. Rows already shown are
                         // kept.

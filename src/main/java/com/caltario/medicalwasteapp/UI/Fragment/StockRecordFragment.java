@@ -33,7 +33,7 @@ import java.util.List;
 //入库记录
 public class StockRecordFragment extends BaseFragment {
 
-    private int page = 0; // 请求页码
+    private int page = 0; // 已显示的最后一页页码，加载更多成功后才加一
     private RecyclerView rvHistory;
     private SmartRefreshLayout refreshLayout;
     private BaseQuickAdapter adapter; // 适配器
@@ -61,8 +61,7 @@ public class StockRecordFragment extends BaseFragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                page++;
-                loading(page);
+                loading(page + 1);
             }
         });
         int layout;
@@ -116,6 +115,7 @@ public class StockRecordFragment extends BaseFragment {
                         }
                         list.addAll(bean.getRet_list());
                         adapter.notifyDataSetChanged();
+                        StockRecordFragment.this.page = page;
                     } else {
                         refreshLayout.finishRefreshWithNoMoreData();
                     }

@@ -104,7 +104,14 @@ public class UpdateApps {
                                     String newver = getVersion().toLowerCase();
                                     String aim = jsonObject.optString("app_version");
                                     if (!(TextUtils.isEmpty(newver) || TextUtils.isEmpty(aim))) {
-                                        if (aim.compareToIgnoreCase(newver) > 0) {
+                                        // 按点分段比较，数字段按数值（1.10.0 新于 1.9.0），缺少的段按 0（1.2 与 1.2.0 相同）
+                                        String[] aimParts = aim.split("\\."), newverParts = newver.split("\\.");
+                                        int diff = 0;
+                                        for (int i = 0; diff == 0 && i < Math.max(aimParts.length, newverParts.length); i++) {
+                                            String a = i < aimParts.length ? aimParts[i] : "0", n = i < newverParts.length ? newverParts[i] : "0";
+                                            diff = a.matches("\\d+") && n.matches("\\d+") ? Long.compare(Long.parseLong(a), Long.parseLong(n)) : a.compareToIgnoreCase(n);
+                                        }
+                                        if (diff > 0) {
                                             updateAppBean.setUpdate("Yes");
                                         } else {
                                             updateAppBean.setUpdate("No");

@@ -62,6 +62,13 @@ public class UpdateAppsTest extends JobTestSupport {
     }
 
     @Test
+    public void versionPartsCompareAsNumbers() {
+        server.offerVersion("1.10.0", false);
+        login("zhuanyun");
+        assertEquals("1.10.0", ((TextView) updateDialog().findViewById(R.id.tv_alert_version)).getText().toString());
+    }
+
+    @Test
     public void forcedUpdateHasNoCancel() {
         server.offerVersion("1.3.0", true);
         login("zhuanyun");

@@ -52,7 +52,7 @@ public class Flash {
                 previousFlashMode = Camera.Parameters.FLASH_MODE_OFF;
             }
         } else {
-            Toast.makeText(context, "context.getString(R.string.device_cannot_find)", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "该设备没有闪光灯", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -62,8 +62,10 @@ public class Flash {
      */
     public synchronized void close() {
         if (mCamera != null) {
-            mCameraParameters.setFlashMode(previousFlashMode);
-            mCamera.setParameters(mCameraParameters);
+            if (mCameraParameters != null) {
+                mCameraParameters.setFlashMode(previousFlashMode);
+                mCamera.setParameters(mCameraParameters);
+            }
             mCamera.release();
             mCamera = null;
             isOpen = false;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.caltario.baselibrary.util.Utils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -49,6 +50,7 @@ public class HttpUtils {
                         URLConnection uc = url.openConnection();//生成连接对象
                         uc.connect(); //发出连接
                         long ld = uc.getDate(); //取得网站日期时间（时间戳）
+                        ((HttpURLConnection) uc).disconnect(); //用完即断开，不留连接
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(ld);

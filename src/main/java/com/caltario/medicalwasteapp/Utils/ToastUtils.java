@@ -71,6 +71,7 @@ public class ToastUtils {
                 toast.setView(toastView);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 tv_msg.setText(msg);
+                iv_icon.setVisibility(View.VISIBLE);
                 toast.setDuration(Toast.LENGTH_SHORT);
                 toast.show();
                 lastShowTime = curShowTime;
@@ -81,6 +82,7 @@ public class ToastUtils {
             toast.setView(toastView);
             toast.setGravity(Gravity.CENTER, 0, 0);
             tv_msg.setText(msg);
+            iv_icon.setVisibility(View.VISIBLE);
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.show();
             lastShowTime = curShowTime;

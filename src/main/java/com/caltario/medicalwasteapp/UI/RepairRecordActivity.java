@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.caltario.baselibrary.component.http.RequestFactory;
 import com.caltario.baselibrary.component.http.RequestParams;
 import com.caltario.baselibrary.component.http.StringRequestCallback;
+import com.caltario.medicalwasteapp.Base.BaseEntity;
 import com.caltario.medicalwasteapp.Base.BaseScanActivity;
 import com.caltario.medicalwasteapp.Entity.BucketEntity;
 import com.caltario.medicalwasteapp.Entity.InStorageEntity;
@@ -237,7 +238,10 @@ public class RepairRecordActivity extends BaseScanActivity implements View.OnCli
      */
     private void JudgePeople(String result) {
         // With no bags added this toasts and returns before any request is made.
-        if (!disposeData()) return;
+        if (!disposeData()) {
+            isSubmit = false;
+            return;
+        }
 
         showWait("提示", "正在上报");
 
@@ -271,8 +275,8 @@ public class RepairRecordActivity extends BaseScanActivity implements View.OnCli
     }
 
     private void HandoverReport() {
-        // Posts everything gathered on this screen in one request. Success only shows the
-        // completion dialog.
+        // Posts everything gathered on this screen in one request. Only type "00" shows the
+        // completion dialog; any other value shows the server message.
         showWait("提示", "正在上报");
 
         RequestParams params = new RequestParams();
@@ -282,8 +286,14 @@ public class RepairRecordActivity extends BaseScanActivity implements View.OnCli
             @Override
             protected void onSuccess(String response) {
                 canWait();
-                finshDialog.show();
-                finshDialog.setvalue(R.drawable.ic_correct, "补录成功", "");
+                BaseEntity baseEntity = JSON.parseObject(response, BaseEntity.class);
+                if (baseEntity.getType().equals("00")) {
+                    finshDialog.show();
+                    finshDialog.setvalue(R.drawable.ic_correct, "补录成功", "");
+                } else {
+                    isSubmit = false;
+                    toastUtils.show2(baseEntity.getMess());
+                }
             }
 
             @Override
@@ -415,7 +425,8 @@ public class RepairRecordActivity extends BaseScanActivity implements View.OnCli
                                     }
                                 }
                             }
-
+                        }
+                        for (BucketEntity bucketEntity : list) {
                             if (bucketEntity.isCompile()) {
                                 // A bucket without a type takes the type of the first bag added to
                                 // it.

@@ -131,6 +131,8 @@ public class StockScanActivity extends ScanAndWeightActivity implements View.OnC
                         }
                     }
                 }
+            }
+            for (BucketEntity entity1 : list) {
                 // Only the bucket currently selected by the last bucket scan receives the bag.
                 if (entity1.isCompile()) {
 
@@ -273,7 +275,7 @@ public class StockScanActivity extends ScanAndWeightActivity implements View.OnC
         }
 
         setSinginData(entity.getBucket_uid());
-        // Blocks weighing taps until a bag is scanned into this bucket.
+        // Blocks weighing taps and scale readings until a bag is scanned into this bucket.
         isCan=false;
 
         if (!TextUtils.isEmpty(entity.getReg_type_code())) {
@@ -583,7 +585,7 @@ public class StockScanActivity extends ScanAndWeightActivity implements View.OnC
 
     @Override
     public void getData(String weightStr, String status, String state, String endStr) {
-        if (type==BAGSTOCK) {
+        if (type==BAGSTOCK && isCan) {
             if (state.equals("稳定")){
             last();
         }

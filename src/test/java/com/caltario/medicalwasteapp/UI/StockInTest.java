@@ -183,4 +183,33 @@ public class StockInTest extends InStockTestSupport {
         TextView title = dialog == null ? null : dialog.findViewById(R.id.tv_title);
         return title == null ? null : title.getText().toString();
     }
+
+    /** Bag mode (PDA) with two buckets: the first bucket scanned again, a stable reading changes no bag, and a bag held by the later bucket is refused there. */
+    @Test
+    public void bucketScannedAgainInBagMode() {
+        transferred("kuguan", "P1002", "D103", "S1:02:1", "S2:02:1");
+        login("kuguan");
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
+        StockMessageActivity offices = open(StockMessageActivity.class, new Intent(RuntimeEnvironment.getApplication(), StockMessageActivity.class).putExtra("code", "P1002"));
+        waitFor("the backlog", () -> offices.findViewById(R.id.public_btn_sure).isEnabled());
+        rightKey(offices);
+        StockScanActivity scan = next(offices, StockScanActivity.class);
+        pdaScan(scan, "BUCKET_B001");
+        waitFor("getBucketInfo", () -> "扫描成功".equals(toastText()));
+        pdaScan(scan, label("S1"));
+        waitFor("bag S1", () -> bags(scan) == 1);
+        scale("78:9C:E7:01:DD:7F", "ST,GS,+0001.30kg");
+        pdaScan(scan, "BUCKET_B002");
+        waitFor("B002", () -> bags(scan) == 0);
+        pdaScan(scan, label("S2"));
+        waitFor("bag S2", () -> bags(scan) == 1);
+        scale("78:9C:E7:01:DD:7F", "ST,GS,+0000.80kg");
+        pdaScan(scan, "BUCKET_B001");
+        waitFor("B001 again", () -> !ShadowDialog.getLatestDialog().isShowing());
+        scale("78:9C:E7:01:DD:7F", "ST,GS,+0000.50kg");
+        shown(scan, "1.30kg");
+        pdaScan(scan, label("S2"));
+        waitFor("the repeat", () -> "请勿重复添加".equals(toastText()));
+        assertEquals(1, bags(scan));
+    }
 }

@@ -99,16 +99,12 @@ public class StockScanActivity extends ScanAndWeightActivity implements View.OnC
 
     @Override
     public void Success(String tag, String jsonStr) {
-        // Any tag other than "getBucketInfo" is treated as the bag details reply. A new bag
-        // re-enables weighing and resets the baseline guard used by last().
+        // Any tag other than "getBucketInfo" is treated as the bag details reply.
         if (tag.equals("getBucketInfo")) {
 //            调用桶接口
             ScanBucketEntity scanBucketEntity = JSON.parseObject(jsonStr, ScanBucketEntity.class);
             setBucketData(scanBucketEntity.getDataJson());
         }else {
-            // isOnce is reset here so last() records a fresh baseline for this bag.
-            isCan=true;
-            isOnce=true;
             //            调用废物接口
             MwVerificationEntity entity = JSON.parseObject(jsonStr, MwVerificationEntity.class);
             addDate(entity);
@@ -144,6 +140,10 @@ public class StockScanActivity extends ScanAndWeightActivity implements View.OnC
                         tvBucket.setText(MyUtils.getTypeName(mw_info.getReg_type_code()));
                     }
                     if (entity1.getReg_type_code().equals(mw_info.getReg_type_code())) {
+                        // An added bag re-enables weighing, and isOnce is reset so last() records
+                        // a fresh baseline for this bag.
+                        isCan=true;
+                        isOnce=true;
                         entity1.getMw_list().add(new Mwlist(mw_info.getMw_code()));
                         // In bucket mode the registered bag weight is added right away. In bag
                         // mode the weight comes from the scale in setData instead.
@@ -436,7 +436,7 @@ public class StockScanActivity extends ScanAndWeightActivity implements View.OnC
     }
     /**
      * Records the selected office's weight and the selected bucket's weight only once per scanned
-     * bag, because isOnce is reset only in Success. setData adds each new reading to this fixed
+     * bag, because isOnce is reset only when addDate adds a bag. setData adds each new reading to this fixed
      * baseline, so a later reading replaces the earlier one instead of piling up. Example: a
      * baseline of 1.20 with a reading of 0.35 gives 1.55, and a second reading of 0.40 gives 1.60,
      * not 1.95.

@@ -184,7 +184,7 @@ public class StockInTest extends InStockTestSupport {
         return title == null ? null : title.getText().toString();
     }
 
-    /** Bag mode (PDA) with two buckets: the first bucket scanned again, a stable reading changes no bag, and a bag held by the later bucket is refused there. */
+    /** Bag mode (PDA) with two buckets: the first bucket scanned again, a stable reading changes no bag, and a bag held by the later bucket is refused there without a fresh weighing. */
     @Test
     public void bucketScannedAgainInBagMode() {
         transferred("kuguan", "P1002", "D103", "S1:02:1", "S2:02:1");
@@ -211,5 +211,10 @@ public class StockInTest extends InStockTestSupport {
         pdaScan(scan, label("S2"));
         waitFor("the repeat", () -> "请勿重复添加".equals(toastText()));
         assertEquals(1, bags(scan));
+        scale("78:9C:E7:01:DD:7F", "ST,GS,+0001.30kg");
+        rightKey(scan);
+        StockHandoverActivity handover = next(scan, StockHandoverActivity.class);
+        shown(handover, "1袋(1.3kg)");
+        shown(handover, "2袋(2.1kg)");
     }
 }

@@ -61,6 +61,7 @@ public class StockHandoverActivity extends BaseActivity implements View.OnClickL
     alreadyWeight = new BigDecimal("0.00");
     private String error = "",errorType;
     private String bagEr = null;
+    private boolean isPosted = false;
     @Override
     protected void pdaMode() {
         super.pdaMode();
@@ -125,9 +126,11 @@ public class StockHandoverActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Entry point for submitting. Only a bag shortfall is flagged; receiving more bags than
-     * expected goes straight on to the weight check.
+     * expected goes straight on to the weight check. Each call starts the anomaly afresh.
      */
     private void UnusInfo(){
+        error = "";
+        errorType = null;
         if (bag>alreadyBag){
             errorType = "01";
             error = error+"应入库"+bag+"，袋实际入库"+alreadyBag+"袋;";
@@ -306,12 +309,15 @@ public class StockHandoverActivity extends BaseActivity implements View.OnClickL
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean is = true;
-        // Runs the same check as the button, 200 ms later rather than inside the key event. Each
-        // press schedules its own run, and the key is always consumed.
+        // Runs the same check as the button, 200 ms later rather than inside the key event. A press
+        // while a run is pending is ignored, and the key is always consumed.
         if (keyCode==24){
+            if (isPosted) return true;
+            isPosted = true;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    isPosted = false;
                     UnusInfo();
                 }
             },200);

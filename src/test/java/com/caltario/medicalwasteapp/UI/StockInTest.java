@@ -2,6 +2,7 @@ package com.caltario.medicalwasteapp.UI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,5 +217,50 @@ public class StockInTest extends InStockTestSupport {
         StockHandoverActivity handover = next(scan, StockHandoverActivity.class);
         shown(handover, "1袋(1.3kg)");
         shown(handover, "2袋(2.1kg)");
+    }
+
+    /** H16 (PDA): a dismissed weight anomaly is asked again on the next submit; two quick right keys submit once. */
+    @Test
+    public void handoverAsksAgainAndSubmitsOnce() {
+        transferred("hushi", "P1003", "D103", "U1:02:1");
+        login("kuguan");
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
+        StockHandoverActivity handover = handover("17", "U1");
+        rightKey(handover);
+        idle(200);
+        assertEquals("医废入库异常", dialogTitle());
+        ShadowDialog.getLatestDialog().cancel();
+        rightKey(handover);
+        idle(200);
+        confirm("医废入库异常");
+        waitFor("mwInStock", () -> "入库成功".equals(dialogTitle()));
+        transferred("hushi", "P1003", "D103", "U2:02:1");
+        StockHandoverActivity again = handover("16", "U2");
+        rightKey(again);
+        rightKey(again);
+        idle(200);
+        waitFor("mwInStock", () -> "入库成功".equals(dialogTitle()));
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("any later answer", () -> System.currentTimeMillis() > end);
+        assertNotEquals("医废U2不是待入库状态", toastText());
+    }
+
+    /** Bucket mode (PDA) for the clerk P1003: the typed gross (tare 15), the bags into B001, on to the handover. */
+    private static StockHandoverActivity handover(String gross, String... codes) {
+        StockWeightActivity weigh = open(StockWeightActivity.class, new Intent(RuntimeEnvironment.getApplication(), StockWeightActivity.class)
+                .putExtra("code", "P1003").putExtra("DEVICE_ADDRESS", "20:20:01:15:32:46"));
+        waitFor("the backlog", () -> (codes.length + "袋").equals(text(weigh, R.id.tv_backlog_sum)));
+        ((EditText) weigh.findViewById(R.id.et_allup)).setText(gross);
+        rightKey(weigh);
+        StockScanActivity scan = next(weigh, StockScanActivity.class);
+        pdaScan(scan, "BUCKET_B001");
+        waitFor("getBucketInfo", () -> !ShadowDialog.getLatestDialog().isShowing());
+        for (int i = 0; i < codes.length; i++) {
+            int n = i + 1;
+            pdaScan(scan, label(codes[i]));
+            waitFor("bag " + codes[i], () -> bags(scan) == n);
+        }
+        rightKey(scan);
+        return next(scan, StockHandoverActivity.class);
     }
 }

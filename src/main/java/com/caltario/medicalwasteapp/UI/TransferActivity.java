@@ -48,8 +48,8 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
     private IsFinshDialog finshDialog;
     private String userName;
     /**
-     * Blocks a second hardware scan while a handover is in flight. Only error() clears it; a
-     * success leaves it set.
+     * Blocks a second hardware scan or clinic right key while a handover is in flight. Only error()
+     * clears it; a success leaves it set.
      */
     private boolean isSubmit = false;
     /**
@@ -202,7 +202,8 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // A null result means the request was not a zxing scan, such as the return from the
-        // one-by-one screen. The lists are then cleared and reloaded so they show what is left.
+        // one-by-one screen. The lists are then cleared, the empty view shown, and reloaded so
+        // they show what is left.
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null) {
             if (result.getContents() != null) {
@@ -219,6 +220,9 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
             super.onActivityResult(requestCode, resultCode, intent);
             list.clear();
             mwlists.clear();
+            tvBag.setText("0袋");
+            llEmpty.setVisibility(View.VISIBLE);
+            evList.setVisibility(View.GONE);
             initData();
         }
     }
@@ -238,7 +242,10 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) { // 右键 一键转运
-            if (getIntent().getBooleanExtra("isClinic", false)) {
+            if (getIntent().getBooleanExtra("isClinic", false) && MyUtils.isEmpty(list)) {
+                toastUtils.show2("无数据");
+            } else if (getIntent().getBooleanExtra("isClinic", false) && !isSubmit) {
+                isSubmit = true;
                 // For a clinic, the handover person is the code that opened this screen, so no
                 // second scan is needed.
                 bean.setTf_connect_manid(getIntent().getStringExtra("code"));

@@ -153,8 +153,9 @@ public class TransferOneByOneTransferActivity extends BaseScanActivity implement
         }else if (type.equals("mwTransfer")){
             // The expected count is compared with the scanned count. An exact match closes
             // TransferActivity and shows success. Otherwise the mismatch is shown, the scanned
-            // list is cleared and the transfer info is reloaded for another round. For example,
-            // entities holding 3 and 2 bags give answer 5, and scanning 4 shows "应转运5袋,实际转运4袋".
+            // list and the pending guard are cleared and the transfer info is reloaded for another
+            // round. For example, entities holding 3 and 2 bags give answer 5, and scanning 4 shows
+            // "应转运5袋,实际转运4袋".
             if(answer==turnList.size()){
                 manager.finishActivity(TransferActivity.class);
                 finshDialog.show();
@@ -194,6 +195,7 @@ public class TransferOneByOneTransferActivity extends BaseScanActivity implement
                 llSaodai.setVisibility(View.VISIBLE);
                 tvBucket.setVisibility(View.GONE);
                 tvScan.setBackground(getResources().getDrawable(R.drawable.ic_done));
+                isSubmit=false;
                 initData();
             }
         }
@@ -396,6 +398,8 @@ public class TransferOneByOneTransferActivity extends BaseScanActivity implement
             // In clinic mode the clinic's own code becomes the handover person and the name lookup
             // is skipped. The success dialog then shows "转运成功" unless a name was stored earlier.
             if (getIntent().getBooleanExtra("isClinic", false)){
+                if (isSubmit) return;
+                isSubmit=true;
                 bean.setTf_connect_manid(getIntent().getStringExtra("code"));
                 getUserInfo();
             }else {
@@ -425,6 +429,8 @@ public class TransferOneByOneTransferActivity extends BaseScanActivity implement
         // other case, so the volume never changes.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (getIntent().getBooleanExtra("isClinic", false)){
+                if (isSubmit) return true;
+                isSubmit=true;
                 bean.setTf_connect_manid(getIntent().getStringExtra("code"));
                 getUserInfo();
             }

@@ -1,9 +1,11 @@
 package com.caltario.medicalwasteapp.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.caltario.medicalwasteapp.R;
 import com.caltario.medicalwasteapp.Utils.UtilPreferences;
@@ -75,5 +77,42 @@ public class TransferOneByOneTest extends TransferTestSupport {
         assertEquals("交接人：王护士", text(dialog(), R.id.tv_content));
         String awaiting = awaitingInStock("P1001");
         assertTrue(awaiting, awaiting.contains("\"H11A\"") && awaiting.contains("\"H11B\""));
+    }
+
+    /** PDA: the short handover's dialog closed with back, the next round's person scan hands over the rest. */
+    @Test
+    public void nextRoundAfterAShortHandover() throws Exception {
+        register("hushi", "D103", "检验科", "H53A:02", "H53B:02");
+        login("zhuanyun");
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
+        TransferOneByOneTransferActivity screen = open(TransferOneByOneTransferActivity.class,
+                department(TransferOneByOneTransferActivity.class, "D103", "检验科"));
+        loaded();
+        pdaScan(screen, "mwCode=H53A&type=02");
+        pdaScan(screen, "PERSON_P1003");
+        waitFor("the handover", () -> dialog() != null && dialog().isShowing() && "转运成功".equals(text(dialog(), R.id.tv_title)));
+        dialog().cancel();
+        loaded();
+        pdaScan(screen, "mwCode=H53B&type=02");
+        pdaScan(screen, "PERSON_P1003");
+        waitFor("the second handover", () -> dialog() != null && dialog().isShowing() && "交接成功".equals(text(dialog(), R.id.tv_title)));
+    }
+
+    /** A clinic's bags (PDA): the right key pressed twice hands them over once. */
+    @Test
+    public void clinicRightKeyPressedTwiceHandsOverOnce() throws Exception {
+        register("cunyi", null, null, "H36A:01");
+        login("zhuanyun");
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
+        TransferOneByOneTransferActivity screen = open(TransferOneByOneTransferActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TransferOneByOneTransferActivity.class).putExtra("code", "P3001").putExtra("name", "河西村卫生室").putExtra("isClinic", true));
+        loaded();
+        pdaScan(screen, "mwCode=H36A&type=01");
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        waitFor("the handover", () -> dialog() != null && dialog().isShowing() && "转运成功".equals(text(dialog(), R.id.tv_title)));
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("any later answer", () -> System.currentTimeMillis() > end);
+        assertNotEquals("医废H36A不是待转运状态", toastText());
     }
 }

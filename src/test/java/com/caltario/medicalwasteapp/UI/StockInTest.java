@@ -2,6 +2,7 @@ package com.caltario.medicalwasteapp.UI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,5 +202,84 @@ public class StockInTest extends InStockTestSupport {
         tare.setText("0");
         rightKey(weigh);
         assertNull(shadowOf(weigh).getNextStartedActivity());
+    }
+
+    /** Bag mode (PDA) with two buckets: the first bucket scanned again, a stable reading changes no bag, and a bag held by the later bucket is refused there without a fresh weighing. */
+    @Test
+    public void bucketScannedAgainInBagMode() {
+        transferred("kuguan", "P1002", "D103", "S1:02:1", "S2:02:1");
+        login("kuguan");
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
+        StockMessageActivity offices = open(StockMessageActivity.class, new Intent(RuntimeEnvironment.getApplication(), StockMessageActivity.class).putExtra("code", "P1002"));
+        waitFor("the backlog", () -> offices.findViewById(R.id.public_btn_sure).isEnabled());
+        rightKey(offices);
+        StockScanActivity scan = next(offices, StockScanActivity.class);
+        pdaScan(scan, "BUCKET_B001");
+        waitFor("getBucketInfo", () -> "扫描成功".equals(toastText()));
+        pdaScan(scan, label("S1"));
+        waitFor("bag S1", () -> bags(scan) == 1);
+        scale("78:9C:E7:01:DD:7F", "ST,GS,+0001.30kg");
+        pdaScan(scan, "BUCKET_B002");
+        waitFor("B002", () -> bags(scan) == 0);
+        pdaScan(scan, label("S2"));
+        waitFor("bag S2", () -> bags(scan) == 1);
+        scale("78:9C:E7:01:DD:7F", "ST,GS,+0000.80kg");
+        pdaScan(scan, "BUCKET_B001");
+        waitFor("B001 again", () -> !ShadowDialog.getLatestDialog().isShowing());
+        scale("78:9C:E7:01:DD:7F", "ST,GS,+0000.50kg");
+        shown(scan, "1.30kg");
+        pdaScan(scan, label("S2"));
+        waitFor("the repeat", () -> "请勿重复添加".equals(toastText()));
+        assertEquals(1, bags(scan));
+        scale("78:9C:E7:01:DD:7F", "ST,GS,+0001.30kg");
+        rightKey(scan);
+        StockHandoverActivity handover = next(scan, StockHandoverActivity.class);
+        shown(handover, "1袋(1.3kg)");
+        shown(handover, "2袋(2.1kg)");
+    }
+
+    /** H16 (PDA): a dismissed weight anomaly is asked again on the next submit; two quick right keys submit once. */
+    @Test
+    public void handoverAsksAgainAndSubmitsOnce() {
+        transferred("hushi", "P1003", "D103", "U1:02:1");
+        login("kuguan");
+        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
+        StockHandoverActivity handover = handover("17", "U1");
+        rightKey(handover);
+        idle(200);
+        assertEquals("医废入库异常", dialogTitle());
+        ShadowDialog.getLatestDialog().cancel();
+        rightKey(handover);
+        idle(200);
+        confirm("医废入库异常");
+        waitFor("mwInStock", () -> "入库成功".equals(dialogTitle()));
+        transferred("hushi", "P1003", "D103", "U2:02:1");
+        StockHandoverActivity again = handover("16", "U2");
+        rightKey(again);
+        rightKey(again);
+        idle(200);
+        waitFor("mwInStock", () -> "入库成功".equals(dialogTitle()));
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("any later answer", () -> System.currentTimeMillis() > end);
+        assertNotEquals("医废U2不是待入库状态", toastText());
+    }
+
+    /** Bucket mode (PDA) for the clerk P1003: the typed gross (tare 15), the bags into B001, on to the handover. */
+    private static StockHandoverActivity handover(String gross, String... codes) {
+        StockWeightActivity weigh = open(StockWeightActivity.class, new Intent(RuntimeEnvironment.getApplication(), StockWeightActivity.class)
+                .putExtra("code", "P1003").putExtra("DEVICE_ADDRESS", "20:20:01:15:32:46"));
+        waitFor("the backlog", () -> (codes.length + "袋").equals(text(weigh, R.id.tv_backlog_sum)));
+        ((EditText) weigh.findViewById(R.id.et_allup)).setText(gross);
+        rightKey(weigh);
+        StockScanActivity scan = next(weigh, StockScanActivity.class);
+        pdaScan(scan, "BUCKET_B001");
+        waitFor("getBucketInfo", () -> !ShadowDialog.getLatestDialog().isShowing());
+        for (int i = 0; i < codes.length; i++) {
+            int n = i + 1;
+            pdaScan(scan, label(codes[i]));
+            waitFor("bag " + codes[i], () -> bags(scan) == n);
+        }
+        rightKey(scan);
+        return next(scan, StockHandoverActivity.class);
     }
 }

@@ -102,6 +102,10 @@ public class OutStockJobsTest extends JobTestSupport {
         assertEquals("", text(out, R.id.tv_suttle));
         scale(FLOOR_SCALE, "ST,GS,+0012.00kg");
         assertEquals("7.00kg", text(out, R.id.tv_suttle));
+        ((EditText) out.findViewById(R.id.tv_bucket_weight)).setText("."); // a tare typed from its decimal point
+        out.findViewById(R.id.public_btn_sure).performClick();
+        assertEquals("医废桶重不能小于或等于零", toastText());
+        assertEquals("7.00kg", text(out, R.id.tv_suttle));
     }
 
     @Test

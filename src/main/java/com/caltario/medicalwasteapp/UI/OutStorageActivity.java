@@ -193,12 +193,17 @@ public class OutStorageActivity extends ScanAndWeightActivity implements View.On
             @Override
             public void afterTextChanged(Editable editable) {
                 // Net weight is gross minus tare, e.g. 12.30 − 4.5 = 7.80. Nothing is recomputed
-                // while gross is empty or "0.00", or while tare is empty.
+                // while gross is empty or "0.00", while tare is empty, or while either is not a
+                // number yet, such as a lone ".".
                 if (!TextUtils.isEmpty(etWight.getText()) && !etWight.getText().toString().equals("0.00")) {
                     if (!TextUtils.isEmpty(editable)) {
-                        BigDecimal subtract = new BigDecimal(etWight.getText().toString()).subtract(new BigDecimal(editable.toString()));
-                        tvSuttle.setText(String.format("%skg", subtract));
-                        click();
+                        try {
+                            BigDecimal subtract = new BigDecimal(etWight.getText().toString()).subtract(new BigDecimal(editable.toString()));
+                            tvSuttle.setText(String.format("%skg", subtract));
+                            click();
+                        } catch (NumberFormatException e) {
+                            Log.d(TAG, e.toString());
+                        }
                     }
                 }
             }
@@ -420,8 +425,8 @@ public class OutStorageActivity extends ScanAndWeightActivity implements View.On
                 WeightGain = "普通";
                 break;
             case R.id.public_btn_sure:
-                // Tare must be present and above zero before a staff scan is started.
-                if (TextUtils.isEmpty(tvBucketWeight.getText()) || Double.parseDouble(tvBucketWeight.getText().toString()) <= 0) {
+                // Tare must be a number (not a lone ".") above zero before a staff scan is started.
+                if (!tvBucketWeight.getText().toString().matches(".*\\d.*") || Double.parseDouble(tvBucketWeight.getText().toString()) <= 0) {
                     toastUtils.show("医废桶重不能小于或等于零");
                     return;
                 }

@@ -205,6 +205,8 @@ public abstract class WeightBaseActivity extends BluetoothLeActivity implements 
     @Override
     protected void onDestroy() { // activity结束销毁时 的处理
         Log.d(TAG, "onDestroy");
+        // A disconnect reported while stopped starts the loop again; it ends with the screen.
+        isLink = false;
         if (mService != null) {
             mService.disconnect();
         }
@@ -322,16 +324,17 @@ public abstract class WeightBaseActivity extends BluetoothLeActivity implements 
     }
 
     /**
-     * Each call starts its own thread. While isLink is true, the thread waits 3000 ms and then
-     * posts message 0 to mHandler, so the reconnect itself runs on the handler's thread. All loops
-     * end once isLink is false.
+     * Each call starts its own thread and makes it linkThread; an older loop ends at its next check,
+     * so one loop runs at a time. While isLink is true, the thread waits 3000 ms and then posts
+     * message 0 to mHandler, so the reconnect itself runs on the handler's thread. The loop ends
+     * once isLink is false, and the handler drops a message that was posted after that.
      */
     private void link() {
-        new Thread() {
+        linkThread = new Thread() {
             @Override
             public void run() {
                 super.run();
-                while (isLink) {
+                while (isLink && linkThread == this) {
                     try {
                         sleep(3000);
                     } catch (InterruptedException e) {
@@ -342,21 +345,23 @@ public abstract class WeightBaseActivity extends BluetoothLeActivity implements 
                     mHandler.sendMessage(message);
                 }
             }
-        }.start();
+        };
+        linkThread.start();
     }
 
     /**
-     * Starts as true, so the loop started in onStart keeps retrying until a connection is reported
-     * or onStop runs.
+     * Set again in each onStart, so the loop started there keeps retrying until a connection is
+     * reported or onStop runs. Volatile, as the loop thread reads it.
      */
-    private boolean isLink = true;
+    private volatile boolean isLink = true;
+    private volatile Thread linkThread;
 
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Reconnects to the DEVICE_ADDRESS extra of the launching intent and does nothing
-            // while bluetoothLeService is null.
-            if (msg.what == 0) {
+            // while bluetoothLeService is null or the loop has been stopped.
+            if (msg.what == 0 && isLink) {
                 if (bluetoothLeService != null) {
                     bluetoothLeService.connect(getIntent().getStringExtra("DEVICE_ADDRESS"));
                 }
@@ -368,13 +373,15 @@ public abstract class WeightBaseActivity extends BluetoothLeActivity implements 
     @Override
     protected void onStart() {
         super.onStart();
+        isLink = true;
         link();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Loop threads notice the cleared flag after at most one 3 s wait.
+        // The loop thread notices the cleared flag after at most one 3 s wait; onStart starts it
+        // again.
         isLink = false;
     }
 

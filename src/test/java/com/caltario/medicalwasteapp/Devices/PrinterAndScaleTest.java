@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -187,5 +189,48 @@ public class PrinterAndScaleTest extends JobTestSupport {
         waitFor("a new link", () -> gatts.size() == 2);
         shadowOf(gatts.get(1)).notifyConnection(SCALE);
         waitFor("reconnected", () -> "正在获取称重…".contentEquals(hint.getText()));
+    }
+
+    /** The scale's link is lost and the screen is away for longer than one retry (3 s); back on screen, it links again by itself. */
+    static void reconnectsAfterAway(ActivityController<?> screen, String mac) throws InterruptedException {
+        BluetoothGatt gatt = connectedScale(mac);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(3100); // past the first retry that the screen's start began
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(gatt).notifyDisconnection(mac);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop();
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.restart().resume();
+        List<BluetoothGatt> gatts = shadowOf(gatt.getDevice()).getBluetoothGatts();
+        waitFor("the link again", () -> shadowOf(gatts.get(gatts.size() - 1)).isConnected());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void lostLinkReconnectsAfterTheScreenWasAway() throws InterruptedException {
+        login("shequ");
+        reconnectsAfterAway(Robolectric.buildActivity(RegisterActivity.class, new Intent(app, RegisterActivity.class)
+                .putExtra("DEVICE_ADDRESS", SCALE).putExtra("DEVICE_NAME", "XK3190")).setup(), SCALE);
+        padLogin("kuguan");
+        reconnectsAfterAway(Robolectric.buildActivity(WareHousingActivity.class, new Intent(app, WareHousingActivity.class)
+                .putExtra("DEVICE_ADDRESS", "20:20:01:15:32:46").putExtra("DEVICE_NAME", "").putExtra("code", "P1001")).setup(), "20:20:01:15:32:46");
+    }
+
+    @Test
+    public void closedPadRegisterStopsReconnecting() throws InterruptedException {
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
+        padLogin("hushi");
+        ActivityController<PadRegisterActivity> screen = Robolectric.buildActivity(PadRegisterActivity.class, new Intent(app, PadRegisterActivity.class)
+                .putExtra("office", "内科").putExtra("officeCode", "D101").putExtra("DEVICE_ADDRESS", SCALE).putExtra("DEVICE_NAME", "XK3190")).setup();
+        BluetoothGatt gatt = connectedScale(SCALE);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(gatt).notifyDisconnection(SCALE);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy();
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(gatt.getDevice()).getBluetoothGatts().size());
     }
 }

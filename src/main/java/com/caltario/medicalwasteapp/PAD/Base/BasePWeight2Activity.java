@@ -185,10 +185,11 @@ public abstract class BasePWeight2Activity extends BluetoothLeActivity {
     }
 
     /**
-     * This flag controls the reconnect loop. A connect report or onStop clears it, and a
-     * disconnect report sets it again.
+     * This flag controls the reconnect loop. A connect report, onStop or onDestroy clears it, and a
+     * disconnect report or onStart sets it again. Volatile, as the loop thread reads it.
      */
-    private boolean isLink = true;//是否需要连接
+    private volatile boolean isLink = true;//是否需要连接
+    private volatile Thread linkThread;
 
     /**
      * 连接状态改变时回调
@@ -200,8 +201,8 @@ public abstract class BasePWeight2Activity extends BluetoothLeActivity {
     @Override
     public void getConnectionState(String deviceAddress, boolean isConnected) {
         Log.d("hello", isConnected + deviceAddress);
-        // Each disconnect report starts a new reconnect thread through link(). All such threads
-        // end once isLink goes false.
+        // Each disconnect report starts a new reconnect thread through link(), which ends the one
+        // before it. The thread ends once isLink goes false.
         if (isConnected) {
             isLink = false;
         } else {
@@ -217,7 +218,7 @@ public abstract class BasePWeight2Activity extends BluetoothLeActivity {
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             //每隔3秒连接一次
-            if (msg.what == 0) {
+            if (msg.what == 0 && isLink) {
                 if (bluetoothLeService != null) {
                     // The address is read from the launching intent on every attempt. Without that
                     // extra it is null.
@@ -231,13 +232,14 @@ public abstract class BasePWeight2Activity extends BluetoothLeActivity {
      * 连接断开需要循环重新连接
      */
     private void link() {
-        new Thread() {
+        linkThread = new Thread() {
             @Override
             public void run() {
                 super.run();
                 // The flag is checked before each 3 s sleep. The first attempt comes 3 s after
-                // link(), and a flag cleared mid-sleep still lets one more attempt post.
-                while (isLink) {
+                // link(), and a flag cleared mid-sleep still lets one more message post, which the
+                // handler drops. Only the thread that link() started last keeps looping.
+                while (isLink && linkThread == this) {
                     try {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
@@ -248,15 +250,16 @@ public abstract class BasePWeight2Activity extends BluetoothLeActivity {
                     mHandler.sendMessage(message);
                 }
             }
-        }.start();
+        };
+        linkThread.start();
     }
 
 
     @Override
     protected void onStart() {
         super.onStart();
-        // link() does not set isLink. After onStop has cleared it, this thread exits at once, and
-        // retries resume only after a disconnect is reported.
+        // Retries that onStop ended resume here; a connect report ends them again.
+        isLink = true;
         link();
     }
 
@@ -264,8 +267,15 @@ public abstract class BasePWeight2Activity extends BluetoothLeActivity {
     protected void onStop() {
         super.onStop();
         // This stops the retry loop while off screen. A thread already sleeping may still post one
-        // last connect.
+        // last message, which the handler drops.
         isLink = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A disconnect reported while stopped starts the loop again; it ends with the screen.
+        isLink = false;
+        super.onDestroy();
     }
 
     /**

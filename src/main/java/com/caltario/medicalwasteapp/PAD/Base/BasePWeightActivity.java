@@ -143,18 +143,20 @@ public abstract class BasePWeightActivity extends BluetoothLeActivity implements
         }
     }
 
-    private boolean isLink = true;
+    private volatile boolean isLink = true;
+    private volatile Thread linkThread;
     /**
      * While isLink stays true, this thread posts message 0 every 3 seconds, so the reconnect
-     * attempts run on the main thread through mHandler. Setting isLink to false ends the loop
-     * after its current sleep.
+     * attempts run on the main thread through mHandler. Setting isLink to false (a connect report
+     * or onDestroy) ends the loop after its current sleep, and the handler drops its last message.
+     * A later link() ends the loop of the one before it, so one loop runs at a time.
      */
     private void link() {
-        new Thread(){
+        linkThread = new Thread(){
             @Override
             public void run() {
                 super.run();
-                while (isLink) {
+                while (isLink && linkThread == this) {
                     try {
                         Thread.sleep(3000);
 
@@ -166,7 +168,8 @@ public abstract class BasePWeightActivity extends BluetoothLeActivity implements
                     mHandler.sendMessage(msg);
                 }
             }
-        }.start();
+        };
+        linkThread.start();
     }
 
     private BluetoothLeService bluetoothLeService;
@@ -189,6 +192,7 @@ public abstract class BasePWeightActivity extends BluetoothLeActivity implements
     @Override
     protected void onDestroy() {
         Log.d(TAG, "onDestroy");
+        isLink = false;
         if (mService != null) {
             mService.disconnect();
         }
@@ -401,10 +405,10 @@ public abstract class BasePWeightActivity extends BluetoothLeActivity implements
         @Override
         public void handleMessage(Message msg) {
             // Reconnecting uses the DEVICE_ADDRESS extra of the launching intent. Nothing happens
-            // until getBluetoothLeService has supplied a service.
+            // until getBluetoothLeService has supplied a service, nor once the loop has ended.
             switch (msg.what) {
                 case 0:
-                    if (bluetoothLeService != null) {
+                    if (bluetoothLeService != null && isLink) {
                         Intent intent = getIntent();
                         String s = intent.getStringExtra("DEVICE_ADDRESS");
                         bluetoothLeService.connect(s);

@@ -226,6 +226,30 @@ public class RegistrationJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void padDeletedBagLeavesTheScaleAndARefusedCheckInCanBeHandedOverAgain() throws Exception {
+        ScanOfficeActivity office = padScanOffice();
+        keyScan(office, "DEPT_D103");
+        PadRegisterActivity screen = awaitNext(office, PadRegisterActivity.class);
+        ibpfFrame(SCALE, "  0.30 "); // the basket on the scale
+        padBag(screen, 0, "P4201", "02", "  1.50 ", "1.20kg");
+        padBag(screen, 1, "P4202", "02", "  2.30 ", "0.80kg");
+        RecyclerView rows = screen.findViewById(R.id.rv_waste);
+        layout(rows);
+        rows.getChildAt(1).findViewById(R.id.tv_delete).performClick(); // and taken off the scale
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        padBag(screen, 1, "P4203", "02", "  2.00 ", "0.50kg");
+        post("mwCheckIn", "tokenId", myToken(), "dataJson", "{\"mw_list\":[{\"mw_code\":\"P4203\",\"reg_type_code\":\"02\",\"reg_weight\":\"1\"}]}");
+        screen.findViewById(R.id.btn_connect).performClick();
+        keyScan(ShadowDialog.getLatestDialog(), "PERSON_P1001");
+        waitFor("the refusal", () -> "医废码P4203已被使用".equals(toastText()));
+        layout(rows);
+        rows.getChildAt(1).findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        keyScan(screen, "PERSON_P1001");
+        waitFor("the handover", () -> "交接人:张转运".equals(dialogText(R.id.tv_assistant)));
+    }
+
+    @Test
     public void padRefusesWrongCodesAndHandoverBeforeTheBagIsWeighed() throws Exception {
         ScanOfficeActivity office = padScanOffice();
         keyScan(office, "PERSON_P1001");

@@ -107,18 +107,20 @@ public class PadRegisterActivity extends BasePWeightActivity implements View.OnC
                 canWait();
                 BaseEntity baseEntity = JSON.parseObject(response, BaseEntity.class);
                 // Type "00" means the check-in was accepted; any other type shows the server's
-                // message.
+                // message and lets the person code be scanned again.
                 if (baseEntity.getType().equals("00")) {
                     //上报成功
                     connectDialog.show();
                     connectDialog.setValue(userName, null);
                 } else {
+                    error("mwCheckIn");
                     toastUtils.show2(baseEntity.getMess());
                 }
             }
 
             @Override
             protected void onFailure(Throwable e) {
+                error("mwCheckIn");
                 canWait();
                 Log.d(TAG, e.toString());
                 toastUtils.show2("连接服务器出错");
@@ -181,11 +183,13 @@ public class PadRegisterActivity extends BasePWeightActivity implements View.OnC
                     public void onGetValue() {
                         //判断医废的类型
                         int index = MyUtils.getTypeIndex(list.get(position).getReg_type_code());
-                        // Deletion reverses confirm: one bag and this weight leave the type total
-                        // and the overall total.
+                        // Deletion reverses confirm: a weighed bag and its weight leave the type
+                        // total and the overall total, and the bag leaves the scale's reading.
                         BigDecimal bigDecimal = new BigDecimal(list.get(position).getReg_weight());
                         //袋数
-                        wasteBeanList.get(index).setBag(wasteBeanList.get(index).getBag() - 1);
+                        if (!list.get(position).getReg_weight().equals("0.00")) {
+                            wasteBeanList.get(index).setBag(wasteBeanList.get(index).getBag() - 1);
+                        }
                         //对应分类的重量
                         BigDecimal w = new BigDecimal(wasteBeanList.get(index).getWeight()).subtract(bigDecimal);
                         wasteBeanList.get(index).setWeight(w.toString());
@@ -198,7 +202,7 @@ public class PadRegisterActivity extends BasePWeightActivity implements View.OnC
                         wasteTypeAdapter.notifyDataSetChanged();
                         wasteDataAdapter.notifyDataSetChanged();
                         //上一次称的重量（删除上一条需要相减）
-                        lastWeight = total;
+                        lastWeight = lastWeight.subtract(bigDecimal);
                     }
                 });
             }

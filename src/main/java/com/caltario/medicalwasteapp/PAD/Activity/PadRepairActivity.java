@@ -181,8 +181,8 @@ public class PadRepairActivity extends BasePActivity implements View.OnClickList
                     onScanWaste(Uri.parse("?" + result).getQueryParameter("mwCode"));
                 } else if (result.contains(PERSON)) {
                     // isSubmit blocks a second person scan while a report is in flight. It is
-                    // cleared on a rejected person, a getUserInfo failure, or an mwInStockAmend
-                    // error.
+                    // cleared when no bag was added, on a rejected person, a getUserInfo failure,
+                    // or an mwInStockAmend error.
                     if (!isSubmit) {
                         isSubmit = true;
                         JudgePeople(result.replace(PERSON, ""));
@@ -403,9 +403,12 @@ public class PadRepairActivity extends BasePActivity implements View.OnClickList
      * 验证交接人员
      */
     private void JudgePeople(String result) {
-        // Nothing is sent when no bag has been added. The totals are copied into inStorageEntity
-        // before the person is checked.
-        if (!disposeData()) return;
+        // Nothing is sent when no bag has been added, and the person code can be scanned again.
+        // The totals are copied into inStorageEntity before the person is checked.
+        if (!disposeData()) {
+            isSubmit = false;
+            return;
+        }
         showWait("提示", "正在上报");
         RequestParams requestParams = new RequestParams();
         requestParams.putParam("tokenId", tokenId);

@@ -35,6 +35,9 @@ public class PadRepairActivityTest extends PostingTestSupport {
         TextView bags = repair.findViewById(R.id.tv_bga);
         keyScan(repair, "BUCKET_B002");
         waitFor("the box", () -> repair.findViewById(R.id.tv_empty).getVisibility() != android.view.View.VISIBLE);
+        repair.findViewById(R.id.btn_connect).performClick();
+        keyScan(ShadowDialog.getLatestDialog(), "PERSON_P1002"); // before any bag is in the box
+        assertEquals("您还未添加医废入箱", toastText());
         keyScan(repair, "mwCode=Q2&type=03");
         waitFor("the bag", () -> "1".equals(bags.getText().toString()));
         assertEquals("1.5", ((TextView) repair.findViewById(R.id.tv_weight)).getText().toString());

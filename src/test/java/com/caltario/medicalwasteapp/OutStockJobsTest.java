@@ -143,7 +143,12 @@ public class OutStockJobsTest extends JobTestSupport {
         choice.findViewById(R.id.ll_out_stock).performClick();
         AllOutStockActivity out = awaitNext(choice, AllOutStockActivity.class);
         waitFor("getOutStockInfo", () -> !"0".equals(text(out, R.id.tv_bga)));
-        ((EditText) out.findViewById(R.id.et_manual_weight)).setText("8");
+        EditText gross = out.findViewById(R.id.et_manual_weight), tare = out.findViewById(R.id.tv_bucket_weight);
+        gross.setText("."); // typed from the decimal point on, in either field
+        gross.setText("8");
+        String typedTare = tare.getText().toString();
+        tare.setText(".");
+        tare.setText(typedTare);
         String net = kg(text(out, R.id.tv_car_weight));
         out.findViewById(R.id.btn_connect).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -184,12 +184,16 @@ public class AllOutStockActivity extends BasePWeight2Activity implements View.On
 
             @Override
             public void afterTextChanged(Editable s) {
-                // An empty field leaves the previous net weight shown. Any other text must parse
-                // as a BigDecimal, as must the bucket weight field.
+                // An empty field leaves the previous net weight shown, as does text that is not a
+                // number yet, such as a lone "." (in either field).
                 if (!TextUtils.isEmpty(s.toString())) {
                     tvState2.setImageResource(R.drawable.ic_2);
                     tvUnits.setVisibility(View.VISIBLE);
-                    suttle(etManualWeight.getText().toString());
+                    try {
+                        suttle(etManualWeight.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Log.d(TAG, e.toString());
+                    }
                 }
             }
         });
@@ -206,12 +210,16 @@ public class AllOutStockActivity extends BasePWeight2Activity implements View.On
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The net weight is recalculated only when both tare and gross are filled. A typed
-                // tare also replaces the computed one in values.
+                // The net weight is recalculated only when both tare and gross are filled and are
+                // numbers. A typed tare also replaces the computed one in values.
                 if (!TextUtils.isEmpty(s)) {
                     if (!TextUtils.isEmpty(etManualWeight.getText())) {
-                        values = new BigDecimal(tvBucketWeight.getText().toString());
-                        suttle(etManualWeight.getText().toString());
+                        try {
+                            values = new BigDecimal(tvBucketWeight.getText().toString());
+                            suttle(etManualWeight.getText().toString());
+                        } catch (NumberFormatException e) {
+                            Log.d(TAG, e.toString());
+                        }
                     }
                 }
             }

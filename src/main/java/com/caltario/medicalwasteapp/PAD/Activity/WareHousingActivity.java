@@ -136,13 +136,20 @@ public class WareHousingActivity extends BasePWeight2Activity implements View.On
             @Override
             public void afterTextChanged(Editable s) {
                 // Recomputes the in-stock weight as scale weight minus tare whenever the tare
-                // field is edited. Both texts must be numeric, or the BigDecimal constructor
-                // throws.
-                if (!TextUtils.isEmpty(tvWeighbridgeWeight.getText()) && !TextUtils.isEmpty(s)) {
-                    BigDecimal b1 = new BigDecimal(tvWeighbridgeWeight.getText().toString());
-                    BigDecimal b2 = new BigDecimal(s.toString());
-                    BigDecimal subtract = b1.subtract(b2);
-                    tvInWeight.setText(subtract.toString());
+                // field is edited, and keeps the tare in mCarWeight for later scale readings.
+                // Text that is not a number yet, such as a lone ".", changes nothing.
+                try {
+                    if (!TextUtils.isEmpty(s)) {
+                        mCarWeight = new BigDecimal(s.toString()).toString();
+                    }
+                    if (!TextUtils.isEmpty(tvWeighbridgeWeight.getText()) && !TextUtils.isEmpty(s)) {
+                        BigDecimal b1 = new BigDecimal(tvWeighbridgeWeight.getText().toString());
+                        BigDecimal b2 = new BigDecimal(s.toString());
+                        BigDecimal subtract = b1.subtract(b2);
+                        tvInWeight.setText(subtract.toString());
+                    }
+                } catch (NumberFormatException e) {
+                    Log.d(TAG, e.toString());
                 }
             }
         });
@@ -197,9 +204,9 @@ public class WareHousingActivity extends BasePWeight2Activity implements View.On
                 if (Double.parseDouble(weight) > 0) {
                     tvWeighbridgeWeight.setText(weight);
                     BigDecimal b1 = new BigDecimal(weight);
-                    // Subtracts the tare read at start-up; edits to tvCarWeight reach tvInWeight
-                    // only through the text watcher. For example, 12.50 - 2.0 gives "10.50",
-                    // because BigDecimal keeps the larger scale.
+                    // Subtracts the tare: the one read at start-up, or the one last typed into
+                    // tvCarWeight. For example, 12.50 - 2.0 gives "10.50", because BigDecimal
+                    // keeps the larger scale.
                     BigDecimal b2 = new BigDecimal(mCarWeight);
                     BigDecimal subtract = b1.subtract(b2);
                     tvInWeight.setText(subtract.toString());

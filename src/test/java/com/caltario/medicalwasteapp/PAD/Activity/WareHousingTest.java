@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -40,6 +41,12 @@ public class WareHousingTest extends InStockTestSupport {
         assertEquals("请先称重", toastText());
         assertNull(shadowOf(weigh).getNextStartedActivity());
         scale("20:20:01:15:32:46", "ST,GS,+0020.00kg");
+        assertEquals("5.00", text(weigh, R.id.tv_in_weight));
+        EditText tare = weigh.findViewById(R.id.tv_car_weight);
+        tare.setText("."); // the tare retyped, the decimal point first
+        tare.setText("14");
+        assertEquals("6.00", text(weigh, R.id.tv_in_weight));
+        scale("20:20:01:15:32:46", "ST,GS,+0019.00kg"); // the typed tare stays
         assertEquals("5.00", text(weigh, R.id.tv_in_weight));
         weigh.findViewById(R.id.btn_connect).performClick();
         WareHousingScanBoxActivity box = next(weigh, WareHousingScanBoxActivity.class);

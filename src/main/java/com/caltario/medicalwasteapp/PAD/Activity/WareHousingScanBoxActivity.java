@@ -428,7 +428,10 @@ public class WareHousingScanBoxActivity extends BasePActivity implements View.On
      */
     private void UnusInfo() {
         // Bag shortfall check: the expected count from the stock extra against the count scanned.
-        // A shortfall sets type 01, and the weight check runs only after the user confirms.
+        // A shortfall sets type 01, and the weight check runs only after the user confirms. Each
+        // submit builds the anomaly afresh.
+        error = "";
+        errorType = "";
         if (Integer.parseInt(tvNoBag.getText().toString()) > Integer.parseInt(tvBga.getText().toString())) {//医废少于系统预填的
             errorType = "01";
             error += "应入库" + stockWeightEntity.getDataJson().getTotal_num() + "，袋实际入库" + tvBga.getText().toString() + "袋;";
@@ -474,6 +477,7 @@ public class WareHousingScanBoxActivity extends BasePActivity implements View.On
         // shortfall set a type, and it waits for confirmation; otherwise the upload goes on
         // directly.
         if (v >= LoginEntity.getDataJson().getWeightThresholdValue()) {
+            error += "应入库重量" + stockWeightEntity.getDataJson().getTotal_w() + "kg，实际入库重量" + getIntent().getStringExtra("weight") + "kg";
             if (TextUtils.isEmpty(errorType)) {
                 errorType = "05";
                 errorDialog.show();
@@ -489,8 +493,6 @@ public class WareHousingScanBoxActivity extends BasePActivity implements View.On
             } else {
                 JudgePeople();
             }
-
-            error += "应入库重量" + stockWeightEntity.getDataJson().getTotal_w() + "kg，实际入库重量" + getIntent().getStringExtra("weight") + "kg";
         } else {
             JudgePeople();
         }

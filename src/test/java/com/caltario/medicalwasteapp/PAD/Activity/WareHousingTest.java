@@ -86,6 +86,31 @@ public class WareHousingTest extends InStockTestSupport {
         assertEquals("应入库重量4.5kg，实际入库重量5.00kg", unus.getString("unusual_remark"));
     }
 
+    /** A bag short and the weight off too, at the second hospital (its own stock): both go into the anomaly's remark. */
+    @Test
+    public void padInStockShortOfABagRemarksTheWeightToo() {
+        transferred("zhuanyun2", "P4001", "D201", "S1:02:1", "S2:02:1");
+        PadMainActivity main = padLogin("kuguan2");
+        main.findViewById(R.id.tv_stock).performClick();
+        WarehousingScanClerkActivity clerk = next(main, WarehousingScanClerkActivity.class);
+        keyScan(clerk, "PERSON_P4001");
+        WareHousingActivity weigh = awaitNext(clerk, WareHousingActivity.class);
+        waitFor("getInStockInfo", () -> "2袋".equals(text(weigh, R.id.tv_no_bag)));
+        scale("20:20:01:15:32:46", "ST,GS,+0020.00kg");
+        weigh.findViewById(R.id.btn_connect).performClick();
+        WareHousingScanBoxActivity box = next(weigh, WareHousingScanBoxActivity.class);
+        keyScan(box, "BUCKET_B201");
+        waitFor("box B201", () -> boxes(box) == 1);
+        keyScan(box, label("S1"));
+        waitFor("bag S1", () -> "1".equals(text(box, R.id.tv_bga)));
+        box.findViewById(R.id.btn_connect).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_connect).performClick();
+        waitFor("mwInStock", () -> "入库成功".equals(toastText()));
+        JSONObject unus = post("getMwDetails", "tokenId", token("kuguan2"), "mw_qrcode", "S1").getJSONObject("dataJson").getJSONArray("unus_list").getJSONObject(0);
+        assertEquals("01", unus.getString("unusual_type_code"));
+        assertEquals("应入库2，袋实际入库1袋;应入库重量2.0kg，实际入库重量5.00kg", unus.getString("unusual_remark"));
+    }
+
     private static int boxes(WareHousingScanBoxActivity box) {
         return ((ExpandableListView) box.findViewById(R.id.epd_lv)).getExpandableListAdapter().getGroupCount();
     }

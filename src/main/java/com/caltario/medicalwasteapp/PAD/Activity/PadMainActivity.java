@@ -168,12 +168,16 @@ public class PadMainActivity extends BasePActivity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_PERMISSION_LOCATION:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startScanBluth();
                     Log.d("hello", "成功");
                 } else {
                     Log.d("hello", "失败");
-                    setPermission();
+                    // Asks again after a plain denial, not after "don't ask again" (which the
+                    // system answers at once) nor after an interrupted request (empty results).
+                    if (grantResults.length > 0 && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                        setPermission();
+                    }
                 }
                 break;
         }
@@ -220,6 +224,7 @@ public class PadMainActivity extends BasePActivity implements View.OnClickListen
              * 逐个判断你要的权限是否已经通过
              * 6.0以上不弹不会提醒
              */
+            mPermissionList.clear();
             for (int i = 0; i < permissions.length; i++) {
                 if (ContextCompat.checkSelfPermission( this, permissions[i] ) != PackageManager.PERMISSION_GRANTED) {
                     mPermissionList.add( permissions[i] );
@@ -254,6 +259,7 @@ public class PadMainActivity extends BasePActivity implements View.OnClickListen
         if (mBluetoothAdapter != null) {
             unregisterReceiver(receiver);
         }
+        localBroadcastManager.unregisterReceiver(localReceiver);
     }
 
     @Override

@@ -2,18 +2,23 @@ package com.caltario.medicalwasteapp.PAD.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.caltario.medicalwasteapp.Entity.LoginEntity;
 import com.caltario.medicalwasteapp.JobTestSupport;
@@ -24,9 +29,12 @@ import com.caltario.medicalwasteapp.Utils.UtilPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,6 +65,23 @@ public class PadLoginActivityTest extends JobTestSupport {
         LoginEntity.getDataJson().setUserName(null);
         awaitNext(open(PadLoginActivity.class), PadMainActivity.class);
         assertEquals("李库管", LoginEntity.getDataJson().getUserName());
+    }
+
+    @Test
+    public void homeStopsAskingForALocationDeniedForGoodAndLeavesNoReceiverBehind() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        padLogin("zhuanyun");
+        ActivityController<PadMainActivity> controller = Robolectric.buildActivity(PadMainActivity.class).setup();
+        PadMainActivity home = controller.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions) // denied, "don't ask again"
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
+        controller.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.nyl.orderlybroadcast.AnotherBroadcastReceiver").putExtra("key", 9)); // a patch loads
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(home.progressDialog.isShowing());
     }
 
     @Test

@@ -45,6 +45,8 @@ public class PadLoginActivity extends BasePActivity implements View.OnClickListe
         UtilPreferences.putString(mContext, "user", loginEntity.getDataJson().getUserNo());
         if (cbRemember.isChecked()) {
             UtilPreferences.putString(mContext, "pass", etLoginPassword.getText().toString());
+        } else {
+            UtilPreferences.removeKey(mContext, "pass");
         }
         startActivity(PadMainActivity.class);
         finish();

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -65,6 +66,18 @@ public class PadLoginActivityTest extends JobTestSupport {
         LoginEntity.getDataJson().setUserName(null);
         awaitNext(open(PadLoginActivity.class), PadMainActivity.class);
         assertEquals("李库管", LoginEntity.getDataJson().getUserName());
+    }
+
+    @Test
+    public void passwordIsForgottenOnceRememberIsUnchecked() {
+        padLogin("zhuanyun");
+        assertEquals("123456", UtilPreferences.getString(app, "pass"));
+        PadLoginActivity login = open(PadLoginActivity.class);
+        login.findViewById(R.id.tv_user).performClick();
+        ((CheckBox) login.findViewById(R.id.cb_remember)).setChecked(false);
+        login.findViewById(R.id.btn_login_submit).performClick();
+        awaitNext(login, PadMainActivity.class);
+        assertEquals("", UtilPreferences.getString(app, "pass"));
     }
 
     @Test

@@ -146,9 +146,9 @@ public class OutStockJobsTest extends JobTestSupport {
         EditText gross = out.findViewById(R.id.et_manual_weight), tare = out.findViewById(R.id.tv_bucket_weight);
         gross.setText("."); // typed from the decimal point on, in either field
         gross.setText("8");
-        String typedTare = tare.getText().toString();
+        String bucketsTare = tare.getText().toString();
         tare.setText(".");
-        tare.setText(typedTare);
+        tare.setText(bucketsTare);
         String net = kg(text(out, R.id.tv_car_weight));
         out.findViewById(R.id.btn_connect).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -62,13 +62,7 @@ public class OutStockJobsTest extends JobTestSupport {
 
     @Test
     public void hospitalOutStocksScannedBucketsOnlyAndRefusesEmptyBucketAndNonRecycler() throws Exception {
-        stock("B002", "01", "HS1");
-        stock("B003", "01", "HS2");
-        login("kuguan");
-        OutStorageModeActivity mode = open(OutStorageModeActivity.class);
-        bindScaleService(BluetoothLeService.class);
-        mode.findViewById(R.id.ll_select).performClick();
-        OutStorageActivity out = next(mode, OutStorageActivity.class);
+        OutStorageActivity out = hospitalOutStock("HS1", "HS2");
         out.result("BUCKET_B004");
         waitFor("getBucketInfo", () -> "这是一个空桶".equals(toastText()));
         out.result("BUCKET_B002");
@@ -86,13 +80,7 @@ public class OutStockJobsTest extends JobTestSupport {
 
     @Test
     public void eachScannedBucketAddsItsTareAndAsksForANewGrossWeight() throws Exception {
-        stock("B002", "01", "HT1");
-        stock("B003", "01", "HT2");
-        login("kuguan");
-        OutStorageModeActivity mode = open(OutStorageModeActivity.class);
-        bindScaleService(BluetoothLeService.class);
-        mode.findViewById(R.id.ll_select).performClick();
-        OutStorageActivity out = next(mode, OutStorageActivity.class);
+        OutStorageActivity out = hospitalOutStock("HT1", "HT2");
         scale(FLOOR_SCALE, "ST,GS,+0009.00kg"); // no bucket scanned yet, so no tare
         out.result("BUCKET_B002");
         waitFor("getBucketInfo", () -> text(out, R.id.tv_bag).startsWith("1桶"));
@@ -210,6 +198,17 @@ public class OutStockJobsTest extends JobTestSupport {
     }
 
     /** Bags registered at office D101, transferred by the clerk and put in the bucket, as the app's requests do. */
+    /** The storekeeper's hospital out-stock screen (PDA), with a bag stocked in B002 and one in B003. */
+    private static OutStorageActivity hospitalOutStock(String inB002, String inB003) throws Exception {
+        stock("B002", "01", inB002);
+        stock("B003", "01", inB003);
+        login("kuguan");
+        OutStorageModeActivity mode = open(OutStorageModeActivity.class);
+        bindScaleService(BluetoothLeService.class);
+        mode.findViewById(R.id.ll_select).performClick();
+        return next(mode, OutStorageActivity.class);
+    }
+
     private static void stock(String bucket, String type, String... codes) throws Exception {
         String token = token("kuguan");
         StringBuilder reg = new StringBuilder(), list = new StringBuilder();

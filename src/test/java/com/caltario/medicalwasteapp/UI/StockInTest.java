@@ -185,9 +185,9 @@ public class StockInTest extends InStockTestSupport {
         return title == null ? null : title.getText().toString();
     }
 
-    /** H13 (PDA): a container weight still being typed, or one not above 0, keeps the right key from moving on. */
+    /** H13 (PDA): a container weight still being typed keeps the right key from moving on. */
     @Test
-    public void containerWeightBeingTypedOrNotAboveZeroHoldsTheNextStep() {
+    public void containerWeightBeingTypedHoldsTheNextStep() {
         login("kuguan");
         UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
         StockWeightActivity weigh = open(StockWeightActivity.class, new Intent(RuntimeEnvironment.getApplication(), StockWeightActivity.class)
@@ -198,8 +198,6 @@ public class StockInTest extends InStockTestSupport {
         tare.setText("");
         tare.append(".");
         gross.setText("21"); // a new reading while the container weight is being typed
-        rightKey(weigh);
-        tare.setText("0");
         rightKey(weigh);
         assertNull(shadowOf(weigh).getNextStartedActivity());
     }

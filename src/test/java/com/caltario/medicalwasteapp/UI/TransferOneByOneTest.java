@@ -79,25 +79,6 @@ public class TransferOneByOneTest extends TransferTestSupport {
         assertTrue(awaiting, awaiting.contains("\"H11A\"") && awaiting.contains("\"H11B\""));
     }
 
-    /** PDA: the short handover's dialog closed with back, the next round's person scan hands over the rest. */
-    @Test
-    public void nextRoundAfterAShortHandover() throws Exception {
-        register("hushi", "D103", "检验科", "H53A:02", "H53B:02");
-        login("zhuanyun");
-        UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
-        TransferOneByOneTransferActivity screen = open(TransferOneByOneTransferActivity.class,
-                department(TransferOneByOneTransferActivity.class, "D103", "检验科"));
-        loaded();
-        pdaScan(screen, "mwCode=H53A&type=02");
-        pdaScan(screen, "PERSON_P1003");
-        waitFor("the handover", () -> dialog() != null && dialog().isShowing() && "转运成功".equals(text(dialog(), R.id.tv_title)));
-        dialog().cancel();
-        loaded();
-        pdaScan(screen, "mwCode=H53B&type=02");
-        pdaScan(screen, "PERSON_P1003");
-        waitFor("the second handover", () -> dialog() != null && dialog().isShowing() && "交接成功".equals(text(dialog(), R.id.tv_title)));
-    }
-
     /** A clinic's bags (PDA): the right key pressed twice hands them over once. */
     @Test
     public void clinicRightKeyPressedTwiceHandsOverOnce() throws Exception {

@@ -123,8 +123,7 @@ public class StockInTest extends InStockTestSupport {
         transferred("kuguan", "P1002", "D101", "M3:02:1");
         login("kuguan");
         UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
-        StockWeightActivity weigh = open(StockWeightActivity.class, new Intent(RuntimeEnvironment.getApplication(), StockWeightActivity.class)
-                .putExtra("code", "P1003").putExtra("DEVICE_ADDRESS", "20:20:01:15:32:46"));
+        StockWeightActivity weigh = weighFor("P1003");
         EditText gross = weigh.findViewById(R.id.et_allup);
         gross.setText("15");
         assertEquals("0kg", ((TextView) weigh.findViewById(R.id.et_suttle)).getText().toString());
@@ -190,8 +189,7 @@ public class StockInTest extends InStockTestSupport {
     public void containerWeightBeingTypedHoldsTheNextStep() {
         login("kuguan");
         UtilPreferences.putString(RuntimeEnvironment.getApplication(), "mode", "2");
-        StockWeightActivity weigh = open(StockWeightActivity.class, new Intent(RuntimeEnvironment.getApplication(), StockWeightActivity.class)
-                .putExtra("code", "P1003").putExtra("DEVICE_ADDRESS", "20:20:01:15:32:46"));
+        StockWeightActivity weigh = weighFor("P1003");
         EditText gross = weigh.findViewById(R.id.et_allup);
         gross.setText("20");
         EditText tare = weigh.findViewById(R.id.tv_bucket_weight);
@@ -264,8 +262,7 @@ public class StockInTest extends InStockTestSupport {
 
     /** Bucket mode (PDA) for the clerk P1003: the typed gross (tare 15), the bags into B001, on to the handover. */
     private static StockHandoverActivity handover(String gross, String... codes) {
-        StockWeightActivity weigh = open(StockWeightActivity.class, new Intent(RuntimeEnvironment.getApplication(), StockWeightActivity.class)
-                .putExtra("code", "P1003").putExtra("DEVICE_ADDRESS", "20:20:01:15:32:46"));
+        StockWeightActivity weigh = weighFor("P1003");
         waitFor("the backlog", () -> (codes.length + "袋").equals(text(weigh, R.id.tv_backlog_sum)));
         ((EditText) weigh.findViewById(R.id.et_allup)).setText(gross);
         rightKey(weigh);
@@ -279,5 +276,11 @@ public class StockInTest extends InStockTestSupport {
         }
         rightKey(scan);
         return next(scan, StockHandoverActivity.class);
+    }
+
+    /** The weighing screen for the clerk {@code code}, with the floor scale's address. */
+    private static StockWeightActivity weighFor(String code) {
+        return open(StockWeightActivity.class, new Intent(RuntimeEnvironment.getApplication(), StockWeightActivity.class)
+                .putExtra("code", code).putExtra("DEVICE_ADDRESS", "20:20:01:15:32:46"));
     }
 }

@@ -2,7 +2,6 @@ package com.caltario.medicalwasteapp.UI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,11 +70,6 @@ public class TransferActivityTest extends TransferTestSupport {
         register("cunyi", null, null, "H19B:01");
         TransferActivity again = open(TransferActivity.class, clinic);
         waitFor("the list", () -> "1袋".equals(text(again, R.id.tv_bag)));
-        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        waitFor("the handover", () -> dialog() != null && dialog().isShowing() && "转运成功".equals(text(dialog(), R.id.tv_title)));
-        long end = System.currentTimeMillis() + 1000;
-        waitFor("any later answer", () -> System.currentTimeMillis() > end);
-        assertNotEquals("医废H19B不是待转运状态", toastText());
+        rightKeyTwiceHandsOverOnce(again, "H19B");
     }
 }

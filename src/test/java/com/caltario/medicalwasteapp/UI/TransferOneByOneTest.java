@@ -1,11 +1,9 @@
 package com.caltario.medicalwasteapp.UI;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 
 import com.caltario.medicalwasteapp.R;
 import com.caltario.medicalwasteapp.Utils.UtilPreferences;
@@ -89,11 +87,6 @@ public class TransferOneByOneTest extends TransferTestSupport {
                 TransferOneByOneTransferActivity.class).putExtra("code", "P3001").putExtra("name", "河西村卫生室").putExtra("isClinic", true));
         loaded();
         pdaScan(screen, "mwCode=H36A&type=01");
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        waitFor("the handover", () -> dialog() != null && dialog().isShowing() && "转运成功".equals(text(dialog(), R.id.tv_title)));
-        long end = System.currentTimeMillis() + 1000;
-        waitFor("any later answer", () -> System.currentTimeMillis() > end);
-        assertNotEquals("医废H36A不是待转运状态", toastText());
+        rightKeyTwiceHandsOverOnce(screen, "H36A");
     }
 }

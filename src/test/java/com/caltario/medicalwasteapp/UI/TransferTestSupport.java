@@ -1,5 +1,6 @@
 package com.caltario.medicalwasteapp.UI;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -14,6 +16,7 @@ import com.caltario.baselibrary.util.DateTimeUtils;
 import com.caltario.medicalwasteapp.Entity.MwCheckInEntity;
 import com.caltario.medicalwasteapp.Entity.MwCodeEntity;
 import com.caltario.medicalwasteapp.JobTestSupport;
+import com.caltario.medicalwasteapp.R;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -87,5 +90,15 @@ public abstract class TransferTestSupport extends JobTestSupport {
     protected static String text(Object where, int id) {
         TextView view = where instanceof Dialog ? ((Dialog) where).findViewById(id) : ((Activity) where).findViewById(id);
         return view == null ? "" : view.getText().toString();
+    }
+
+    /** A clinic's right key pressed twice: the handover shows 转运成功 once, and no second submit is refused for {@code bag}. */
+    protected static void rightKeyTwiceHandsOverOnce(Activity screen, String bag) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        waitFor("the handover", () -> dialog() != null && dialog().isShowing() && "转运成功".equals(text(dialog(), R.id.tv_title)));
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("any later answer", () -> System.currentTimeMillis() > end);
+        assertNotEquals("医废" + bag + "不是待转运状态", toastText());
     }
 }

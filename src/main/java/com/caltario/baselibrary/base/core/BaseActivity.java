@@ -197,11 +197,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void showProgressDialog(int strPositive) {
+    public void showProgressDialog(int progress) {
         if (dialog == null) {
             dialog = new BaseDialog(this);
         }
-        dialog.showProgressDialog(strPositive);
+        dialog.showProgressDialog(progress);
     }
 
     @Override

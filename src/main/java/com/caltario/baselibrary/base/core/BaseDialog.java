@@ -116,10 +116,10 @@ public class BaseDialog implements IDialog {
      * max 10, a value of 9 shows the bar at 9 and a value of 10 closes the dialog.
      */
     @Override
-    public void showProgressDialog(int strPositive) {
+    public void showProgressDialog(int progress) {
         if (progressDialog != null) {
-            if (progressDialog.getMax() > strPositive) {
-                progressDialog.setProgress(strPositive);
+            if (progressDialog.getMax() > progress) {
+                progressDialog.setProgress(progress);
             } else {
                 progressDialog.dismiss();
             }

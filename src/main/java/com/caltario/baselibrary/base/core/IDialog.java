@@ -21,7 +21,7 @@ public interface IDialog {
 
     void showProgressDialog(String title, String msg, int maxCount);
 
-    void showProgressDialog(int strPositive);
+    void showProgressDialog(int progress);
 
     void showConfigDialog(String title, EditText et, DialogInterface.OnClickListener listenerYes, DialogInterface.OnClickListener listenerNo);
 }

@@ -6,14 +6,14 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class DefaultThreadFactory implements ThreadFactory {
-    private static final AtomicInteger ATOMIC_INTEGER = new AtomicInteger(1);
+    private static final AtomicInteger POOL_NUMBER = new AtomicInteger(1);
     private final AtomicInteger threadNumber = new AtomicInteger(1);
     private final String namePrefix;
 
     public DefaultThreadFactory() {
         // The static counter numbers factories, so the second factory's first thread is
         // "pool-2-thread-1".
-        namePrefix = "pool-" + ATOMIC_INTEGER.getAndIncrement() + "-thread-";
+        namePrefix = "pool-" + POOL_NUMBER.getAndIncrement() + "-thread-";
     }
 
     @Override

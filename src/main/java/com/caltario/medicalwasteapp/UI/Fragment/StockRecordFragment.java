@@ -45,8 +45,8 @@ public class StockRecordFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        rvHistory = (RecyclerView) view.findViewById(R.id.rv_history);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        rvHistory = view.findViewById(R.id.rv_history);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class DeliveryRecordFragment extends BaseFragment {
 
 
     public static DeliveryRecordFragment newInstance() {
-        DeliveryRecordFragment fragment = new DeliveryRecordFragment();
-        return fragment;
+        return new DeliveryRecordFragment();
     }
 
     @Override

@@ -254,10 +254,10 @@ public abstract class WeightBaseActivity extends BluetoothLeActivity implements 
          */
         @Override
         public void onReceive(Context context, Intent intent) {
-            String scanResult_1 = intent.getStringExtra("value");
+            String result = intent.getStringExtra("value");
             if (intent.getAction().equals(RES_ACTION)) {
-                if (scanResult_1.length() > 0) {
-                    scanResult(scanResult_1);
+                if (result.length() > 0) {
+                    scanResult(result);
                 } else {
                     Toast.makeText(getApplicationContext(), "解码失败！", Toast.LENGTH_SHORT).show();
                 }

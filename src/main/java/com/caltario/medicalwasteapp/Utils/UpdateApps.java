@@ -101,15 +101,15 @@ public class UpdateApps {
                             String type = jsonObject.optString("type");
                             if (!TextUtils.isEmpty(type)) {
                                 if ("00".equals(type)) {
-                                    String newver = getVersion().toLowerCase();
+                                    String curVer = getVersion().toLowerCase();
                                     String aim = jsonObject.optString("app_version");
-                                    if (!(TextUtils.isEmpty(newver) || TextUtils.isEmpty(aim))) {
+                                    if (!(TextUtils.isEmpty(curVer) || TextUtils.isEmpty(aim))) {
                                         // 按点分段比较，数字段按数值（1.10.0 新于 1.9.0），缺少的段按 0（1.2 与 1.2.0 相同）
-                                        String[] aimParts = aim.split("\\."), newverParts = newver.split("\\.");
+                                        String[] aimParts = aim.split("\\."), curVerParts = curVer.split("\\.");
                                         int diff = 0;
-                                        for (int i = 0; diff == 0 && i < Math.max(aimParts.length, newverParts.length); i++) {
-                                            String a = i < aimParts.length ? aimParts[i] : "0", n = i < newverParts.length ? newverParts[i] : "0";
-                                            diff = a.matches("\\d+") && n.matches("\\d+") ? Long.compare(Long.parseLong(a), Long.parseLong(n)) : a.compareToIgnoreCase(n);
+                                        for (int i = 0; diff == 0 && i < Math.max(aimParts.length, curVerParts.length); i++) {
+                                            String a = i < aimParts.length ? aimParts[i] : "0", c = i < curVerParts.length ? curVerParts[i] : "0";
+                                            diff = a.matches("\\d+") && c.matches("\\d+") ? Long.compare(Long.parseLong(a), Long.parseLong(c)) : a.compareToIgnoreCase(c);
                                         }
                                         if (diff > 0) {
                                             updateAppBean.setUpdate("Yes");
@@ -211,9 +211,9 @@ public class UpdateApps {
 
                     @Override
                     public void onProgress(float progress, long total) {
-                        int a = (int) progress;
-                        HProgressDialogUtils.setProgress(a);
-                        Notificationbuilder.setProgress(100, a, false);
+                        int percent = (int) progress;
+                        HProgressDialogUtils.setProgress(percent);
+                        Notificationbuilder.setProgress(100, percent, false);
                         Notificationbuilder.setContentTitle("版本下载");
                         Notificationbuilder.setContentText("下载中，请稍等");
                         manager.notify(12, Notificationbuilder.build());

@@ -104,14 +104,14 @@ public class PrinterUtils {
             public void run() {
                 try {
                     zpl.setLabelStart();
-                    final boolean b = zpl.printBitmap2(0, 0, rotateBitmap(getTitle1(mwCodeEntity), 90));
+                    final boolean printed = zpl.printBitmap2(0, 0, rotateBitmap(getTitle1(mwCodeEntity), 90));
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (mMonitor != null) {
                                 mMonitor.onClick();
                             }
-                            toastUtils.show2("打印" + (b ? "成功" : "失败"));
+                            toastUtils.show2("打印" + (printed ? "成功" : "失败"));
                         }
                     });
                     dialog.dismiss();

@@ -123,5 +123,5 @@ public abstract class BluetoothLeActivity extends AppCompatActivity {
     /**
      * One scale reading: weight, header flag ("ST" = stable), state text ("稳定"/"普通"), unit.
      */
-    public abstract void getData(String weight, String stableFlag, String stateText, String extra);
+    public abstract void getData(String weight, String stableFlag, String stateText, String unit);
 }

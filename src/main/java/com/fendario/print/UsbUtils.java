@@ -27,13 +27,12 @@ public class UsbUtils {
     public HashMap<String, UsbDevice> enumDevice() {
         HashMap<String, UsbDevice> list = new HashMap<>();
         for (Map.Entry<String, UsbDevice> stringUsbDeviceEntry : usbManager.getDeviceList().entrySet()) {
-            Map.Entry m = (Map.Entry) stringUsbDeviceEntry;
-            UsbDevice device = (UsbDevice) m.getValue();
+            UsbDevice device = stringUsbDeviceEntry.getValue();
 
             // Only devices with vendor ID 10343 or 2237 are kept. Keys are those from
             // UsbManager.getDeviceList().
             if (device.getVendorId() == 10343 || device.getVendorId() == 2237) {
-                list.put((String) m.getKey(), device);
+                list.put(stringUsbDeviceEntry.getKey(), device);
             }
         }
         return list;

@@ -161,7 +161,7 @@ public class BasePrint {
         this.usbConnection = usbConnection;
         UsbInterface usbInterface = usbDevice.getInterface(0);
         this.usbInterface = usbInterface;
-        boolean isPrinter = usbInterface.getInterfaceClass() == 7;
+        boolean isPrinter = usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER;
         //打印机类别且为双向批量传输通道
         if (isPrinter) {
             int endpointCount = usbInterface.getEndpointCount();

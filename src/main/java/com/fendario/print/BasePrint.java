@@ -206,8 +206,7 @@ public class BasePrint {
      * Succeeds only when the native send reports exactly len bytes written.
      */
     protected boolean sendEqual(byte[] data, int len) {
-        int length = nSend(data, len);
-        return length == len;
+        return nSend(data, len) == len;
 
     }
 
@@ -256,9 +255,7 @@ public class BasePrint {
      * This is an estimate, not a measurement: 5 characters at size 24 give 5 * 24 + 10 = 130.
      */
     public int DSGetDrawTextWidth(int size, String text) {
-        int width = 0;
-        width = text.length() * size + 10;
-        return width;
+        return text.length() * size + 10;
     }
 
     public boolean DSDrawLine(int startX, int startY, int endX, int endY, int size) {

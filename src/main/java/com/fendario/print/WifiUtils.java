@@ -42,15 +42,15 @@ public class WifiUtils {
     }
 
     /**
-     * wifiName is a host name or IP address. setSoTimeout limits reads to 5 s but not connect().
+     * host is a host name or IP address. setSoTimeout limits reads to 5 s but not connect().
      * Returns null on any I/O failure.
      */
-    public Socket connectWifi(String wifiName, int port) {
+    public Socket connectWifi(String host, int port) {
         Socket socket = null;
         try {
             socket = new Socket();
             socket.setSoTimeout(5000);
-            SocketAddress address = new InetSocketAddress(wifiName, port);
+            SocketAddress address = new InetSocketAddress(host, port);
             socket.connect(address);
             return socket;
         } catch (SocketException e) {

@@ -161,7 +161,7 @@ public class BasePrint {
         this.usbConnection = usbConnection;
         UsbInterface usbInterface = usbDevice.getInterface(0);
         this.usbInterface = usbInterface;
-        boolean isPrinter = usbInterface.getInterfaceClass() == 7;
+        boolean isPrinter = usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER;
         //打印机类别且为双向批量传输通道
         if (isPrinter) {
             int endpointCount = usbInterface.getEndpointCount();
@@ -206,8 +206,7 @@ public class BasePrint {
      * Succeeds only when the native send reports exactly len bytes written.
      */
     protected boolean sendEqual(byte[] data, int len) {
-        int length = nSend(data, len);
-        return length == len;
+        return nSend(data, len) == len;
 
     }
 
@@ -256,9 +255,7 @@ public class BasePrint {
      * This is an estimate, not a measurement: 5 characters at size 24 give 5 * 24 + 10 = 130.
      */
     public int DSGetDrawTextWidth(int size, String text) {
-        int width = 0;
-        width = text.length() * size + 10;
-        return width;
+        return text.length() * size + 10;
     }
 
     public boolean DSDrawLine(int startX, int startY, int endX, int endY, int size) {

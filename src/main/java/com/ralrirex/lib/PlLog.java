@@ -11,6 +11,8 @@ import java.util.Date;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
+import de.mindpipe.android.logging.log4j.LogConfigurator;
+
 /**
  * Static log4j wrapper. Every call is dropped while Util.get_filelog_enable() is false, and the
  * first call that gets through configures the root logger.
@@ -44,7 +46,7 @@ public final class PlLog
             return;
         }
 
-        PlLogConfigurator logConfigurator = new PlLogConfigurator();
+        LogConfigurator logConfigurator = new LogConfigurator();
         String ralrirex_dir = Environment.getExternalStorageDirectory()+ File.separator+"ralrirex";
         String log_dir  = Environment.getExternalStorageDirectory()+ File.separator+"ralrirex"+File.separator+"log"+
                 File.separator+"pl_toolbox"+ File.separator;

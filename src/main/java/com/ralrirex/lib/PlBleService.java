@@ -40,7 +40,7 @@ public class PlBleService extends Service {
     private static BluetoothLeScanner scanner;
     private static PlBleService instance = null;
     // 0: connected, 1: disconnected, 2: ready
-    public static int local_connection_status = 1;
+    public static int local_connection_status = Util.PL_BLE_STATUS_DISCONNECTED;
 
 private final IBinder binder = new LocalBinder();
     public static PlBleService getInstance() {
@@ -267,16 +267,16 @@ private final IBinder binder = new LocalBinder();
                 retryCount = 3;
                 Util.sleep(50);
                 PlBleService.this.gatt.requestMtu(requestedMtu);
-                local_connection_status = 0;
+                local_connection_status = Util.PL_BLE_STATUS_CONNECTED;
                 if (callback != null) {
-                    callback.onDeviceStatusChanged(gatt.getDevice().getAddress(), 0);
+                    callback.onDeviceStatusChanged(gatt.getDevice().getAddress(), Util.PL_BLE_STATUS_CONNECTED);
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // The callback's own gatt is closed and the field is cleared, so a later connect()
                 // sees no busy connection.
                 gatt.close();
                 PlBleService.this.gatt = null;
-                local_connection_status = 1;
+                local_connection_status = Util.PL_BLE_STATUS_DISCONNECTED;
                 releaseCommandQueue();
                 // Automatic reconnect happens only while the app still wants the link
                 // (connectState 0) and retries remain. Subtracting the header turns requestedMtu
@@ -284,11 +284,11 @@ private final IBinder binder = new LocalBinder();
                 if (connectState == 0 && retryCount > 0) {
                     reconnect(requestedMtu - ATT_HEADER_SIZE);
                     if (callback != null) {
-                        callback.onDeviceStatusChanged(gatt.getDevice().getAddress(), 5);
+                        callback.onDeviceStatusChanged(gatt.getDevice().getAddress(), Util.PL_BLE_STATUS_RECONNECTING);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onDeviceStatusChanged(gatt.getDevice().getAddress(), 1);
+                        callback.onDeviceStatusChanged(gatt.getDevice().getAddress(), Util.PL_BLE_STATUS_DISCONNECTED);
                     }
                 }
             }
@@ -341,7 +341,7 @@ private final IBinder binder = new LocalBinder();
             // the link is dropped.
             if (writeUuids.size() > 0 || readUuids.size() > 0 || notifyUuids.size() > 0) {
                 if (callback != null) {
-                    callback.onDeviceStatusChanged(gatt.getDevice().getAddress(), 3);
+                    callback.onDeviceStatusChanged(gatt.getDevice().getAddress(), Util.PL_BLE_STATUS_CHAR_ERR);
                 }
                 PlLog.e("write " + writeUuids.size() + "/" + writeUuids.size()
                         + ", read:" + readUuids.size() + "/" + readUuids.size()
@@ -366,10 +366,10 @@ private final IBinder binder = new LocalBinder();
                     onDescriptorWrite(gatt, null, BluetoothGatt.GATT_FAILURE);
                 }
             } else {
-                local_connection_status = 2;
+                local_connection_status = Util.PL_BLE_STATUS_READY;
                 initCommandQueue();
                 if (callback != null) {
-                    callback.onDeviceStatusChanged(gatt.getDevice().getAddress(), 2);
+                    callback.onDeviceStatusChanged(gatt.getDevice().getAddress(), Util.PL_BLE_STATUS_READY);
                 }
             }
         }
@@ -446,7 +446,7 @@ private final IBinder binder = new LocalBinder();
                         onDescriptorWrite(gatt, null, BluetoothGatt.GATT_FAILURE);
                     }
                 } else {
-                    local_connection_status = 2;
+                    local_connection_status = Util.PL_BLE_STATUS_READY;
                     if (encrypted) {
                         send_check_info();
                     } else {
@@ -454,13 +454,13 @@ private final IBinder binder = new LocalBinder();
                     }
                     if (callback != null) {
                         Util.print(TAG, "PL_BLE_STATUS_READY ");
-                        callback.onDeviceStatusChanged(gatt.getDevice().getAddress(), 2);
+                        callback.onDeviceStatusChanged(gatt.getDevice().getAddress(), Util.PL_BLE_STATUS_READY);
                     }
                 }
             } else {
                 if (callback != null) {
                     Util.print(TAG, "NOTIFY_ERR ");
-                    callback.onDeviceStatusChanged(gatt.getDevice().getAddress(), 4);
+                    callback.onDeviceStatusChanged(gatt.getDevice().getAddress(), Util.PL_BLE_STATUS_ENABLE_NOTIFY_ERR);
                 }
                 // A failed subscription is reported as status 4, and the link is dropped 200 ms
                 // later.
@@ -556,7 +556,7 @@ private final IBinder binder = new LocalBinder();
         if(gatt != null) {
             Util.print(TAG, "disconnect");
             gatt.disconnect();
-            if (local_connection_status == 1) {
+            if (local_connection_status == Util.PL_BLE_STATUS_DISCONNECTED) {
                 gatt.close();
             }
             gatt = null;
@@ -690,7 +690,7 @@ private final IBinder binder = new LocalBinder();
     // 电子秤协议
     public static int send_cmd(int cmd, int weight) {
         // Commands are only built once the link is ready (status 2).
-        if (2 != local_connection_status) {
+        if (Util.PL_BLE_STATUS_READY != local_connection_status) {
             return Util.PL_BT_ERR;
         }
 
@@ -804,7 +804,7 @@ private final IBinder binder = new LocalBinder();
     }
 
     public static int send_data(byte[] data) {
-        if (2 != local_connection_status) {
+        if (Util.PL_BLE_STATUS_READY != local_connection_status) {
             return Util.PL_BT_ERR;
         }
         if (!deviceValid) {

@@ -643,18 +643,18 @@ private final IBinder binder = new LocalBinder();
         }
 
         String weightInfo = "";
-        int resCode = 4;
+        int resCode = Constant.RET_MEASURE_RESULT;
 
         // A 4-byte frame gives resCode 1 for the OK reply, 2 for the error reply and 3 for
         // anything else. A 13-byte frame keeps resCode 4 and carries a weight. Any other length of
         // 4 or more counts as 1, and shorter frames are dropped without a callback.
         if (4 == recv.length) {
             if (Util.byte_equal(okResponse, recv, 0, okResponse.length)) {
-                resCode = 1;
+                resCode = Constant.RET_OK;
             } else if (Util.byte_equal(errResponse, recv, 0, errResponse.length)) {
-                resCode = 2;
+                resCode = Constant.RET_ERROR;
             } else {
-                resCode = 3;
+                resCode = Constant.RET_INTER_ERR;
             }
         } else if (13 == recv.length) {// 读取质量
             {
@@ -665,7 +665,7 @@ private final IBinder binder = new LocalBinder();
             }
 
         } else {
-            resCode = 1;
+            resCode = Constant.RET_OK;
         }
 
         if(callback != null) {
@@ -699,7 +699,7 @@ private final IBinder binder = new LocalBinder();
         lastCommand = cmd;
         byte[] data = new byte[7];
         switch(cmd) {
-            case 1: {
+            case Constant.CMD_ZERO_SET: {
                 data[0] = 0x2;
                 data[1] = 0x52;
                 data[2] = 0x5A;
@@ -709,7 +709,7 @@ private final IBinder binder = new LocalBinder();
                 data[6] = 0xD;
             }
             break;
-            case 2: {
+            case Constant.CMD_REMOVE_PEEL: {
                 data[0] = 0x2;
                 data[1] = 0x52;
                 data[2] = 0x54;
@@ -719,7 +719,7 @@ private final IBinder binder = new LocalBinder();
                 data[6] = 0xD;
             }
             break;
-            case 4: {
+            case Constant.CMD_WEIGHT_CALIB: {
                 data = new byte[12];
                 data[0] = 0x2;
                 data[1] = 0x52;
@@ -759,7 +759,7 @@ private final IBinder binder = new LocalBinder();
                 data[11] = 0xD;
             }
             break;
-            case 3: {
+            case Constant.CMD_ZERO_CALIB: {
                 data[0] = 0x2;
                 data[1] = 0x52;
                 data[2] = 0x43;

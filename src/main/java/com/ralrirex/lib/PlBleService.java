@@ -428,7 +428,7 @@ private final IBinder binder = new LocalBinder();
             if (callback != null) {
                 // The payload size excludes the 3-byte ATT header, e.g. 247 becomes 244. real_mtu
                 // is only updated when a callback is registered.
-                mtu -= 3;
+                mtu -= ATT_HEADER_SIZE;
                 real_mtu = mtu;
                 callback.onMtuChanged(real_mtu);
             }

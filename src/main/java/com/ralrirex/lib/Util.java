@@ -138,12 +138,12 @@ public class Util {
     {
         // Little-endian: {0x78, 0x56, 0x34, 0x12} gives 0x12345678. Shifting left by 24 and then
         // right by 8 unsigned drops the sign extension of that byte.
-        return (int) ((buffer[pos+3] << 24) | ((buffer[pos+2] << 24) >>> 8) | (buffer[pos+1] << 8 & 0xff00) | (buffer[pos]&0x000000ff));
+        return ((buffer[pos+3] << 24) | ((buffer[pos+2] << 24) >>> 8) | (buffer[pos+1] << 8 & 0xff00) | (buffer[pos]&0x000000ff));
     }
 
     public static int byte2int_reverse(byte[] buffer, int pos)
     {
-        return (int) ((buffer[pos+0] << 24) | ((buffer[pos+1] << 24) >>> 8) | (buffer[pos+2] << 8 & 0xff00) | (buffer[pos+3]&0x000000ff));
+        return ((buffer[pos+0] << 24) | ((buffer[pos+1] << 24) >>> 8) | (buffer[pos+2] << 8 & 0xff00) | (buffer[pos+3]&0x000000ff));
     }
 
 

@@ -266,7 +266,7 @@ public class PadRepairActivity extends BasePActivity implements View.OnClickList
         findViewById(R.id.iv_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText("医废补录");
         hintDialog = new PadHintDialog(mContext);
-        tvEmpty = (TextView) findViewById(R.id.tv_empty);
+        tvEmpty = findViewById(R.id.tv_empty);
         tvState1 = findViewById(R.id.tv_state1);
         tvState2 = findViewById(R.id.tv_state2);
         epdLv = findViewById(R.id.epd_lv);

@@ -117,12 +117,12 @@ public class PadTransferActivity extends BasePActivity implements View.OnClickLi
         StatusBarUtil.setStatusBarDarkTheme(this, false);
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorblack));
         findViewById(R.id.iv_back).setOnClickListener(this);
-        TextView tvTitle = ((TextView) findViewById(R.id.tv_title));
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText("医废转运");
-        rvType = ((RecyclerView) findViewById(R.id.rv_type));
-        rvOffice = (RecyclerView) findViewById(R.id.rv_office);
-        tvBga = ((TextView) findViewById(R.id.tv_bga));
-        tvWeight = ((TextView) findViewById(R.id.tv_weight));
+        rvType = findViewById(R.id.rv_type);
+        rvOffice = findViewById(R.id.rv_office);
+        tvBga = findViewById(R.id.tv_bga);
+        tvWeight = findViewById(R.id.tv_weight);
         findViewById(R.id.add_external).setOnClickListener(this);
         findViewById(R.id.btn_connect).setOnClickListener(this);
         messageDialog = new PadExternalMessageDialog(mActivity);

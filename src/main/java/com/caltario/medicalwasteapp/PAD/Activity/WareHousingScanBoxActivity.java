@@ -271,24 +271,24 @@ public class WareHousingScanBoxActivity extends BasePActivity implements View.On
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorblack));
         findViewById(R.id.iv_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText("医废入库");
-        tvEmpty = (TextView) findViewById(R.id.tv_empty);
-        tvState1 = (ImageView) findViewById(R.id.tv_state1);
-        tvState2 = (ImageView) findViewById(R.id.tv_state2);
-        tvNoBag = (TextView) findViewById(R.id.tv_no_bag);
-        tvNoWeight = (TextView) findViewById(R.id.tv_no_weight);
-        epdLv = (ExpandableListView) findViewById(R.id.epd_lv);
-        tvBga = (TextView) findViewById(R.id.tv_bga);
-        tvWeight = (TextView) findViewById(R.id.tv_weight);
+        tvEmpty = findViewById(R.id.tv_empty);
+        tvState1 = findViewById(R.id.tv_state1);
+        tvState2 = findViewById(R.id.tv_state2);
+        tvNoBag = findViewById(R.id.tv_no_bag);
+        tvNoWeight = findViewById(R.id.tv_no_weight);
+        epdLv = findViewById(R.id.epd_lv);
+        tvBga = findViewById(R.id.tv_bga);
+        tvWeight = findViewById(R.id.tv_weight);
         findViewById(R.id.btn_connect).setOnClickListener(this);
         //提示语
-        tvHint = (TextView) findViewById(R.id.tv_hint);
+        tvHint = findViewById(R.id.tv_hint);
         //轮播
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         dialog = new WareHousingErrorDialog(mContext);
         //小圆点
-        ivDot1 = (ImageView) findViewById(R.id.iv_dot1);
-        ivDot2 = (ImageView) findViewById(R.id.iv_dot2);
-        ivDot3 = (ImageView) findViewById(R.id.iv_dot3);
+        ivDot1 = findViewById(R.id.iv_dot1);
+        ivDot2 = findViewById(R.id.iv_dot2);
+        ivDot3 = findViewById(R.id.iv_dot3);
         stockWeightEntity = (StockWeightEntity) getIntent().getSerializableExtra("stock");
         if (stockWeightEntity != null) {
             mw_code_list = stockWeightEntity.getDataJson().getMw_code_list();

@@ -115,7 +115,7 @@ public class PadExtendableListViewAdapter extends BaseExpandableListAdapter {
             mChildererViewHolder.tv_uid = convertView.findViewById(R.id.tv_uid);
             mChildererViewHolder.tv_weight = convertView.findViewById(R.id.tv_weight);
             mChildererViewHolder.tv_serial = convertView.findViewById(R.id.tv_serial);
-            mChildererViewHolder.tv_office = (TextView) convertView.findViewById(R.id.tv_office);
+            mChildererViewHolder.tv_office = convertView.findViewById(R.id.tv_office);
             convertView.setTag(mChildererViewHolder);
         } else {
             mChildererViewHolder = (ChildViewHolder) convertView.getTag();

@@ -110,11 +110,9 @@ public class PadRepairActivity extends BasePActivity implements View.OnClickList
                             b.setReg_type_code(mw_info.getReg_type_code());
                         }
                         if (b.getReg_type_code().equals(mw_info.getReg_type_code())) {
-                            MwVerificationEntity.DataJsonBean.MwInfoBean mw_info1 =
-                                    mwVerificationEntity.getDataJson().getMw_info();
                             b.getMw_list().add(new Mwlist(String.valueOf(mw_info.getReg_weight()),
-                                    mw_info.getMw_code(), TextUtils.isEmpty(mw_info1.getReg_office_name()) ?
-                                    mw_info1.getPro_org_name() : mw_info.getReg_office_name()));
+                                    mw_info.getMw_code(), TextUtils.isEmpty(mw_info.getReg_office_name()) ?
+                                    mw_info.getPro_org_name() : mw_info.getReg_office_name()));
                             // Weights are summed as BigDecimal built from strings, so 0.1 + 0.2
                             // stores 0.3 rather than 0.30000000000000004.
                             b.setIn_total_w(Double.parseDouble(new BigDecimal(String.valueOf(mw_info.getReg_weight

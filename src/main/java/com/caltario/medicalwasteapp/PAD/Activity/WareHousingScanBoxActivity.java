@@ -120,13 +120,10 @@ public class WareHousingScanBoxActivity extends BasePActivity implements View.On
                             bucketEntity.setReg_type_code(mw_info.getReg_type_code());
                         }
                         if (bucketEntity.getReg_type_code().equals(mw_info.getReg_type_code())) {//判断是否为同一种医废类型
-                            MwVerificationEntity.DataJsonBean.MwInfoBean mw_info1 = entity.getDataJson().getMw_info();
-                            bucketEntity.getMw_list().add(new Mwlist(String.valueOf(mw_info.getReg_weight()), mw_info.getMw_code(), TextUtils.isEmpty(mw_info1.getReg_office_name()) ? mw_info1.getPro_org_name() : mw_info.getReg_office_name()));
+                            bucketEntity.getMw_list().add(new Mwlist(String.valueOf(mw_info.getReg_weight()), mw_info.getMw_code(), TextUtils.isEmpty(mw_info.getReg_office_name()) ? mw_info.getPro_org_name() : mw_info.getReg_office_name()));
                             // Weights are summed through BigDecimal built from strings, so 0.1 +
                             // 0.2 gives 0.3 instead of the double result 0.30000000000000004.
-                            BigDecimal reg_weight1 = new BigDecimal(String.valueOf(mw_info.getReg_weight()));
-                            BigDecimal in_total_w = new BigDecimal(String.valueOf(bucketEntity.getIn_total_w()));
-                            bucketEntity.setIn_total_w(Double.parseDouble(reg_weight1.add(in_total_w).toString()));
+                            bucketEntity.setIn_total_w(Double.parseDouble(new BigDecimal(String.valueOf(mw_info.getReg_weight())).add(new BigDecimal(String.valueOf(bucketEntity.getIn_total_w()))).toString()));
 
                             bucketEntity.setIn_total_num(bucketEntity.getIn_total_num() + 1);
                             // Step two of the indicator lights once a bag is accepted.

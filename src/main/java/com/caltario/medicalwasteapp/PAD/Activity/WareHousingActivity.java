@@ -145,8 +145,7 @@ public class WareHousingActivity extends BasePWeight2Activity implements View.On
                     if (!TextUtils.isEmpty(tvWeighbridgeWeight.getText()) && !TextUtils.isEmpty(s)) {
                         BigDecimal b1 = new BigDecimal(tvWeighbridgeWeight.getText().toString());
                         BigDecimal b2 = new BigDecimal(s.toString());
-                        BigDecimal subtract = b1.subtract(b2);
-                        tvInWeight.setText(subtract.toString());
+                        tvInWeight.setText(b1.subtract(b2).toString());
                     }
                 } catch (NumberFormatException e) {
                     Log.d(TAG, e.toString());
@@ -208,8 +207,7 @@ public class WareHousingActivity extends BasePWeight2Activity implements View.On
                     // tvCarWeight. For example, 12.50 - 2.0 gives "10.50", because BigDecimal
                     // keeps the larger scale.
                     BigDecimal b2 = new BigDecimal(mCarWeight);
-                    BigDecimal subtract = b1.subtract(b2);
-                    tvInWeight.setText(subtract.toString());
+                    tvInWeight.setText(b1.subtract(b2).toString());
                     pbWarehousing.setVisibility(View.GONE);
                     tvHint.setText(String.format("已获重量：%skg", weight));
                 }

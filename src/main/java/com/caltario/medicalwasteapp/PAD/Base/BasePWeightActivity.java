@@ -127,8 +127,7 @@ public abstract class BasePWeightActivity extends BluetoothLeActivity implements
 
         // Spaces are stripped from the reading before getData receives it; the two empty arguments
         // are passed as they stand.
-        String replace = data.replace(" ", "");
-        getData(replace, "", state, "");
+        getData(data.replace(" ", ""), "", state, "");
 
     }
 
@@ -248,8 +247,7 @@ public abstract class BasePWeightActivity extends BluetoothLeActivity implements
         scanKeyManager = new ScanKeyManager(new ScanKeyManager.OnScanValueListener() {
             @Override
             public void onScanValue(String value) {
-                String replace = value.replace(" ", "");
-                scanResult(replace);
+                scanResult(value.replace(" ", ""));
             }
         });
 
@@ -409,9 +407,7 @@ public abstract class BasePWeightActivity extends BluetoothLeActivity implements
             switch (msg.what) {
                 case 0:
                     if (bluetoothLeService != null && isLink) {
-                        Intent intent = getIntent();
-                        String s = intent.getStringExtra("DEVICE_ADDRESS");
-                        bluetoothLeService.connect(s);
+                        bluetoothLeService.connect(getIntent().getStringExtra("DEVICE_ADDRESS"));
                     }
                     break;
             }

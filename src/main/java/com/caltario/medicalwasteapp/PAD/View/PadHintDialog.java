@@ -52,8 +52,7 @@ public class PadHintDialog extends Dialog {
             public void onScanValue(String value) {
                 // Spaces are stripped, so "AB 12" becomes "AB12". The listener must be set through
                 // onScanKeyManager before a scan completes.
-                String temp = value.replace(" ", "");
-                mListener.onScanValue(temp);
+                mListener.onScanValue(value.replace(" ", ""));
             }
         });
         tvName = findViewById(R.id.tv_name);

@@ -62,11 +62,11 @@ public class ScanOfficeActivity extends BasePActivity implements View.OnClickLis
         super.scanResult(value);
         // value must be non-null; the DEPT prefix is removed before lookup.
         if (value.contains(DEPT)) {
-            String dEPT = value.replace(DEPT, "");
+            String deptCode = value.replace(DEPT, "");
             showWait("提示", "正在加载");
             RequestParams params = new RequestParams();
             params.putParam("tokenId", tokenId);
-            params.putParam("dept_qrcode", dEPT);
+            params.putParam("dept_qrcode", deptCode);
             CallNetworkInterface(params, "getDeptInfo");
         } else {
             toastUtils.show2("请扫描正确的二维码");

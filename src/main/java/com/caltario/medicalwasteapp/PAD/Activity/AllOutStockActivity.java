@@ -527,14 +527,14 @@ public class AllOutStockActivity extends BasePWeight2Activity implements View.On
     }
 
     @Override
-    public void getConnectionInfo(String mac, String mState) {
+    public void getConnectionInfo(String name, String mac) {
 
     }
 
     @Override
-    public void getData(String WeightStr, String Company, String mState, String CarrayStr) {
-        // A reading is accepted when the scale reports it as stable, or when the unit is "ST".
-        if (mState.equals("稳定") || Company.equals("ST")) {
+    public void getData(String WeightStr, String stableFlag, String mState, String extra) {
+        // A reading is accepted when the scale reports it as stable, or when its flag is "ST".
+        if (mState.equals("稳定") || stableFlag.equals("ST")) {
             if (!TextUtils.isEmpty(WeightStr)) {
                 // The leading "+" is stripped so the value parses. Zero and negative readings are
                 // ignored.
@@ -552,9 +552,9 @@ public class AllOutStockActivity extends BasePWeight2Activity implements View.On
     }
 
     @Override
-    public void getConnectionState(String electronicName, boolean state) {
-        super.getConnectionState(electronicName, state);
-        if (state) {
+    public void getConnectionState(String address, boolean connected) {
+        super.getConnectionState(address, connected);
+        if (connected) {
             tvWarehousingWeightLoading.setText("正在获取秤重…");
         } else {
             tvWarehousingWeightLoading.setText("正在连接地磅秤...");

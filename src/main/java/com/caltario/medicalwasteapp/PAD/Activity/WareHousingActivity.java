@@ -190,7 +190,7 @@ public class WareHousingActivity extends BasePWeight2Activity implements View.On
     }
 
     @Override
-    public void getData(String weight, String pound, String stable, String netWeight) {
+    public void getData(String weight, String pound, String stable, String extra) {
         // A reading is accepted when either the stable flag or the "ST" pound code says the scale
         // has settled.
         if (stable.equals("稳定") || pound.equals("ST")) {
@@ -226,11 +226,11 @@ public class WareHousingActivity extends BasePWeight2Activity implements View.On
     }
 
     @Override
-    public void getConnectionState(String state, boolean success) {
-        super.getConnectionState(state, success);
+    public void getConnectionState(String address, boolean connected) {
+        super.getConnectionState(address, connected);
         // The hint reflects whether the weighbridge connection is up; getData replaces it once a
         // stable weight arrives.
-        if (success) {
+        if (connected) {
             tvHint.setText("正在获取称重…");
         } else {
             tvHint.setText("正在连接地磅秤...");

@@ -132,9 +132,9 @@ public abstract class BasePWeightActivity extends BluetoothLeActivity implements
     }
 
     @Override
-    public void getConnectionState(String add, boolean flag) {
-        Log.d("hello", flag + add);
-        if (flag) {
+    public void getConnectionState(String address, boolean connected) {
+        Log.d("hello", connected + address);
+        if (connected) {
             isLink = false;
         } else {
             isLink = true;

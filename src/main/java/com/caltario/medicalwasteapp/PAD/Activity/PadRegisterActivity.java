@@ -73,10 +73,10 @@ public class PadRegisterActivity extends BasePWeightActivity implements View.OnC
     private PadConnectDialog connectDialog;
 
     @Override
-    public void Success(String apiName, String string) {
+    public void Success(String apiName, String response) {
         // Receives the response to the "getUserInfo" call made in JudgePeople, keeps the person's
         // name for the result dialog, then submits the whole check-in.
-        PersonnelEntity entity = JSON.parseObject(string, PersonnelEntity.class);
+        PersonnelEntity entity = JSON.parseObject(response, PersonnelEntity.class);
         userName = entity.getDataJson().getUserName();
         getUserInfo();
     }
@@ -280,7 +280,7 @@ public class PadRegisterActivity extends BasePWeightActivity implements View.OnC
         }
     }
 
-    private void waste(final String mValue, final String error) {
+    private void waste(final String mValue, final String query) {
         try {
             // This loop variable, like the response object below, shadows the check-in field bean;
             // the field is not changed here.
@@ -309,7 +309,7 @@ public class PadRegisterActivity extends BasePWeightActivity implements View.OnC
                     if (bean.getType().equals("00")) {
                         toastUtils.show2("该码已被使用,请重新扫描");
                     } else {
-                        Uri mCodeResult = Uri.parse(error);
+                        Uri mCodeResult = Uri.parse(query);
                         mType = mCodeResult.getQueryParameter("type");
                         mCode = mValue;
                         succeed();
@@ -413,23 +413,23 @@ public class PadRegisterActivity extends BasePWeightActivity implements View.OnC
         });
     }
 
-    private void confirm(BigDecimal bi, BigDecimal big) {
+    private void confirm(BigDecimal netWeight, BigDecimal grossWeight) {
         tvState2.setImageResource(R.drawable.ic_2);
         // The net weight replaces the "0.00" placeholder on the newest entry.
-        list.get(list.size() - 1).setReg_weight(bi.toString());
+        list.get(list.size() - 1).setReg_weight(netWeight.toString());
         //分类袋数和重量
         wasteBeanList.get(MyUtils.getTypeIndex(mType)).setBag(wasteBeanList.get(MyUtils.getTypeIndex(mType)).getBag() + 1);
-        BigDecimal w = new BigDecimal(wasteBeanList.get(MyUtils.getTypeIndex(mType)).getWeight()).add(bi);
+        BigDecimal w = new BigDecimal(wasteBeanList.get(MyUtils.getTypeIndex(mType)).getWeight()).add(netWeight);
         wasteBeanList.get(MyUtils.getTypeIndex(mType)).setWeight(w.toString());
         //总重量和袋数
-        BigDecimal total = new BigDecimal(tvWeight.getText().toString()).add(bi);
+        BigDecimal total = new BigDecimal(tvWeight.getText().toString()).add(netWeight);
         tvWeight.setText(total.toString());
         tvBga.setText(String.valueOf(list.size()));
         wasteTypeAdapter.notifyDataSetChanged();
         wasteDataAdapter.notifyDataSetChanged();
         // The gross reading becomes the baseline, so the next bag's net excludes everything
         // already on the scale.
-        lastWeight = big;
+        lastWeight = grossWeight;
     }
 
     /**

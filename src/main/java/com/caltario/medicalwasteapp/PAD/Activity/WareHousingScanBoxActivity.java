@@ -462,14 +462,14 @@ public class WareHousingScanBoxActivity extends BasePActivity implements View.On
      */
     private void UnusInfo2() {
         //重量是否有变化,并且超过阈值后异常
-        BigDecimal subtract = new BigDecimal(String.valueOf(stockWeightEntity.getDataJson().getTotal_w())).subtract(new BigDecimal(getIntent().getStringExtra("weight")));
+        BigDecimal difference = new BigDecimal(String.valueOf(stockWeightEntity.getDataJson().getTotal_w())).subtract(new BigDecimal(getIntent().getStringExtra("weight")));
         // This is the absolute difference between expected and net weight. For example, 12.5 -
         // 13.0 = -0.5 becomes 0.5 once the sign is stripped.
-        String substring = subtract.toString();
-        if (substring.contains("-")) {
-            substring = substring.replace("-", "");
+        String differenceText = difference.toString();
+        if (differenceText.contains("-")) {
+            differenceText = differenceText.replace("-", "");
         }
-        double v = Double.parseDouble(substring);
+        double v = Double.parseDouble(differenceText);
         // A difference equal to the threshold already counts. Type 05 is used only when no bag
         // shortfall set a type, and it waits for confirmation; otherwise the upload goes on
         // directly.

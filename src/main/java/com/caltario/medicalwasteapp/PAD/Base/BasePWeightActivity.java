@@ -324,7 +324,7 @@ public abstract class BasePWeightActivity extends BluetoothLeActivity implements
         });
     }
 
-    public abstract void Success(String setIndex, String s);
+    public abstract void Success(String InterfaceMark, String s);
 
     public void error(String s) {
     }

@@ -73,10 +73,10 @@ public class PadRegisterActivity extends BasePWeightActivity implements View.OnC
     private PadConnectDialog connectDialog;
 
     @Override
-    public void Success(String apiName, String string) {
+    public void Success(String apiName, String response) {
         // Receives the response to the "getUserInfo" call made in JudgePeople, keeps the person's
         // name for the result dialog, then submits the whole check-in.
-        PersonnelEntity entity = JSON.parseObject(string, PersonnelEntity.class);
+        PersonnelEntity entity = JSON.parseObject(response, PersonnelEntity.class);
         userName = entity.getDataJson().getUserName();
         getUserInfo();
     }
@@ -139,13 +139,13 @@ public class PadRegisterActivity extends BasePWeightActivity implements View.OnC
         StatusBarUtil.setStatusBarDarkTheme(this, false);
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorblack));
         findViewById(R.id.iv_back).setOnClickListener(this);
-        tvState1 = (ImageView) findViewById(R.id.tv_state1);
-        tvState2 = (ImageView) findViewById(R.id.tv_state2);
-        rvType = (RecyclerView) findViewById(R.id.rv_type);
-        tvOffice = (TextView) findViewById(R.id.tv_office);
-        rvWaste = (RecyclerView) findViewById(R.id.rv_waste);
-        tvBga = (TextView) findViewById(R.id.tv_bga);
-        tvWeight = (TextView) findViewById(R.id.tv_weight);
+        tvState1 = findViewById(R.id.tv_state1);
+        tvState2 = findViewById(R.id.tv_state2);
+        rvType = findViewById(R.id.rv_type);
+        tvOffice = findViewById(R.id.tv_office);
+        rvWaste = findViewById(R.id.rv_waste);
+        tvBga = findViewById(R.id.tv_bga);
+        tvWeight = findViewById(R.id.tv_weight);
         findViewById(R.id.btn_connect).setOnClickListener(this);
         dialog = new PadRegisterDialog(mActivity);
         hintDialog = new PadHintDialog(mActivity);
@@ -280,7 +280,7 @@ public class PadRegisterActivity extends BasePWeightActivity implements View.OnC
         }
     }
 
-    private void waste(final String mValue, final String error) {
+    private void waste(final String mValue, final String query) {
         try {
             // This loop variable, like the response object below, shadows the check-in field bean;
             // the field is not changed here.
@@ -309,7 +309,7 @@ public class PadRegisterActivity extends BasePWeightActivity implements View.OnC
                     if (bean.getType().equals("00")) {
                         toastUtils.show2("该码已被使用,请重新扫描");
                     } else {
-                        Uri mCodeResult = Uri.parse(error);
+                        Uri mCodeResult = Uri.parse(query);
                         mType = mCodeResult.getQueryParameter("type");
                         mCode = mValue;
                         succeed();
@@ -355,7 +355,7 @@ public class PadRegisterActivity extends BasePWeightActivity implements View.OnC
     private boolean isCan = true;
 
     @Override
-    public void getData(String weight, String st, String unit, String code) {
+    public void getData(String weight, String st, String stateText, String extra) {
         //如果列表还有（应该是最后一条数据）没称重的，就展示最新的数值
         if (!TextUtils.isEmpty(weight) && list.size() > 0 && list.get(list.size() - 1).getReg_weight().equals("0.00")) {
             // Every non-empty reading is sent on while a bag is unweighed, so the dialog keeps
@@ -366,7 +366,7 @@ public class PadRegisterActivity extends BasePWeightActivity implements View.OnC
             isCan = false;
         }
         //判断是否稳定，并取第一次值
-        if (!TextUtils.isEmpty(weight) && (unit.equals("稳定") || st.equals("ST"))&& isCan) {
+        if (!TextUtils.isEmpty(weight) && (stateText.equals("稳定") || st.equals("ST"))&& isCan) {
             weight = weight.replace("+", "");
             //大于0，才有意义
             if (Double.parseDouble(weight) > 0) {
@@ -413,23 +413,23 @@ public class PadRegisterActivity extends BasePWeightActivity implements View.OnC
         });
     }
 
-    private void confirm(BigDecimal bi, BigDecimal big) {
+    private void confirm(BigDecimal netWeight, BigDecimal grossWeight) {
         tvState2.setImageResource(R.drawable.ic_2);
         // The net weight replaces the "0.00" placeholder on the newest entry.
-        list.get(list.size() - 1).setReg_weight(bi.toString());
+        list.get(list.size() - 1).setReg_weight(netWeight.toString());
         //分类袋数和重量
         wasteBeanList.get(MyUtils.getTypeIndex(mType)).setBag(wasteBeanList.get(MyUtils.getTypeIndex(mType)).getBag() + 1);
-        BigDecimal w = new BigDecimal(wasteBeanList.get(MyUtils.getTypeIndex(mType)).getWeight()).add(bi);
+        BigDecimal w = new BigDecimal(wasteBeanList.get(MyUtils.getTypeIndex(mType)).getWeight()).add(netWeight);
         wasteBeanList.get(MyUtils.getTypeIndex(mType)).setWeight(w.toString());
         //总重量和袋数
-        BigDecimal total = new BigDecimal(tvWeight.getText().toString()).add(bi);
+        BigDecimal total = new BigDecimal(tvWeight.getText().toString()).add(netWeight);
         tvWeight.setText(total.toString());
         tvBga.setText(String.valueOf(list.size()));
         wasteTypeAdapter.notifyDataSetChanged();
         wasteDataAdapter.notifyDataSetChanged();
         // The gross reading becomes the baseline, so the next bag's net excludes everything
         // already on the scale.
-        lastWeight = big;
+        lastWeight = grossWeight;
     }
 
     /**

@@ -145,8 +145,7 @@ public class WareHousingActivity extends BasePWeight2Activity implements View.On
                     if (!TextUtils.isEmpty(tvWeighbridgeWeight.getText()) && !TextUtils.isEmpty(s)) {
                         BigDecimal b1 = new BigDecimal(tvWeighbridgeWeight.getText().toString());
                         BigDecimal b2 = new BigDecimal(s.toString());
-                        BigDecimal subtract = b1.subtract(b2);
-                        tvInWeight.setText(subtract.toString());
+                        tvInWeight.setText(b1.subtract(b2).toString());
                     }
                 } catch (NumberFormatException e) {
                     Log.d(TAG, e.toString());
@@ -191,7 +190,7 @@ public class WareHousingActivity extends BasePWeight2Activity implements View.On
     }
 
     @Override
-    public void getData(String weight, String pound, String stable, String netWeight) {
+    public void getData(String weight, String pound, String stable, String extra) {
         // A reading is accepted when either the stable flag or the "ST" pound code says the scale
         // has settled.
         if (stable.equals("稳定") || pound.equals("ST")) {
@@ -208,8 +207,7 @@ public class WareHousingActivity extends BasePWeight2Activity implements View.On
                     // tvCarWeight. For example, 12.50 - 2.0 gives "10.50", because BigDecimal
                     // keeps the larger scale.
                     BigDecimal b2 = new BigDecimal(mCarWeight);
-                    BigDecimal subtract = b1.subtract(b2);
-                    tvInWeight.setText(subtract.toString());
+                    tvInWeight.setText(b1.subtract(b2).toString());
                     pbWarehousing.setVisibility(View.GONE);
                     tvHint.setText(String.format("已获重量：%skg", weight));
                 }
@@ -228,11 +226,11 @@ public class WareHousingActivity extends BasePWeight2Activity implements View.On
     }
 
     @Override
-    public void getConnectionState(String state, boolean success) {
-        super.getConnectionState(state, success);
+    public void getConnectionState(String address, boolean connected) {
+        super.getConnectionState(address, connected);
         // The hint reflects whether the weighbridge connection is up; getData replaces it once a
         // stable weight arrives.
-        if (success) {
+        if (connected) {
             tvHint.setText("正在获取称重…");
         } else {
             tvHint.setText("正在连接地磅秤...");

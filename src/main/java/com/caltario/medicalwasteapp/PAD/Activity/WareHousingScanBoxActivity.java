@@ -120,13 +120,10 @@ public class WareHousingScanBoxActivity extends BasePActivity implements View.On
                             bucketEntity.setReg_type_code(mw_info.getReg_type_code());
                         }
                         if (bucketEntity.getReg_type_code().equals(mw_info.getReg_type_code())) {//判断是否为同一种医废类型
-                            MwVerificationEntity.DataJsonBean.MwInfoBean mw_info1 = entity.getDataJson().getMw_info();
-                            bucketEntity.getMw_list().add(new Mwlist(String.valueOf(mw_info.getReg_weight()), mw_info.getMw_code(), TextUtils.isEmpty(mw_info1.getReg_office_name()) ? mw_info1.getPro_org_name() : mw_info.getReg_office_name()));
+                            bucketEntity.getMw_list().add(new Mwlist(String.valueOf(mw_info.getReg_weight()), mw_info.getMw_code(), TextUtils.isEmpty(mw_info.getReg_office_name()) ? mw_info.getPro_org_name() : mw_info.getReg_office_name()));
                             // Weights are summed through BigDecimal built from strings, so 0.1 +
                             // 0.2 gives 0.3 instead of the double result 0.30000000000000004.
-                            BigDecimal reg_weight1 = new BigDecimal(String.valueOf(mw_info.getReg_weight()));
-                            BigDecimal in_total_w = new BigDecimal(String.valueOf(bucketEntity.getIn_total_w()));
-                            bucketEntity.setIn_total_w(Double.parseDouble(reg_weight1.add(in_total_w).toString()));
+                            bucketEntity.setIn_total_w(Double.parseDouble(new BigDecimal(String.valueOf(mw_info.getReg_weight())).add(new BigDecimal(String.valueOf(bucketEntity.getIn_total_w()))).toString()));
 
                             bucketEntity.setIn_total_num(bucketEntity.getIn_total_num() + 1);
                             // Step two of the indicator lights once a bag is accepted.
@@ -271,24 +268,24 @@ public class WareHousingScanBoxActivity extends BasePActivity implements View.On
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorblack));
         findViewById(R.id.iv_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText("医废入库");
-        tvEmpty = (TextView) findViewById(R.id.tv_empty);
-        tvState1 = (ImageView) findViewById(R.id.tv_state1);
-        tvState2 = (ImageView) findViewById(R.id.tv_state2);
-        tvNoBag = (TextView) findViewById(R.id.tv_no_bag);
-        tvNoWeight = (TextView) findViewById(R.id.tv_no_weight);
-        epdLv = (ExpandableListView) findViewById(R.id.epd_lv);
-        tvBga = (TextView) findViewById(R.id.tv_bga);
-        tvWeight = (TextView) findViewById(R.id.tv_weight);
+        tvEmpty = findViewById(R.id.tv_empty);
+        tvState1 = findViewById(R.id.tv_state1);
+        tvState2 = findViewById(R.id.tv_state2);
+        tvNoBag = findViewById(R.id.tv_no_bag);
+        tvNoWeight = findViewById(R.id.tv_no_weight);
+        epdLv = findViewById(R.id.epd_lv);
+        tvBga = findViewById(R.id.tv_bga);
+        tvWeight = findViewById(R.id.tv_weight);
         findViewById(R.id.btn_connect).setOnClickListener(this);
         //提示语
-        tvHint = (TextView) findViewById(R.id.tv_hint);
+        tvHint = findViewById(R.id.tv_hint);
         //轮播
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         dialog = new WareHousingErrorDialog(mContext);
         //小圆点
-        ivDot1 = (ImageView) findViewById(R.id.iv_dot1);
-        ivDot2 = (ImageView) findViewById(R.id.iv_dot2);
-        ivDot3 = (ImageView) findViewById(R.id.iv_dot3);
+        ivDot1 = findViewById(R.id.iv_dot1);
+        ivDot2 = findViewById(R.id.iv_dot2);
+        ivDot3 = findViewById(R.id.iv_dot3);
         stockWeightEntity = (StockWeightEntity) getIntent().getSerializableExtra("stock");
         if (stockWeightEntity != null) {
             mw_code_list = stockWeightEntity.getDataJson().getMw_code_list();
@@ -465,14 +462,14 @@ public class WareHousingScanBoxActivity extends BasePActivity implements View.On
      */
     private void UnusInfo2() {
         //重量是否有变化,并且超过阈值后异常
-        BigDecimal subtract = new BigDecimal(String.valueOf(stockWeightEntity.getDataJson().getTotal_w())).subtract(new BigDecimal(getIntent().getStringExtra("weight")));
+        BigDecimal difference = new BigDecimal(String.valueOf(stockWeightEntity.getDataJson().getTotal_w())).subtract(new BigDecimal(getIntent().getStringExtra("weight")));
         // This is the absolute difference between expected and net weight. For example, 12.5 -
         // 13.0 = -0.5 becomes 0.5 once the sign is stripped.
-        String substring = subtract.toString();
-        if (substring.contains("-")) {
-            substring = substring.replace("-", "");
+        String differenceText = difference.toString();
+        if (differenceText.contains("-")) {
+            differenceText = differenceText.replace("-", "");
         }
-        double v = Double.parseDouble(substring);
+        double v = Double.parseDouble(differenceText);
         // A difference equal to the threshold already counts. Type 05 is used only when no bag
         // shortfall set a type, and it waits for confirmation; otherwise the upload goes on
         // directly.

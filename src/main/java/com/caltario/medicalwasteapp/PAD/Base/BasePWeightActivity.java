@@ -127,15 +127,14 @@ public abstract class BasePWeightActivity extends BluetoothLeActivity implements
 
         // Spaces are stripped from the reading before getData receives it; the two empty arguments
         // are passed as they stand.
-        String replace = data.replace(" ", "");
-        getData(replace, "", state, "");
+        getData(data.replace(" ", ""), "", state, "");
 
     }
 
     @Override
-    public void getConnectionState(String add, boolean flag) {
-        Log.d("hello", flag + add);
-        if (flag) {
+    public void getConnectionState(String address, boolean connected) {
+        Log.d("hello", connected + address);
+        if (connected) {
             isLink = false;
         } else {
             isLink = true;
@@ -248,8 +247,7 @@ public abstract class BasePWeightActivity extends BluetoothLeActivity implements
         scanKeyManager = new ScanKeyManager(new ScanKeyManager.OnScanValueListener() {
             @Override
             public void onScanValue(String value) {
-                String replace = value.replace(" ", "");
-                scanResult(replace);
+                scanResult(value.replace(" ", ""));
             }
         });
 
@@ -326,7 +324,7 @@ public abstract class BasePWeightActivity extends BluetoothLeActivity implements
         });
     }
 
-    public abstract void Success(String setIndex, String s);
+    public abstract void Success(String InterfaceMark, String s);
 
     public void error(String s) {
     }
@@ -409,9 +407,7 @@ public abstract class BasePWeightActivity extends BluetoothLeActivity implements
             switch (msg.what) {
                 case 0:
                     if (bluetoothLeService != null && isLink) {
-                        Intent intent = getIntent();
-                        String s = intent.getStringExtra("DEVICE_ADDRESS");
-                        bluetoothLeService.connect(s);
+                        bluetoothLeService.connect(getIntent().getStringExtra("DEVICE_ADDRESS"));
                     }
                     break;
             }

@@ -545,9 +545,8 @@ public class NewRegisterActivity extends WeightBaseActivity implements View.OnCl
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 24 is KeyEvent.KEYCODE_VOLUME_UP. It submits like tv_confirm and is consumed even when
-        // the list is empty.
-        if (keyCode == 24) {
+        // Volume up submits like tv_confirm and is consumed even when the list is empty.
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (MyUtils.isEmpty(list)) {
                 toastUtils.show2("请先登记医废");
             } else {

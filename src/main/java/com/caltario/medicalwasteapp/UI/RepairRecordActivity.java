@@ -165,9 +165,9 @@ public class RepairRecordActivity extends BaseScanActivity implements View.OnCli
         isFinshDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
-                // Key code 24 closes the warning and consumes the key; any other key returns false
+                // Volume up closes the warning and consumes the key; any other key returns false
                 // so the dialog handles it normally.
-                if (keyCode == 24) {
+                if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                     isFinshDialog.dismiss();
                     return true;
                 }

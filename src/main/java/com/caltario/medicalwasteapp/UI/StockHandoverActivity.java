@@ -156,8 +156,8 @@ public class StockHandoverActivity extends BaseActivity implements View.OnClickL
         errorDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // 24 = volume up (confirm), 25 = volume down (cancel)
-                if (keyCode==24){
+                // Volume up confirms, volume down cancels
+                if (keyCode==KeyEvent.KEYCODE_VOLUME_UP){
                     if (!TextUtils.isEmpty(bagEr)&&bagEr.equals("1")){
                         errorDialog.dismiss();
                         UnusInfo2();
@@ -165,7 +165,7 @@ public class StockHandoverActivity extends BaseActivity implements View.OnClickL
                         errorDialog.dismiss();
                         JudgePeople();
                     }
-                }else if (keyCode==25){
+                }else if (keyCode==KeyEvent.KEYCODE_VOLUME_DOWN){
                     errorDialog.dismiss();
                     finish();
                 }else {
@@ -311,7 +311,7 @@ public class StockHandoverActivity extends BaseActivity implements View.OnClickL
         boolean is = true;
         // Runs the same check as the button, 200 ms later rather than inside the key event. A press
         // while a run is pending is ignored, and the key is always consumed.
-        if (keyCode==24){
+        if (keyCode==KeyEvent.KEYCODE_VOLUME_UP){
             if (isPosted) return true;
             isPosted = true;
             new Handler().postDelayed(new Runnable() {

@@ -116,8 +116,8 @@ public class StockMessageActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 24 = volume up, used as the confirm key on PDA devices
-        if (keyCode==24){
+        // Volume up is used as the confirm key on PDA devices
+        if (keyCode==KeyEvent.KEYCODE_VOLUME_UP){
             // Ignored until the server response has been received, matching the disabled button.
             if (isCanNext)
                 next();

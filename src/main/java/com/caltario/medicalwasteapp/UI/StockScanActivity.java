@@ -510,8 +510,8 @@ public class StockScanActivity extends ScanAndWeightActivity implements View.OnC
         isFinshDialog.setOnKeyListener(new DialogInterface.OnKeyListener(){
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // 24 is KeyEvent.KEYCODE_VOLUME_UP. It closes the type error dialog.
-                if (keyCode == 24) {
+                // Volume up closes the type error dialog.
+                if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                     isFinshDialog.dismiss();
                     return true;
                 }

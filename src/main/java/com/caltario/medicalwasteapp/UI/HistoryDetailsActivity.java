@@ -226,9 +226,9 @@ public class HistoryDetailsActivity extends BaseActivity {
 
         StatusBarUtil.setRootViewFitsSystemWindows(this, true);
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorwhite));
-        // Default 1 means REGISTER when no type extra is passed. This must be set before initData
+        // Defaults to REGISTER when no type extra is passed. This must be set before initData
         // calls getTopdata, since both lists branch on it.
-        type = getIntent().getIntExtra("type", 1);
+        type = getIntent().getIntExtra("type", REGISTER);
         tvBack = findViewById(R.id.tv_back);
         tvHint = findViewById(R.id.tv_hint);
         rvParticulars = findViewById(R.id.rv_particulars);

@@ -110,7 +110,7 @@ public class StockMessageActivity extends BaseActivity implements View.OnClickLi
         bundle .putString("DEVICE_ADDRESS", UtilPreferences.getString(mContext,"electronic","78:9C:E7:01:DD:7F"));
         bundle .putString("DEVICE_NAME", UtilPreferences.getString(mContext,"electronicName"));
         bundle.putSerializable("stock",entity);
-        bundle.putInt("type",2);
+        bundle.putInt("type",StockScanActivity.BAGSTOCK);
         startActivity(StockScanActivity.class,bundle);
     }
 

@@ -502,7 +502,7 @@ public class StockScanActivity extends ScanAndWeightActivity implements View.OnC
         isFinshDialog = new IsFinshDialog(mActivity,1,mode);
         inStorageEntity.setIn_time(DateTimeUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
         // The default type is BUCKETSTOCK.
-        type=getIntent().getIntExtra("type",1);
+        type=getIntent().getIntExtra("type",BUCKETSTOCK);
         if (type==BUCKETSTOCK){
             llStatus.setVisibility(View.VISIBLE);
             rlStatus.setVisibility(View.GONE);

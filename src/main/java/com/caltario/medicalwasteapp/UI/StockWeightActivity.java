@@ -300,7 +300,7 @@ public class StockWeightActivity extends WeightBaseActivity implements View.OnCl
         bundle.putString("DEVICE_ADDRESS", UtilPreferences.getString(mContext, "scales", "78:9C:E7:01:DD:7F"));
         bundle.putString("DEVICE_NAME", UtilPreferences.getString(mContext, "scalesName"));
         bundle.putSerializable("stock", entity);
-        bundle.putInt("type", 1);
+        bundle.putInt("type", StockScanActivity.BUCKETSTOCK);
         bundle.putString("netweight", etSuttle.getText().toString().replace("kg",""));
         bundle.putString("weight", etAllup.getText().toString());
         startActivity(StockScanActivity.class, bundle);

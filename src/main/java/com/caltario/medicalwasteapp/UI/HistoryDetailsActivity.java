@@ -216,7 +216,7 @@ public class HistoryDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void Success(String data, String TAG) {
+    public void Success(String tag, String result) {
 
     }
 

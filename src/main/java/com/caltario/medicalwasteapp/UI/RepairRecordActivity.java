@@ -185,7 +185,7 @@ public class RepairRecordActivity extends BaseScanActivity implements View.OnCli
     }
 
     @Override
-    public void Success(String qrCodeID, String qrcodeType) {
+    public void Success(String tag, String result) {
 
     }
 

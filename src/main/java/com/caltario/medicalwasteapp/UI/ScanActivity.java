@@ -105,7 +105,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void Success(String qrCodeID, String qrcodeType) {
+    public void Success(String tag, String result) {
 
     }
 }

@@ -124,15 +124,15 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
      * the getTransferInfo list.
      */
     @Override
-    public void Success(String results, String result) {
-        if (results.equals("getUserInfo")) {
+    public void Success(String tag, String result) {
+        if (tag.equals("getUserInfo")) {
             userName = JSON.parseObject(result, PersonnelEntity.class).getDataJson().getUserName();
             showWait("提示", "正在加载");
             RequestParams params = new RequestParams();
             params.putParam("tokenId", tokenId);
             params.putParam("dataJson", JSON.toJSONString(bean));
             CallNetworkInterface(params, "mwTransfer");
-        } else if (results.equals("mwTransfer")) {
+        } else if (tag.equals("mwTransfer")) {
             finshDialog.show();
             if (!TextUtils.isEmpty(userName))
                 finshDialog.setvalue(R.drawable.ic_correct, "交接成功", "交接人：" + userName);

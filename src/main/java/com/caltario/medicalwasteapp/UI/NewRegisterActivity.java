@@ -450,8 +450,8 @@ public class NewRegisterActivity extends WeightBaseActivity implements View.OnCl
     }
 
     @Override
-    public void getConnectionInfo(String type, String mac) {
-        Log.d("hello", type + mac);
+    public void getConnectionInfo(String name, String mac) {
+        Log.d("hello", name + mac);
     }
 
     @Override

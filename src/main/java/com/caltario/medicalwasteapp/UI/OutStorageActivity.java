@@ -561,12 +561,12 @@ public class OutStorageActivity extends ScanAndWeightActivity implements View.On
     }
 
     @Override
-    public void getConnectionState(String message, boolean state) {
+    public void getConnectionState(String address, boolean state) {
 
     }
 
     @Override
-    public void getConnectionInfo(String information, String isOpenSocket) {
+    public void getConnectionInfo(String name, String mac) {
 
     }
 

@@ -486,7 +486,7 @@ public class OutStorageBagActivity extends ScanAndWeightActivity implements View
     }
 
     @Override
-    public void getConnectionState(String result, boolean connectionState) {
+    public void getConnectionState(String address, boolean connectionState) {
     }
 
     @Override

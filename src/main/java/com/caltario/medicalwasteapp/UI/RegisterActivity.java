@@ -95,12 +95,12 @@ public class RegisterActivity extends WeightBaseActivity implements View.OnClick
     }
 
     @Override
-    public void getConnectionInfo(String getConnectionInfo, String title) {
+    public void getConnectionInfo(String name, String mac) {
 
     }
 
     @Override
-    public void getConnectionState(String getConnectionInfo, boolean isConnection) {
+    public void getConnectionState(String address, boolean isConnection) {
 
     }
 

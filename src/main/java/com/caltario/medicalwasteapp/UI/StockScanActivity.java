@@ -324,12 +324,12 @@ public class StockScanActivity extends ScanAndWeightActivity implements View.OnC
     }
 
     @Override
-    public void getConnectionState(String tscCmd, boolean isOk) {
+    public void getConnectionState(String address, boolean isOk) {
 
     }
 
     @Override
-    public void getConnectionInfo(String tscCmd, String ret) {
+    public void getConnectionInfo(String name, String mac) {
 
     }
 

@@ -262,8 +262,8 @@ public class StockWeightActivity extends WeightBaseActivity implements View.OnCl
     }
 
     @Override
-    public void getConnectionState(String state, boolean isScoket) {
-        Log.d("hello", "getConnectionState" + state + "---" + isScoket);
+    public void getConnectionState(String address, boolean isScoket) {
+        Log.d("hello", "getConnectionState" + address + "---" + isScoket);
     }
 
     @Override

@@ -562,7 +562,7 @@ public class NewRegisterActivity extends WeightBaseActivity implements View.OnCl
     }
 
     // 模拟称重数据，用于调试
-    public void aa(View v) {
+    public void simulateWeighing(View v) {
         // Test reading between 0.10 and 0.99: an int from 10 to 99 divided by 100, e.g. 37 gives
         // "+0.37", sent with status "ST".
         String valueOf = String.valueOf((int) (Math.random() * 90 + 10));

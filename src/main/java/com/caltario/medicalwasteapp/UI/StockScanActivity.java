@@ -664,7 +664,7 @@ public class StockScanActivity extends ScanAndWeightActivity implements View.OnC
     }
 }
     // 模拟称重：生成 0.10~0.99 的随机重量
-    public void aa(View view) {
+    public void simulateWeighing(View view) {
         if (!MyUtils.isEmpty(newData)) {
             double random = (Math.random() * 90 + 10);
             // The value lies in [10, 100) and is truncated to 10–99. Dividing by 100 gives

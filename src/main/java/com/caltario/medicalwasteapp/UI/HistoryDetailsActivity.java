@@ -55,18 +55,18 @@ public class HistoryDetailsActivity extends BaseActivity {
     HistoryDeliveryEntity.RetListBean outEntity;
     @Override
     protected void initData() {
-        int pos;
+        int itemLayout;
         if (MyUtils.isPad(mContext)) {
-            pos = R.layout.item_pad_bottom_waste;
+            itemLayout = R.layout.item_pad_bottom_waste;
         }else {
-            pos = R.layout.item_bottom_waste;
+            itemLayout = R.layout.item_bottom_waste;
         }
         // getTopdata also sets id, so it must run before NetworkData, which sends id as data_id.
-        topadapter= new HistoryDetailsAdapter(pos,getTopdata());
+        topadapter= new HistoryDetailsAdapter(itemLayout,getTopdata());
         rvParticulars.setLayoutManager(new LinearLayoutManager(this));
         rvParticulars.setAdapter(topadapter);
 
-        bottomadapter= new HistoryDetailsAdapter(pos,bottomlist);
+        bottomadapter= new HistoryDetailsAdapter(itemLayout,bottomlist);
         rvInventory.setLayoutManager(new LinearLayoutManager(this));
         rvInventory.setAdapter(bottomadapter);
 

@@ -93,13 +93,13 @@ public class StockHandoverActivity extends BaseActivity implements View.OnClickL
      * 0.5 or less.
      */
     private void UnusInfo2(){
-        String it = weight.subtract(alreadyWeight).toString();
+        String difference = weight.subtract(alreadyWeight).toString();
         // Dropping the sign makes a shortfall and an excess count alike.
-        if (it.contains("-")){
-            it = it.replace("-","");
+        if (difference.contains("-")){
+            difference = difference.replace("-","");
         }
-        double isTrueW = Double.parseDouble(it);
-        if (isTrueW>= LoginEntity.getDataJson().getWeightThresholdValue()){
+        double weightDifference = Double.parseDouble(difference);
+        if (weightDifference>= LoginEntity.getDataJson().getWeightThresholdValue()){
             // errorType is already set when the bag check flagged first. Then that code is kept
             // and no second dialog is shown.
             if (TextUtils.isEmpty(errorType)){

@@ -439,29 +439,29 @@ public class RegisterActivity extends WeightBaseActivity implements View.OnClick
         int quantity05 = 0;
         for (MwCodeEntity item : list) {
             String reg_type_code = item.getReg_type_code();
-            int count = -1;
+            int typeIndex = -1;
             switch (reg_type_code) {
                 case "01":
-                    count = 0;
+                    typeIndex = 0;
                     break;
                 case "02":
-                    count = 1;
+                    typeIndex = 1;
                     break;
                 case "03":
-                    count = 2;
+                    typeIndex = 2;
                     break;
                 case "04":
-                    count = 3;
+                    typeIndex = 3;
                     break;
                 case "05":
-                    count = 4;
+                    typeIndex = 4;
                     break;
                 // A code outside 01 to 05 stays at -1 and is left out of the per-type totals. It
                 // is still counted in the bag count and total weight below.
                 default:
             }
 
-            switch (count) {
+            switch (typeIndex) {
                 case 0:
                     quantity01 += 1;
                     typedata01 = typedata01.add(new BigDecimal(item.getReg_weight()));

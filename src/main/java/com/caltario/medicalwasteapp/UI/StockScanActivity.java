@@ -115,10 +115,10 @@ public class StockScanActivity extends ScanAndWeightActivity implements View.OnC
         MwVerificationEntity.DataJsonBean.MwInfoBean mw_info = entity.getDataJson().getMw_info();
         // Only bags in state "6" are accepted. Any other state is rejected with a beep.
         if (mw_info.getStates().equals("6")) {
-            for (BucketEntity entity1 : list) {
-                if (!MyUtils.isEmpty(entity1.getMw_list())) {
+            for (BucketEntity bucketEntity : list) {
+                if (!MyUtils.isEmpty(bucketEntity.getMw_list())) {
 //                逻辑判断，不能一样扫描
-                    for (Mwlist mwlist : entity1.getMw_list()) {
+                    for (Mwlist mwlist : bucketEntity.getMw_list()) {
 //                    如果和二维码一致就不能添加
                         if (mwlist.getMw_code().equals(mw_info.getMw_code())) {
                             BeeAndVibrateManager.playBeeAndVibrate(mContext);
@@ -128,32 +128,32 @@ public class StockScanActivity extends ScanAndWeightActivity implements View.OnC
                     }
                 }
             }
-            for (BucketEntity entity1 : list) {
+            for (BucketEntity bucketEntity : list) {
                 // Only the bucket currently selected by the last bucket scan receives the bag.
-                if (entity1.isCompile()) {
+                if (bucketEntity.isCompile()) {
 
 
 //                类型
-                    if (TextUtils.isEmpty(entity1.getReg_type_code())) {
-                        entity1.setReg_type_code(mw_info.getReg_type_code());
+                    if (TextUtils.isEmpty(bucketEntity.getReg_type_code())) {
+                        bucketEntity.setReg_type_code(mw_info.getReg_type_code());
                         tvBucket.setVisibility(View.VISIBLE);
                         tvBucket.setText(MyUtils.getTypeName(mw_info.getReg_type_code()));
                     }
-                    if (entity1.getReg_type_code().equals(mw_info.getReg_type_code())) {
+                    if (bucketEntity.getReg_type_code().equals(mw_info.getReg_type_code())) {
                         // An added bag re-enables weighing, and isOnce is reset so last() records
                         // a fresh baseline for this bag.
                         isCan=true;
                         isOnce=true;
-                        entity1.getMw_list().add(new Mwlist(mw_info.getMw_code()));
+                        bucketEntity.getMw_list().add(new Mwlist(mw_info.getMw_code()));
                         // In bucket mode the registered bag weight is added right away. In bag
                         // mode the weight comes from the scale in setData instead.
                         if (type == BUCKETSTOCK) {
-                            String in_total_w = String.valueOf(entity1.getIn_total_w());
+                            String in_total_w = String.valueOf(bucketEntity.getIn_total_w());
                             // The sum is done with BigDecimal through strings so decimal weights
                             // add exactly. For example, 0.1 + 0.2 gives 0.3 rather than
                             // 0.30000000000000004.
                             String add = new BigDecimal(in_total_w).add(new BigDecimal(String.valueOf(mw_info.getReg_weight()))).toString();
-                            entity1.setIn_total_w(Double.parseDouble(add));
+                            bucketEntity.setIn_total_w(Double.parseDouble(add));
                         }
                         setofficelist(mw_info);
                         // Only the newest bag in the list stays marked. The previous one is
@@ -162,13 +162,13 @@ public class StockScanActivity extends ScanAndWeightActivity implements View.OnC
                             newData.get(newData.size() - 1).setCompile(false);
                         }
 
-                        newData.add(new SingleDataBean(mw_info.getMw_source().equals("1") ? mw_info.getReg_office_name() : mw_info.getPro_org_name(), mw_info.getReg_weight(), true, entity1.getBucket_uid()));
-                        data.add(new SingleDataBean(mw_info.getMw_source().equals("1") ? mw_info.getReg_office_name() : mw_info.getPro_org_name(), mw_info.getReg_weight(),  entity1.getBucket_uid()));
+                        newData.add(new SingleDataBean(mw_info.getMw_source().equals("1") ? mw_info.getReg_office_name() : mw_info.getPro_org_name(), mw_info.getReg_weight(), true, bucketEntity.getBucket_uid()));
+                        data.add(new SingleDataBean(mw_info.getMw_source().equals("1") ? mw_info.getReg_office_name() : mw_info.getPro_org_name(), mw_info.getReg_weight(),  bucketEntity.getBucket_uid()));
 
                         adapter.notifyDataSetChanged();
                         toastUtils.show2("扫描成功");
                         mPockets++;
-                        entity1.setIn_total_num(entity1.getIn_total_num() + 1);
+                        bucketEntity.setIn_total_num(bucketEntity.getIn_total_num() + 1);
                         tvWeigh2.setBackground(getResources().getDrawable(R.drawable.ic_done));
                         tvPrint3.setBackground(getResources().getDrawable(R.drawable.ic_ing));
 
@@ -190,7 +190,7 @@ public class StockScanActivity extends ScanAndWeightActivity implements View.OnC
                         }
                     } else {
                         isFinshDialog.show();
-                        isFinshDialog.setvalue(R.drawable.ic_jinggao, "类型错误", String.format("请勿将【%s】医废\n 扔进%s医废桶", mw_info.getReg_type_name(), MyUtils.getTypeName(entity1.getReg_type_code())));
+                        isFinshDialog.setvalue(R.drawable.ic_jinggao, "类型错误", String.format("请勿将【%s】医废\n 扔进%s医废桶", mw_info.getReg_type_name(), MyUtils.getTypeName(bucketEntity.getReg_type_code())));
                         BeeAndVibrateManager.playBeeAndVibrate(mContext);
 
                     }

@@ -280,14 +280,14 @@ public class TransferOneByOneTransferActivity extends BaseScanActivity implement
     private void waste(String uid) {
         // Codes already scanned are rejected by uid. An empty list goes straight to addCode.
         if (!MyUtils.isEmpty(turnList)){
-            boolean isR=false;
+            boolean isRepeat=false;
             for (BottomEntity2 item:turnList){
                 if(item.getUid().equals(uid)){
-                    isR=true;
+                    isRepeat=true;
                     break;
                 }
             }
-            if (isR) {
+            if (isRepeat) {
                 toastUtils.show2("请勿重复添加");
                 return;
             }

@@ -466,20 +466,20 @@ public class OutStorageBagActivity extends ScanAndWeightActivity implements View
     }
 
     /**
-     * Accepts a scale reading with a value when its state matches WeightGain or state2 is "ST".
+     * Accepts a scale reading with a value when its state matches WeightGain or stableFlag is "ST".
      * A "+" prefix is stripped, e.g. "+12.50" is shown as "12.50". Zero and negative
      * readings are ignored, and each accepted reading resets WeightGain to "稳定".
      */
     @Override
-    public void getData(String tempString, String state2, String state3, String units) {
+    public void getData(String weight, String stableFlag, String stateText, String units) {
         click();
-        if ((state3.equals(WeightGain) || state2.equals("ST")) && !TextUtils.isEmpty(tempString)) {
-            tempString = tempString.replace("+", "");
-            double v = Double.parseDouble(tempString);
+        if ((stateText.equals(WeightGain) || stableFlag.equals("ST")) && !TextUtils.isEmpty(weight)) {
+            weight = weight.replace("+", "");
+            double v = Double.parseDouble(weight);
             if (v > 0) {
                 WeightGain = "稳定";
                 tvUnits.setVisibility(View.VISIBLE);
-                etWight.setText(tempString);
+                etWight.setText(weight);
                 etWight.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             }
         }

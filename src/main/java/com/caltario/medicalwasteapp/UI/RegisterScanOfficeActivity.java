@@ -92,17 +92,17 @@ public class RegisterScanOfficeActivity extends BaseScanActivity implements View
     }
 
     @Override
-    public void scanResult(String status) {
-        if (!TextUtils.isEmpty(status)) {
+    public void scanResult(String result) {
+        if (!TextUtils.isEmpty(result)) {
 
             // The department prefix is tested first, so a code containing both prefixes is handled
             // as a department when the type is "1" or "2". replace() strips every occurrence of
             // the prefix, not just a leading one.
-            if (status.contains(DEPT) && (mType.equals("1") || mType.equals("2"))) {//科室
-                office(status.replace(DEPT, ""));
+            if (result.contains(DEPT) && (mType.equals("1") || mType.equals("2"))) {//科室
+                office(result.replace(DEPT, ""));
 
-            } else if (status.contains(PERSON) && (mType.equals("3") || mType.equals("2"))) {//人员
-                person(status.replace(PERSON, ""));
+            } else if (result.contains(PERSON) && (mType.equals("3") || mType.equals("2"))) {//人员
+                person(result.replace(PERSON, ""));
 
             } else {
                 //其他
@@ -121,17 +121,17 @@ public class RegisterScanOfficeActivity extends BaseScanActivity implements View
     /**
      * 查询扫描到的人员：类型 3 继续入库，类型 2 查询该人员的转运清单
      *
-     * @param status 人员二维码内容
+     * @param qrcode 人员二维码内容
      */
-    private void person(String status) {
+    private void person(String qrcode) {
         // Kept in a field because Success() builds the stock-in bundle from it after this request
         // has finished.
-        code = status;
+        code = qrcode;
 
         showWait("提示", "正在加载");
         RequestParams params = new RequestParams();
         params.putParam("tokenId", tokenId);
-        params.putParam("person_qrcode", status);
+        params.putParam("person_qrcode", qrcode);
         // The extra "select_range" parameter is sent only for the transfer flow.
         if (mType.equals("2")) {
             params.putParam("select_range", "1");
@@ -156,7 +156,7 @@ public class RegisterScanOfficeActivity extends BaseScanActivity implements View
                         //getInStockInfo
                         RequestParams params = new RequestParams();
                         params.putParam("tokenId", BaseActivity.tokenId);
-                        params.putParam("tf_manid", status);
+                        params.putParam("tf_manid", qrcode);
                         CallNetworkInterface(params, "getInStockInfo");
                     } else {
                         // This bundle is the field that Success() later passes to
@@ -164,12 +164,12 @@ public class RegisterScanOfficeActivity extends BaseScanActivity implements View
                         // department code.
                         bundle = new Bundle();
                         //转运
-                        bundle.putString("code", status);
+                        bundle.putString("code", qrcode);
                         bundle.putString("name", "转运清单");
                         bundle.putBoolean("isClinic", true);
                         RequestParams params = new RequestParams();
                         params.putParam("tokenId", BaseActivity.tokenId);
-                        params.putParam("person_qrcode", status);
+                        params.putParam("person_qrcode", qrcode);
                         CallNetworkInterface(params, "getTransferInfo");
                     }
 
@@ -197,13 +197,13 @@ public class RegisterScanOfficeActivity extends BaseScanActivity implements View
     /**
      * 查询扫描到的科室：类型 1 进入登记界面，类型 2 查询该科室的转运清单
      *
-     * @param status 科室二维码内容
+     * @param qrcode 科室二维码内容
      */
-    private void office(String status) {
+    private void office(String qrcode) {
         showWait("提示", "正在加载");
         RequestParams params = new RequestParams();
         params.putParam("tokenId", tokenId);
-        params.putParam("dept_qrcode", status);
+        params.putParam("dept_qrcode", qrcode);
         RequestFactory.getRequestManager().post(HttpUtils.getURL("getDeptInfo"), params, new StringRequestCallback() {
             @Override
             protected void onSuccess(String jsonString) {
@@ -263,7 +263,7 @@ public class RegisterScanOfficeActivity extends BaseScanActivity implements View
                         bundle.putBoolean("isClinic", false);
                         RequestParams params = new RequestParams();
                         params.putParam("tokenId", BaseActivity.tokenId);
-                        params.putParam("dept_qrcode", status);
+                        params.putParam("dept_qrcode", qrcode);
                         CallNetworkInterface(params, "getTransferInfo");
                     }
 

@@ -299,8 +299,7 @@ public class RegisterScanOfficeActivity extends BaseScanActivity implements View
 
 
     @Override
-    public void Success(final String name, String jsonString) {
-        final String response = jsonString;
+    public void Success(final String name, final String response) {
         // This delay leaves the success message on screen, the same way the 1500 ms delay in
         // office() does.
         new Handler().postDelayed(new Runnable() {

@@ -81,7 +81,7 @@ public class TransferDeliveryConfirmationActivity extends BaseActivity implement
             showWait("提示","正在加载");
             PersonnelEntity entity = JSON.parseObject(response, PersonnelEntity.class);
             userName = entity.getDataJson().getUserName();//获取接人名字
-            com.caltario.baselibrary.component.http.RequestParams params = new com.caltario.baselibrary.component.http.RequestParams();
+            RequestParams params = new RequestParams();
             params.putParam("tokenId",tokenId);
             params.putParam("dataJson",JSON.toJSONString(bean));
             CallNetworkInterface(params,"mwTransfer");

@@ -55,18 +55,18 @@ public class HistoryDetailsActivity extends BaseActivity {
     HistoryDeliveryEntity.RetListBean outEntity;
     @Override
     protected void initData() {
-        int pos;
+        int itemLayout;
         if (MyUtils.isPad(mContext)) {
-            pos = R.layout.item_pad_bottom_waste;
+            itemLayout = R.layout.item_pad_bottom_waste;
         }else {
-            pos = R.layout.item_bottom_waste;
+            itemLayout = R.layout.item_bottom_waste;
         }
         // getTopdata also sets id, so it must run before NetworkData, which sends id as data_id.
-        topadapter= new HistoryDetailsAdapter(pos,getTopdata());
+        topadapter= new HistoryDetailsAdapter(itemLayout,getTopdata());
         rvParticulars.setLayoutManager(new LinearLayoutManager(this));
         rvParticulars.setAdapter(topadapter);
 
-        bottomadapter= new HistoryDetailsAdapter(pos,bottomlist);
+        bottomadapter= new HistoryDetailsAdapter(itemLayout,bottomlist);
         rvInventory.setLayoutManager(new LinearLayoutManager(this));
         rvInventory.setAdapter(bottomadapter);
 
@@ -216,7 +216,7 @@ public class HistoryDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void Success(String data, String TAG) {
+    public void Success(String tag, String result) {
 
     }
 
@@ -226,9 +226,9 @@ public class HistoryDetailsActivity extends BaseActivity {
 
         StatusBarUtil.setRootViewFitsSystemWindows(this, true);
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorwhite));
-        // Default 1 means REGISTER when no type extra is passed. This must be set before initData
+        // Defaults to REGISTER when no type extra is passed. This must be set before initData
         // calls getTopdata, since both lists branch on it.
-        type = getIntent().getIntExtra("type", 1);
+        type = getIntent().getIntExtra("type", REGISTER);
         tvBack = findViewById(R.id.tv_back);
         tvHint = findViewById(R.id.tv_hint);
         rvParticulars = findViewById(R.id.rv_particulars);

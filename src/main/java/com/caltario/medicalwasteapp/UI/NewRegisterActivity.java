@@ -450,8 +450,8 @@ public class NewRegisterActivity extends WeightBaseActivity implements View.OnCl
     }
 
     @Override
-    public void getConnectionInfo(String type, String mac) {
-        Log.d("hello", type + mac);
+    public void getConnectionInfo(String name, String mac) {
+        Log.d("hello", name + mac);
     }
 
     @Override
@@ -545,9 +545,8 @@ public class NewRegisterActivity extends WeightBaseActivity implements View.OnCl
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 24 is KeyEvent.KEYCODE_VOLUME_UP. It submits like tv_confirm and is consumed even when
-        // the list is empty.
-        if (keyCode == 24) {
+        // Volume up submits like tv_confirm and is consumed even when the list is empty.
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (MyUtils.isEmpty(list)) {
                 toastUtils.show2("请先登记医废");
             } else {
@@ -563,7 +562,7 @@ public class NewRegisterActivity extends WeightBaseActivity implements View.OnCl
     }
 
     // 模拟称重数据，用于调试
-    public void aa(View v) {
+    public void simulateWeighing(View v) {
         // Test reading between 0.10 and 0.99: an int from 10 to 99 divided by 100, e.g. 37 gives
         // "+0.37", sent with status "ST".
         String valueOf = String.valueOf((int) (Math.random() * 90 + 10));

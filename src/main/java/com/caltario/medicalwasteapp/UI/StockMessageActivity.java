@@ -110,14 +110,14 @@ public class StockMessageActivity extends BaseActivity implements View.OnClickLi
         bundle .putString("DEVICE_ADDRESS", UtilPreferences.getString(mContext,"electronic","78:9C:E7:01:DD:7F"));
         bundle .putString("DEVICE_NAME", UtilPreferences.getString(mContext,"electronicName"));
         bundle.putSerializable("stock",entity);
-        bundle.putInt("type",2);
+        bundle.putInt("type",StockScanActivity.BAGSTOCK);
         startActivity(StockScanActivity.class,bundle);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 24 = volume up, used as the confirm key on PDA devices
-        if (keyCode==24){
+        // Volume up is used as the confirm key on PDA devices
+        if (keyCode==KeyEvent.KEYCODE_VOLUME_UP){
             // Ignored until the server response has been received, matching the disabled button.
             if (isCanNext)
                 next();

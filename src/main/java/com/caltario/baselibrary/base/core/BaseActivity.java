@@ -249,7 +249,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public void gotoActivity(Class<?> targetActivity) {
-        gotoActivity(targetActivity, (Bundle) null);
+        gotoActivity(targetActivity, null);
     }
 
     public void gotoActivity(Class<?> targetActivity, Bundle bundle) {

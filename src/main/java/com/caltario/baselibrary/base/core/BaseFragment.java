@@ -176,7 +176,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void gotoActivity(Class<?> targetActivity) {
-        gotoActivity(targetActivity, (Bundle) null);
+        gotoActivity(targetActivity, null);
     }
 
     public void gotoActivity(Class<?> targetActivity, Bundle bundle) {

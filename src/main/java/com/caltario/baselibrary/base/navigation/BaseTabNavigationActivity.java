@@ -69,7 +69,7 @@ public abstract class BaseTabNavigationActivity extends BaseActivity {
         //获取Fragment管理器
         fManager = getSupportFragmentManager();
         //获取tab父布局
-        navigationLayout = (LinearLayout) findViewById(R.id.navigation);
+        navigationLayout = findViewById(R.id.navigation);
         //设置tab背景色
         navigationLayout.setBackgroundColor(Color.parseColor(navBackgroundColor));
         //添加tab按钮
@@ -95,13 +95,13 @@ public abstract class BaseTabNavigationActivity extends BaseActivity {
         for (int i = 0; i < menuItems.size(); i++) {
             LinearLayout menuLayout = (LinearLayout) inflater.inflate(R.layout.layout_tab_navigation_menu, null);
             //获取父控件
-            RelativeLayout rlyMenu = (RelativeLayout) menuLayout.findViewById(R.id.rly_root);
+            RelativeLayout rlyMenu = menuLayout.findViewById(R.id.rly_root);
             //icon图标
-            ImageView imageView = (ImageView) rlyMenu.findViewById(R.id.image_tab_navigation_menu);
+            ImageView imageView = rlyMenu.findViewById(R.id.image_tab_navigation_menu);
             //提示信息
-            TextView tvBadge = (TextView) rlyMenu.findViewById(R.id.tv_badge);
+            TextView tvBadge = rlyMenu.findViewById(R.id.tv_badge);
             //显示图标下方文字
-            TextView textView = (TextView) menuLayout.findViewById(R.id.text_tab_navigation_menu);
+            TextView textView = menuLayout.findViewById(R.id.text_tab_navigation_menu);
             imageView.setImageResource(menuItems.get(i).getImageUnSelect());
             // An item with null or empty text gets an icon-only tab.
             if (menuItems.get(i).getTabText() != null && !"".equals(menuItems.get(i).getTabText())) {
@@ -218,13 +218,13 @@ public abstract class BaseTabNavigationActivity extends BaseActivity {
         for (int i = 0; i < navigationLayout.getChildCount(); i++) {
             LinearLayout layout = (LinearLayout) navigationLayout.getChildAt(i);
             //获取父控件
-            RelativeLayout rlyMenu = (RelativeLayout) layout.findViewById(R.id.rly_root);
+            RelativeLayout rlyMenu = layout.findViewById(R.id.rly_root);
             //icon图标
-            ImageView imageView = (ImageView) rlyMenu.findViewById(R.id.image_tab_navigation_menu);
+            ImageView imageView = rlyMenu.findViewById(R.id.image_tab_navigation_menu);
             //提示信息
-            TextView tvBadge = (TextView) rlyMenu.findViewById(R.id.tv_badge);
+            TextView tvBadge = rlyMenu.findViewById(R.id.tv_badge);
             //显示图标下方文字
-            TextView textView = (TextView) layout.findViewById(R.id.text_tab_navigation_menu);
+            TextView textView = layout.findViewById(R.id.text_tab_navigation_menu);
             if (i == selectId) {
                 imageView.setImageResource(menuItems.get(i).getImageSelect());
                 textView.setTextColor(Color.parseColor(menuItems.get(i).getTextColorSelect()));
@@ -266,9 +266,9 @@ public abstract class BaseTabNavigationActivity extends BaseActivity {
     public void updateBadge(int index) {
         LinearLayout layout = (LinearLayout) navigationLayout.getChildAt(index);
         //获取父控件
-        RelativeLayout rlyMenu = (RelativeLayout) layout.findViewById(R.id.rly_root);
+        RelativeLayout rlyMenu = layout.findViewById(R.id.rly_root);
         //提示信息
-        TextView tvBadge = (TextView) rlyMenu.findViewById(R.id.tv_badge);
+        TextView tvBadge = rlyMenu.findViewById(R.id.tv_badge);
         if (menuItems.get(index).isShowBadgeView()) {
             tvBadge.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(menuItems.get(index).getBadgeViewText())) {

@@ -179,14 +179,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         findViewById(R.id.ll_out).setOnClickListener(this);
         findViewById(R.id.tv_out).setOnClickListener(this);
-        indexUserIcon = (ImageView) findViewById(R.id.index_user_icon);
-        indexCardName = (TextView) findViewById(R.id.index_card_name);
-        indexUserType = (TextView) findViewById(R.id.index_user_type);
-        indexUserUnitName = (TextView) findViewById(R.id.index_user_unit_name);
-        indexToDay = (TextView) findViewById(R.id.index_to_day);
-        indexToWeek = (TextView) findViewById(R.id.index_to_week);
-        indexToMonth = (TextView) findViewById(R.id.index_to_month);
-        rvMain = (RecyclerView) findViewById(R.id.rv_main);
+        indexUserIcon = findViewById(R.id.index_user_icon);
+        indexCardName = findViewById(R.id.index_card_name);
+        indexUserType = findViewById(R.id.index_user_type);
+        indexUserUnitName = findViewById(R.id.index_user_unit_name);
+        indexToDay = findViewById(R.id.index_to_day);
+        indexToWeek = findViewById(R.id.index_to_week);
+        indexToMonth = findViewById(R.id.index_to_month);
+        rvMain = findViewById(R.id.rv_main);
         indexUserIcon.setOnClickListener(this);
         bottomDialog = new ShowBottomDialog(mActivity, R.style.DialogTheme);
         isFinshDialog = new IsFinshDialog(mActivity, 5, mode);
@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onClick(DialogInterface dialog, int which) {
 
                 //获取EditView中的输入内容
-                EditText e1 = (EditText) dialogView.findViewById(R.id.et_pass);
+                EditText e1 = dialogView.findViewById(R.id.et_pass);
                 // Only an exact match of one of these two entries opens host settings, with type
                 // "2"; anything else just shows an error toast.
                 if (e1.getText().toString().equals("YOUR_PASSWORD") || e1.getText().toString().equals("YOUR_ALT_PASSWORD")) {

@@ -88,12 +88,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         StatusBarUtil.setRootViewFitsSystemWindows(this, false);
         StatusBarUtil.setStatusBarDarkTheme(this, false);
         findViewById(R.id.tv_configuration).setOnClickListener(this);
-        mScrollview = (ScrollView) findViewById(R.id.mScrollview);
-        etLoginAccount = (EditText) findViewById(R.id.et_login_account);
-        etLoginPassword = (EditText) findViewById(R.id.et_login_password);
-        cbRemember = (CheckBox) findViewById(R.id.cb_remember);
+        mScrollview = findViewById(R.id.mScrollview);
+        etLoginAccount = findViewById(R.id.et_login_account);
+        etLoginPassword = findViewById(R.id.et_login_password);
+        cbRemember = findViewById(R.id.cb_remember);
         findViewById(R.id.iv_logo).setOnClickListener(this);
-        tvCode = (TextView) findViewById(R.id.tv_code);
+        tvCode = findViewById(R.id.tv_code);
         findViewById(R.id.btn_login_submit).setOnClickListener(this);
         etLoginPassword.setOnTouchListener(this);
         new PgyUpdateManager.Builder()

@@ -49,9 +49,9 @@ public class ModeSelectionActivity extends AppCompatActivity {
                 finish();
             } else {
                 findViewById(R.id.fl_mobile).setOnClickListener(this::enter);
-                ivMobile = (ImageView) findViewById(R.id.iv_mobile);
+                ivMobile = findViewById(R.id.iv_mobile);
                 findViewById(R.id.fl_pda).setOnClickListener(this::enter);
-                ivPda = (ImageView) findViewById(R.id.iv_pda);
+                ivPda = findViewById(R.id.iv_pda);
                 if (UIUtils.getSystemModel().contains("iData")) {
                     ivMobile.setVisibility(View.GONE);
                     ivPda.setVisibility(View.VISIBLE);

@@ -85,23 +85,23 @@ public class OutStorageActivity extends ScanAndWeightActivity implements View.On
         // 获取页面状态  直接出库或正常出库
         outMode = getIntent().getStringExtra("mode");
         findViewById(R.id.tv_back).setOnClickListener(this);
-        llTitle = (LinearLayout) findViewById(R.id.ll_title);
-        llScan = (LinearLayout) findViewById(R.id.ll_scan);
-        inBucketTitleScan = (DecoratedBarcodeView) findViewById(R.id.in_bucket_title_scan);
-        rvStorage = (RecyclerView) findViewById(R.id.rv_storage);
-        llTotal = (LinearLayout) findViewById(R.id.ll_total);
-        tvBag = (TextView) findViewById(R.id.tv_bag);
-        etWight = (TextView) findViewById(R.id.et_allup);
-        tvGain = (TextView) findViewById(R.id.tv_gain);
-        publicBtnSure = (TextView) findViewById(R.id.public_btn_sure);
+        llTitle = findViewById(R.id.ll_title);
+        llScan = findViewById(R.id.ll_scan);
+        inBucketTitleScan = findViewById(R.id.in_bucket_title_scan);
+        rvStorage = findViewById(R.id.rv_storage);
+        llTotal = findViewById(R.id.ll_total);
+        tvBag = findViewById(R.id.tv_bag);
+        etWight = findViewById(R.id.et_allup);
+        tvGain = findViewById(R.id.tv_gain);
+        publicBtnSure = findViewById(R.id.public_btn_sure);
         tvGain.setOnClickListener(this);
-        tvUnits2 = (TextView) findViewById(R.id.tv_units2);
+        tvUnits2 = findViewById(R.id.tv_units2);
         ViewWire = findViewById(R.id.View_wire);
-        tvUnits = (TextView) findViewById(R.id.tv_units);
+        tvUnits = findViewById(R.id.tv_units);
         publicBtnSure.setOnClickListener(this);
         adapter = new OutStoragAdapter(list);
-        tvBucketWeight = (EditText) findViewById(R.id.tv_bucket_weight);
-        tvSuttle = (TextView) findViewById(R.id.tv_suttle);
+        tvBucketWeight = findViewById(R.id.tv_bucket_weight);
+        tvSuttle = findViewById(R.id.tv_suttle);
         rvStorage.setLayoutManager(new LinearLayoutManager(mContext));
         rvStorage.setAdapter(adapter);
         publicBtnSure.setText("扫回收公司人员码");
@@ -117,7 +117,7 @@ public class OutStorageActivity extends ScanAndWeightActivity implements View.On
         publicBtnSure.setText("扫回收公司人员码(扫描键)");
         View view = LayoutInflater.from(mContext).inflate(R.layout.include_hint, null);
         adapter.setEmptyView(view);
-        TextView tv_scan_hint = (TextView) view.findViewById(R.id.tv_scan_hint);
+        TextView tv_scan_hint = view.findViewById(R.id.tv_scan_hint);
         tv_scan_hint.setText("请扫描医废桶二维码");
         ImageView iv_bg = view.findViewById(R.id.iv_bg);
         iv_bg.setImageResource(R.drawable.bg_saotong);
@@ -214,9 +214,9 @@ public class OutStorageActivity extends ScanAndWeightActivity implements View.On
             //获取医废信息
             View view = LayoutInflater.from(mContext).inflate(R.layout.empty_history, null);
             adapter.setEmptyView(view);
-            TextView tvEmpty = (TextView) view.findViewById(R.id.tv_empty);
+            TextView tvEmpty = view.findViewById(R.id.tv_empty);
             tvEmpty.setText("暂无出库医废");
-            ((ImageView) view.findViewById(R.id.iv_empty)).setVisibility(View.GONE);
+            view.findViewById(R.id.iv_empty).setVisibility(View.GONE);
             NetworkData();
         } else {
             ViewWire.setVisibility(View.GONE);

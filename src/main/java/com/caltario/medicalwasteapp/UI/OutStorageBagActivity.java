@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -133,7 +132,7 @@ public class OutStorageBagActivity extends ScanAndWeightActivity implements View
         if (outMode.equals("0")) {
             View emptyView = LayoutInflater.from(mContext).inflate(R.layout.empty_history, null);
             ((TextView) emptyView.findViewById(R.id.tv_empty)).setText("暂无出库医废");
-            ((ImageView) emptyView.findViewById(R.id.iv_empty)).setVisibility(View.GONE);
+            emptyView.findViewById(R.id.iv_empty).setVisibility(View.GONE);
             adapter.setEmptyView(emptyView);
         } else {
             ViewWire.setVisibility(View.GONE);

@@ -202,32 +202,32 @@ public class RegisterActivity extends WeightBaseActivity implements View.OnClick
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         findViewById(R.id.tv_back).setOnClickListener(this);
-        tvOffice = (TextView) findViewById(R.id.tv_office);
-        tvGotoTime = (TextView) findViewById(R.id.tv_goto_time);
+        tvOffice = findViewById(R.id.tv_office);
+        tvGotoTime = findViewById(R.id.tv_goto_time);
 
-        tvScan1 = (TextView) findViewById(R.id.tv_scan1);
-        tvWeigh2 = (TextView) findViewById(R.id.tv_weigh2);
-        tvHint = (TextView) findViewById(R.id.tv_hint);
-        tvUnits = (TextView) findViewById(R.id.tv_units);
-        tvPrint3 = (TextView) findViewById(R.id.tv_print3);
-        tvSelectType = (TextView) findViewById(R.id.tv_select_type);
-        tvWasteType = (TextView) findViewById(R.id.tv_waste_type);
+        tvScan1 = findViewById(R.id.tv_scan1);
+        tvWeigh2 = findViewById(R.id.tv_weigh2);
+        tvHint = findViewById(R.id.tv_hint);
+        tvUnits = findViewById(R.id.tv_units);
+        tvPrint3 = findViewById(R.id.tv_print3);
+        tvSelectType = findViewById(R.id.tv_select_type);
+        tvWasteType = findViewById(R.id.tv_waste_type);
 
-        llAnew = (LinearLayout) findViewById(R.id.ll_anew);
+        llAnew = findViewById(R.id.ll_anew);
         findViewById(R.id.tv_anew2).setOnClickListener(this);
         findViewById(R.id.tv_select).setOnClickListener(this);
         findViewById(R.id.rl_status).setOnClickListener(this);
-        etWeight = (TextView) findViewById(R.id.et_weight);
+        etWeight = findViewById(R.id.et_weight);
         findViewById(R.id.tv_gain).setOnClickListener(this);
-        tvAnew = (TextView) findViewById(R.id.tv_anew);
-        tvConfirm = (TextView) findViewById(R.id.tv_confirm);
-        tvAnewPrint = (TextView) findViewById(R.id.tv_anew_print);
-        ivShopping = (ImageView) findViewById(R.id.iv_shopping);
-        ivQuantity = (TextView) findViewById(R.id.iv_quantity);
+        tvAnew = findViewById(R.id.tv_anew);
+        tvConfirm = findViewById(R.id.tv_confirm);
+        tvAnewPrint = findViewById(R.id.tv_anew_print);
+        ivShopping = findViewById(R.id.iv_shopping);
+        ivQuantity = findViewById(R.id.iv_quantity);
         tvAnewPrint.setOnClickListener(this);
         tvAnew.setOnClickListener(this);
         tvConfirm.setOnClickListener(this);
-        tvWasteInformation = (TextView) findViewById(R.id.tv_waste_information);
+        tvWasteInformation = findViewById(R.id.tv_waste_information);
 
         selectWasteTypeDialog = new SelectWasteTypeDialog(mContext);
         printerUtils = new PrinterUtils(mActivity, getIntent().getStringExtra("name"));

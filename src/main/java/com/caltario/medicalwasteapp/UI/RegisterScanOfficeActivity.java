@@ -56,11 +56,11 @@ public class RegisterScanOfficeActivity extends BaseScanActivity implements View
         // The "type" extra must be present, because it is compared with equals() here and on every
         // scan.
         mType = getIntent().getStringExtra("type");
-        inBucketTitleScan = (DecoratedBarcodeView) findViewById(R.id.in_bucket_title_scan);
+        inBucketTitleScan = findViewById(R.id.in_bucket_title_scan);
 
-        tvTopHint = (TextView) findViewById(R.id.tv_top_hint);
+        tvTopHint = findViewById(R.id.tv_top_hint);
 
-        TextView tvBack = (TextView) findViewById(R.id.tv_back);
+        TextView tvBack = findViewById(R.id.tv_back);
         tvBack.setOnClickListener(this);
         if (mType.equals("2")) {
             tvBack.setText("医废转运");
@@ -72,12 +72,12 @@ public class RegisterScanOfficeActivity extends BaseScanActivity implements View
 
         }
 
-        tvBottomHint = (TextView) findViewById(R.id.tv_bottom_hint);
-        tvDao = (TextView) findViewById(R.id.tv_dao);
-        tvArrive = (TextView) findViewById(R.id.tv_arrive);
+        tvBottomHint = findViewById(R.id.tv_bottom_hint);
+        tvDao = findViewById(R.id.tv_dao);
+        tvArrive = findViewById(R.id.tv_arrive);
 
-        llMsg = (LinearLayout) findViewById(R.id.ll_msg);
-        tvScanShow = (TextView) findViewById(R.id.tv_scan_show);
+        llMsg = findViewById(R.id.ll_msg);
+        tvScanShow = findViewById(R.id.tv_scan_show);
     }
 
     @Override

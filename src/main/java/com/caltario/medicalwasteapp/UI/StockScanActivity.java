@@ -469,25 +469,25 @@ public class StockScanActivity extends ScanAndWeightActivity implements View.OnC
         findViewById(R.id.tv_back).setOnClickListener(this);
         llStatus = findViewById(R.id.ll_status);
 
-        tvScan3 = (TextView) findViewById(R.id.tv_scan3);
-        tvRelevance2 = (TextView) findViewById(R.id.tv_relevance2);
-        rlStatus = (RelativeLayout) findViewById(R.id.rl_status);
-        tvBottomBucket = (TextView) findViewById(R.id.tv_bottom_bucket);
-        tvTopHint = (TextView) findViewById(R.id.tv_top_hint);
-        tvScan1 = (TextView) findViewById(R.id.tv_scan1);
-        tvWeigh2 = (TextView) findViewById(R.id.tv_weigh2);
-        llSaodai = (LinearLayout) findViewById(R.id.ll_saodai);
+        tvScan3 = findViewById(R.id.tv_scan3);
+        tvRelevance2 = findViewById(R.id.tv_relevance2);
+        rlStatus = findViewById(R.id.rl_status);
+        tvBottomBucket = findViewById(R.id.tv_bottom_bucket);
+        tvTopHint = findViewById(R.id.tv_top_hint);
+        tvScan1 = findViewById(R.id.tv_scan1);
+        tvWeigh2 = findViewById(R.id.tv_weigh2);
+        llSaodai = findViewById(R.id.ll_saodai);
         llSaodai.setVisibility(View.GONE);
-        ivBg = (ImageView) findViewById(R.id.iv_bg);
-        tvScanHint = (TextView) findViewById(R.id.tv_scan_hint);
-        tvPrint3 = (TextView) findViewById(R.id.tv_print3);
-        tvBucket = (TextView) findViewById(R.id.tv_bucket);
-        llBottom = (LinearLayout) findViewById(R.id.ll_bottom);
-        inBucketTitleScan = (DecoratedBarcodeView) findViewById(R.id.in_bucket_title_scan);
+        ivBg = findViewById(R.id.iv_bg);
+        tvScanHint = findViewById(R.id.tv_scan_hint);
+        tvPrint3 = findViewById(R.id.tv_print3);
+        tvBucket = findViewById(R.id.tv_bucket);
+        llBottom = findViewById(R.id.ll_bottom);
+        inBucketTitleScan = findViewById(R.id.in_bucket_title_scan);
 
-        rvStock = (RecyclerView) findViewById(R.id.rv_stock);
+        rvStock = findViewById(R.id.rv_stock);
 
-        public_btn_sure = (TextView) findViewById(R.id.public_btn_sure);
+        public_btn_sure = findViewById(R.id.public_btn_sure);
         public_btn_sure.setOnClickListener(this);
 
         StockWeightEntity entity= (StockWeightEntity) getIntent().getSerializableExtra("stock");

@@ -72,20 +72,20 @@ public class TransferOneByOneTransferActivity extends BaseScanActivity implement
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         findViewById(R.id.tv_back).setOnClickListener(this);
-        tvScan=(TextView)findViewById(R.id.tv_scan);
-        llItem=(LinearLayout)findViewById(R.id.ll_item);
-        tvSure=(TextView) findViewById(R.id.tv_sure);
-        tvHint=(TextView) findViewById(R.id.tv_hint);
-        tvBucket=(TextView) findViewById(R.id.tv_bucket);
-        tvUid=(TextView) findViewById(R.id.tv_uid);
-        tvType=(TextView) findViewById(R.id.tv_type);
-        rvList=(RecyclerView) findViewById(R.id.rv_list);
+        tvScan=findViewById(R.id.tv_scan);
+        llItem=findViewById(R.id.ll_item);
+        tvSure=findViewById(R.id.tv_sure);
+        tvHint=findViewById(R.id.tv_hint);
+        tvBucket=findViewById(R.id.tv_bucket);
+        tvUid=findViewById(R.id.tv_uid);
+        tvType=findViewById(R.id.tv_type);
+        rvList=findViewById(R.id.rv_list);
         llSaodai=findViewById(R.id.ll_saodai);
         vLine=findViewById(R.id.v_line);
         tvWeight=findViewById(R.id.tv_weight);
 
         inBucketTitleScan = findViewById(R.id.in_bucket_title_scan);
-        publicBtnSure=(TextView)findViewById(R.id.public_btn_sure);
+        publicBtnSure=findViewById(R.id.public_btn_sure);
         publicBtnSure.setOnClickListener(this);
         publicBtnSure.setText("确认交接");
         publicBtnSure.setEnabled(false);

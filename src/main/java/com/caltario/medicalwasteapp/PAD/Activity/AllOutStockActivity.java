@@ -532,9 +532,9 @@ public class AllOutStockActivity extends BasePWeight2Activity implements View.On
     }
 
     @Override
-    public void getData(String WeightStr, String stableFlag, String mState, String extra) {
+    public void getData(String WeightStr, String stableFlag, String stateText, String unit) {
         // A reading is accepted when the scale reports it as stable, or when its flag is "ST".
-        if (mState.equals("稳定") || stableFlag.equals("ST")) {
+        if (stateText.equals("稳定") || stableFlag.equals("ST")) {
             if (!TextUtils.isEmpty(WeightStr)) {
                 // The leading "+" is stripped so the value parses. Zero and negative readings are
                 // ignored.

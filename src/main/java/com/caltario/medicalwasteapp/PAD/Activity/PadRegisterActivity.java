@@ -355,7 +355,7 @@ public class PadRegisterActivity extends BasePWeightActivity implements View.OnC
     private boolean isCan = true;
 
     @Override
-    public void getData(String weight, String st, String stateText, String extra) {
+    public void getData(String weight, String stableFlag, String stateText, String unit) {
         //如果列表还有（应该是最后一条数据）没称重的，就展示最新的数值
         if (!TextUtils.isEmpty(weight) && list.size() > 0 && list.get(list.size() - 1).getReg_weight().equals("0.00")) {
             // Every non-empty reading is sent on while a bag is unweighed, so the dialog keeps
@@ -366,7 +366,7 @@ public class PadRegisterActivity extends BasePWeightActivity implements View.OnC
             isCan = false;
         }
         //判断是否稳定，并取第一次值
-        if (!TextUtils.isEmpty(weight) && (stateText.equals("稳定") || st.equals("ST"))&& isCan) {
+        if (!TextUtils.isEmpty(weight) && (stateText.equals("稳定") || stableFlag.equals("ST"))&& isCan) {
             weight = weight.replace("+", "");
             //大于0，才有意义
             if (Double.parseDouble(weight) > 0) {
@@ -445,7 +445,7 @@ public class PadRegisterActivity extends BasePWeightActivity implements View.OnC
     };
 
     @Override
-    public void getConnectionInfo(String cmd, String weight) {
+    public void getConnectionInfo(String name, String mac) {
 
     }
 

@@ -190,10 +190,10 @@ public class WareHousingActivity extends BasePWeight2Activity implements View.On
     }
 
     @Override
-    public void getData(String weight, String pound, String stable, String extra) {
-        // A reading is accepted when either the stable flag or the "ST" pound code says the scale
+    public void getData(String weight, String stableFlag, String stateText, String unit) {
+        // A reading is accepted when either the state text or the "ST" flag says the scale
         // has settled.
-        if (stable.equals("稳定") || pound.equals("ST")) {
+        if (stateText.equals("稳定") || stableFlag.equals("ST")) {
             if (!TextUtils.isEmpty(weight)) {
                 // The scale may send a leading plus sign, e.g. "+12.50" becomes "12.50", which
                 // BigDecimal and Double can both parse.
@@ -221,7 +221,7 @@ public class WareHousingActivity extends BasePWeight2Activity implements View.On
     }
 
     @Override
-    public void getConnectionInfo(String connectionInfo, String info) {
+    public void getConnectionInfo(String name, String mac) {
 
     }
 

@@ -350,11 +350,11 @@ public class NewRegisterActivity extends WeightBaseActivity implements View.OnCl
     }
 
     @Override
-    public void getData(String weight, String wStatus, String unit, String isReset) {
-        // Readings pass only when the unit field equals WeightGain or the status is "ST". Setting
+    public void getData(String weight, String stableFlag, String stateText, String unit) {
+        // Readings pass only when the state text equals WeightGain or the flag is "ST". Setting
         // WeightGain to the other string (via tv_gain or the edit dialog) lets one non-"ST"
         // reading through, because setData resets it on every accepted reading.
-        if (unit.equals(WeightGain) || wStatus.equals("ST")) {
+        if (stateText.equals(WeightGain) || stableFlag.equals("ST")) {
             if (!TextUtils.isEmpty(weight)) {
                 weight = weight.replace("+", "");
                 // Only readings above zero go on. A zero or negative value is dropped, and text

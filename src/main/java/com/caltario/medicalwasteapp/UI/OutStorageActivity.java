@@ -532,11 +532,11 @@ public class OutStorageActivity extends ScanAndWeightActivity implements View.On
     }
 
     @Override
-    public void getData(String WeightData, String WeightState, String Mode, String number) {
+    public void getData(String WeightData, String stableFlag, String stateText, String unit) {
         click();
-        // A reading passes when its data is non-empty and either its mode matches WeightGain or
-        // the state is "ST". Only readings above zero after removing "+" are shown.
-        if ((Mode.equals(WeightGain) || WeightState.equals("ST")) && !TextUtils.isEmpty(WeightData)) {
+        // A reading passes when its data is non-empty and either its state text matches WeightGain
+        // or the flag is "ST". Only readings above zero after removing "+" are shown.
+        if ((stateText.equals(WeightGain) || stableFlag.equals("ST")) && !TextUtils.isEmpty(WeightData)) {
             String replace = WeightData.replace("+", "");
             if (Double.parseDouble(replace) > 0) {
                 WeightGain = "稳定";

@@ -259,12 +259,12 @@ public class RegisterActivity extends WeightBaseActivity implements View.OnClick
     }
 
     @Override
-    public void getData(String weight, String physical, String status, String isSuccess) {
+    public void getData(String weight, String stableFlag, String stateText, String unit) {
         try {
-            // Only readings whose status equals WeightGain, or whose physical flag is "ST", are
+            // Only readings whose state text equals WeightGain, or whose flag is "ST", are
             // used; zero and negative readings are dropped. For example "+1.25" becomes "1.25" and
             // is shown.
-            if (status.equals(WeightGain) || physical.equals("ST")) {
+            if (stateText.equals(WeightGain) || stableFlag.equals("ST")) {
                 if (!TextUtils.isEmpty(weight)) {
                     weight = weight.replace("+", "");
                     if (Double.parseDouble(weight) > 0) {
@@ -278,8 +278,8 @@ public class RegisterActivity extends WeightBaseActivity implements View.OnClick
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // The retry passes an empty weight and status "解析失败", which match neither check, so it
-            // sends nothing and cannot repeat.
+            // The retry passes an empty weight and state text "解析失败", which match neither check,
+            // so it sends nothing and cannot repeat.
             getData("", "err", "解析失败", "err");
         }
     }

@@ -241,7 +241,7 @@ public class StockHandoverActivity extends BaseActivity implements View.OnClickL
                 if (type==1){
                     helper.setText(R.id.tv_bag,String.format("%s袋",item.getIn_total_num()));
                 }else {
-                    TextView tv = (TextView) helper.getView(R.id.tv_bag);
+                    TextView tv = helper.getView(R.id.tv_bag);
                     tv.setGravity(Gravity.CENTER);
                     helper.setText(R.id.tv_bag,String.format("%s袋(%skg)",item.getIn_total_num(),item.getIn_total_w()));
                 }

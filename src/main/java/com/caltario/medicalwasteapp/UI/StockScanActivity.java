@@ -584,15 +584,15 @@ public class StockScanActivity extends ScanAndWeightActivity implements View.OnC
     }
 
     @Override
-    public void getData(String weightStr, String status, String state, String endStr) {
+    public void getData(String weightStr, String stableFlag, String stateText, String unit) {
         if (type==BAGSTOCK && isCan) {
-            if (state.equals("稳定")){
+            if (stateText.equals("稳定")){
             last();
         }
         // A reading passes when the scale state matches WeightGain and a weight is present, or
-        // when the status is "ST" whatever the state. WeightGain becomes "普通" after a list item is
+        // when the flag is "ST" whatever the state. WeightGain becomes "普通" after a list item is
         // tapped and returns to "稳定" once a weight is applied.
-        if ((state.equals(WeightGain) && !TextUtils.isEmpty(weightStr)) || status.equals("ST")) {
+        if ((stateText.equals(WeightGain) && !TextUtils.isEmpty(weightStr)) || stableFlag.equals("ST")) {
             // The "+" sign is stripped so the value parses. Only readings above zero reach the
             // handler.
             weightStr = weightStr.replace("+", "");

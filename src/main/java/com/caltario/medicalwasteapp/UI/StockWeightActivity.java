@@ -40,7 +40,7 @@ public class StockWeightActivity extends WeightBaseActivity implements View.OnCl
     private StockWeightEntity entity;
 
     /**
-     * WeightGain holds the unit label a scale reading must carry to be accepted. It defaults to
+     * WeightGain holds the state text a scale reading must carry to be accepted. It defaults to
      * the stable label. carrier switches to the trolley word when the login data says trolleys are
      * used.
      */
@@ -245,13 +245,13 @@ public class StockWeightActivity extends WeightBaseActivity implements View.OnCl
     }
 
     @Override
-    public void getData(String weights, String weight, String unit, String Status) {
-        Log.d("hello", "getData" + weights + "---" + weight + "====" + unit + "-----" + Status);
-        // && binds tighter than ||, so this reads (unit matches WeightGain and weights is
-        // non-empty) or weight equals "ST". After tv_gain sets "普通", one reading with that unit is
-        // accepted, then WeightGain returns to the stable label.
-        if (unit.equals(WeightGain) && !TextUtils.isEmpty(weights) || weight.equals("ST")) {
-            String newWeights = weights.replace("+", "");
+    public void getData(String weight, String stableFlag, String stateText, String unit) {
+        Log.d("hello", "getData" + weight + "---" + stableFlag + "====" + stateText + "-----" + unit);
+        // && binds tighter than ||, so this reads (stateText matches WeightGain and weight is
+        // non-empty) or stableFlag equals "ST". After tv_gain sets "普通", one reading with that
+        // state is accepted, then WeightGain returns to the stable label.
+        if (stateText.equals(WeightGain) && !TextUtils.isEmpty(weight) || stableFlag.equals("ST")) {
+            String newWeights = weight.replace("+", "");
             // The "+" sign is stripped, and only positive readings overwrite the gross field.
             if (Double.parseDouble(newWeights) > 0) {
                 etAllup.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -262,8 +262,8 @@ public class StockWeightActivity extends WeightBaseActivity implements View.OnCl
     }
 
     @Override
-    public void getConnectionState(String address, boolean isScoket) {
-        Log.d("hello", "getConnectionState" + address + "---" + isScoket);
+    public void getConnectionState(String address, boolean connected) {
+        Log.d("hello", "getConnectionState" + address + "---" + connected);
     }
 
     @Override

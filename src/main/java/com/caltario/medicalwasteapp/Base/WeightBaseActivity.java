@@ -30,6 +30,7 @@ import com.caltario.medicalwasteapp.Utils.ToastUtils;
 import com.caltario.medicalwasteapp.Utils.UtilPreferences;
 import com.ralrirex.lib.PlBleCallback;
 import com.ralrirex.lib.PlBleService;
+import com.ralrirex.lib.Util;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -135,11 +136,11 @@ public abstract class WeightBaseActivity extends BluetoothLeActivity implements 
     @Override
     public void onDeviceStatusChanged(String s, int state) {
 
-        if (state == 2) {
+        if (state == Util.PL_BLE_STATUS_READY) {
             Log.d("hello", "状态就绪");
-        } else if (state == 0) {
+        } else if (state == Util.PL_BLE_STATUS_CONNECTED) {
             Log.d("hello", "状态已连接");
-        } else if (state == 5) {
+        } else if (state == Util.PL_BLE_STATUS_RECONNECTING) {
             Log.d("hello", "状态正在连接");
         } else {
             Log.d("hello", "其他");

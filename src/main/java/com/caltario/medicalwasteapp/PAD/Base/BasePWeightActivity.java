@@ -32,6 +32,7 @@ import com.caltario.medicalwasteapp.Utils.StatusBarUtil;
 import com.caltario.medicalwasteapp.Utils.ToastUtils;
 import com.ralrirex.lib.PlBleCallback;
 import com.ralrirex.lib.PlBleService;
+import com.ralrirex.lib.Util;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -92,11 +93,11 @@ public abstract class BasePWeightActivity extends BluetoothLeActivity implements
 
     @Override
     public void onDeviceStatusChanged(String deviceAddress, int pairStatus) {
-        if (pairStatus==2){
+        if (pairStatus==Util.PL_BLE_STATUS_READY){
             Log.d("hello","状态就绪");
-        }else if (pairStatus==0){
+        }else if (pairStatus==Util.PL_BLE_STATUS_CONNECTED){
             Log.d("hello","状态已连接");
-        }else if (pairStatus==5){
+        }else if (pairStatus==Util.PL_BLE_STATUS_RECONNECTING){
             Log.d("hello","状态正在连接");
         }else {
             Log.d("hello","其他");

@@ -8,10 +8,10 @@ import java.util.UUID;
  * data, and MTU changes.
  */
 public interface PlBleCallback {
-    public void onCharFound(ArrayList<UUID> gatt_uuids, ArrayList<UUID> recv_data_uuids,ArrayList<UUID> set_mtu_uuids);
+    public void onCharFound(ArrayList<UUID> write_uuids, ArrayList<UUID> read_uuids, ArrayList<UUID> notify_uuids);
     public void onDeviceStatusChanged(String mac, int status);
     public void onDataSent(byte[] data, UUID uuid);
     public void onCharRead(int status, byte[] data, UUID uuid);
-    public void onDataReceived(int src_type, int bt_addr, String data);
-    public void onMtuChanged(int status);
+    public void onDataReceived(int cmd, int res_code, String data);
+    public void onMtuChanged(int mtu);
 }

@@ -54,7 +54,7 @@ public class ScaleLibraryTest {
     /** A caller's listener: it notes what the service reports. */
     private final PlBleCallback listener = new PlBleCallback() {
         @Override
-        public void onCharFound(ArrayList<UUID> gatt_uuids, ArrayList<UUID> recv_data_uuids, ArrayList<UUID> set_mtu_uuids) {
+        public void onCharFound(ArrayList<UUID> write_uuids, ArrayList<UUID> read_uuids, ArrayList<UUID> notify_uuids) {
             events.add("chars");
         }
 
@@ -73,13 +73,13 @@ public class ScaleLibraryTest {
         }
 
         @Override
-        public void onDataReceived(int src_type, int bt_addr, String data) {
-            events.add("data " + src_type + " " + bt_addr + " [" + data + "]");
+        public void onDataReceived(int cmd, int res_code, String data) {
+            events.add("data " + cmd + " " + res_code + " [" + data + "]");
         }
 
         @Override
-        public void onMtuChanged(int status) {
-            events.add("mtu " + status);
+        public void onMtuChanged(int mtu) {
+            events.add("mtu " + mtu);
         }
     };
 

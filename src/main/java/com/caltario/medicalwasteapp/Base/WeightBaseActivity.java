@@ -173,7 +173,7 @@ public abstract class WeightBaseActivity extends BluetoothLeActivity implements 
      * not checked. Spaces are removed from data before it goes to getData.
      */
     @Override
-    public void onDataReceived(int datatype, int length, String data) {
+    public void onDataReceived(int cmd, int resCode, String data) {
         // 按称重状态位拼接状态描述
         String weight_value = "";
         if (1 == (PlBleService.weight_state & 1)) {

@@ -106,7 +106,7 @@ public abstract class BasePWeightActivity extends BluetoothLeActivity implements
     }
 
     @Override
-    public void onCharFound(ArrayList<UUID> serviceUuids, ArrayList<UUID> charUuids, ArrayList<UUID> descUuids) {
+    public void onCharFound(ArrayList<UUID> writeUuids, ArrayList<UUID> readUuids, ArrayList<UUID> notifyUuids) {
 
     }
 
@@ -116,7 +116,7 @@ public abstract class BasePWeightActivity extends BluetoothLeActivity implements
     }
 
     @Override
-    public void onDataReceived(int protocolType, int dataType, String data) {
+    public void onDataReceived(int cmd, int resCode, String data) {
         //判断weight_state第0位是否是1,是的话表示零点
         String zeroState = 1 == (PlBleService.weight_state & 1) ? "零点" : "普通";
         //判断weight_state第1位是否是1,是的话表示稳定

@@ -552,11 +552,14 @@ private final IBinder binder = new LocalBinder();
         PlLog.d(gatt == null ? "ignore" : "");
         // Setting this first stops the disconnect event from scheduling a reconnect. The gatt
         // object is closed later, in onConnectionStateChange, or here when it never connected.
+        // The status is read before gatt.disconnect(), since a host may report the disconnection
+        // inside that call, and onConnectionStateChange then closes the client and clears the field.
         connectState = 1;
         if(gatt != null) {
             Util.print(TAG, "disconnect");
+            boolean neverConnected = local_connection_status == Util.PL_BLE_STATUS_DISCONNECTED;
             gatt.disconnect();
-            if (local_connection_status == Util.PL_BLE_STATUS_DISCONNECTED) {
+            if (neverConnected) {
                 gatt.close();
             }
             gatt = null;

@@ -168,6 +168,17 @@ public class ScaleLibraryTest {
     }
 
     @Test
+    public void aLiveLinkThatTheHostEndsAtOnceIsReportedDisconnected() {
+        BluetoothDevice scale = service.getDevice(SCALE);
+        assertEquals(Util.PL_OK, service.connect(scale, 20));
+        shadowOf(shadowOf(scale).getBluetoothGatts().get(0)).notifyConnection(SCALE);
+        events.clear();
+        // this host reports the disconnection inside gatt.disconnect()
+        assertEquals(Util.PL_OK, service.disconnect());
+        assertEquals(List.of("status " + SCALE + " 1"), events);
+    }
+
+    @Test
     public void aScaleOutOfRangeIsRetriedThreeTimesThenReportedDisconnected() {
         connectScale();
         events.clear();
